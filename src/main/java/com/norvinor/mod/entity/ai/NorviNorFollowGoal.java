@@ -1,0 +1,79 @@
+package com.norvinor.mod.entity.ai;
+
+import com.norvinor.mod.entity.NorviNorEntity;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.player.Player;
+
+/**
+ * Follows the nearest player within 32 blocks, not a fixed owner.
+ */
+public class NorviNorFollowGoal extends Goal {
+
+    private static final double START_FOLLOW = 6.0D;
+    private static final double STOP_FOLLOW = 3.0D;
+    private static final double TELEPORT_DISTANCE = 24.0D;
+
+    private final NorviNorEntity peace;
+    private Player owner;
+    private int repathCooldown;
+
+    public NorviNorFollowGoal(NorviNorEntity peace) {
+        this.peace = peace;
+        this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        if (peace.isBoss() || !peace.isFriendly()) return false;
+        owner = peace.m_9236_().m_45930_(peace, 32.0D);
+        // Starts beyond 3 blocks, but walks only beyond 6. Between the two he stays put and keeps
+        // looking, which stops jitter at the edge.
+        return owner != null && peace.m_20280_(owner) > STOP_FOLLOW * STOP_FOLLOW;
+    }
+
+    @Override
+    public boolean m_8045_() {
+        return owner != null && owner.m_6084_() && owner.m_9236_() == peace.m_9236_() && peace.isFriendly()
+                && !peace.isBoss() && peace.m_20280_(owner) > STOP_FOLLOW * STOP_FOLLOW;
+    }
+
+    @Override
+    public void m_8056_() {
+        repathCooldown = 0;
+    }
+
+    @Override
+    public void m_8041_() {
+        owner = null;
+        peace.m_21573_().m_26573_();
+        peace.setAnimation((byte) 0);
+    }
+
+    @Override
+    public void m_8037_() {
+        if (owner == null) return;
+        peace.m_21563_().m_24960_(owner, 30F, 30F);
+        double distance = peace.m_20280_(owner);
+
+        // Reset to 0 on start, so the first tick repaths right away, then every 10 ticks.
+        if (--repathCooldown > 0) return;
+        repathCooldown = 10;
+
+        if (distance > START_FOLLOW * START_FOLLOW) {
+            peace.m_21573_().m_5624_(owner, peace.getMood().speed + 0.06D);
+            // Animation 2 is used beyond 12 blocks (squared 144).
+            peace.setAnimation(distance > 144.0D ? (byte) 2 : (byte) 1);
+        } else {
+            peace.m_21573_().m_26573_();
+            peace.setAnimation((byte) 0);
+        }
+    }
+
+    @Override
+    public boolean m_183429_() {
+        return true;
+    }
+}
