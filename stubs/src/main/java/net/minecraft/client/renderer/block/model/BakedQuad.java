@@ -1,0 +1,23 @@
+// Plain stand-in for Minecraft's BakedQuad, written from the mod's calls; not the real class.
+// Four vertices of 8 ints each: x y z (float bits), colour, u v (float bits), light, packed normal.
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.core.Direction;
+
+public class BakedQuad {
+    private final int[] vertices;
+    private final Direction direction;
+
+    public BakedQuad(int[] vertices, Direction direction) {
+        this.vertices = vertices;
+        this.direction = direction;
+    }
+
+    public int[] m_111303_() {
+        return vertices;
+    }
+
+    public Direction m_111306_() {
+        return direction;
+    }
+}

@@ -1,0 +1,105 @@
+// Plain stand-in for Minecraft's ServerLevel, written from the mod's calls; not the real class.
+package net.minecraft.server.level;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.ChunkEvent;
+
+/** A level run by the server: it ticks its entities every server tick. */
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final long seed;
+    private final ServerChunkCache chunkSource;
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(dimension, false, seed);
+        this.server = server;
+        this.seed = seed;
+        this.chunkSource = new ServerChunkCache(this);
+        this.dataStorage = new DimensionDataStorage();
+    }
+
+    @Override
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    public long m_7328_() {
+        return seed;
+    }
+
+    public ServerChunkCache m_7726_() {
+        return chunkSource;
+    }
+
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<ServerPlayer> m_6907_() {
+        return (List<ServerPlayer>) (List<?>) super.m_6907_().stream().filter(p -> p instanceof ServerPlayer).toList();
+    }
+
+    public Entity m_8791_(UUID id) {
+        return getEntity(id);
+    }
+
+    @Override
+    protected void onNewChunk(LevelChunk chunk) {
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
+    }
+
+    /** Sends particles to the players around; here they are counted and dropped. */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
+                                                   double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
+    /**
+     * One server tick: time moves on, then every entity in the level ticks and is told about the
+     * blocks it stands in; removed entities leave the list.
+     */
+    public void tick() {
+        tickTime();
+        for (Entity entity : List.copyOf(entities)) {
+            if (entity.m_213877_()) {
+                continue;
+            }
+            entity.m_8119_();
+            if (!entity.m_213877_() && entity.m_9236_() == this) {
+                touchBlocks(entity);
+            }
+        }
+        entities.removeIf(e -> e.m_213877_() || e.m_9236_() != this);
+    }
+
+    private void touchBlocks(Entity entity) {
+        BlockPos feet = entity.m_20183_();
+        int top = (int) Math.floor(entity.m_20186_() + Math.max(entity.m_20206_() - 0.01, 0.0));
+        for (int y = feet.m_123342_(); y <= top; y++) {
+            BlockPos pos = new BlockPos(feet.m_123341_(), y, feet.m_123343_());
+            BlockState state = m_8055_(pos);
+            if (!state.m_60795_()) {
+                state.m_60734_().m_7892_(state, this, pos, entity);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + m_46472_().m_135782_() + "]";
+    }
+}

@@ -1,0 +1,38 @@
+// Plain stand-in for Minecraft's SlabBlock, written from the mod's calls; not the real class.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.SlabType;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class SlabBlock extends Block {
+    public static final EnumProperty<SlabType> f_56353_ = BlockStateProperties.SLAB_TYPE;
+    private static final VoxelShape BOTTOM = m_49796_(0, 0, 0, 16, 8, 16);
+    private static final VoxelShape TOP = m_49796_(0, 8, 0, 16, 16, 16);
+
+    public SlabBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_56353_);
+    }
+
+    @Override
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return switch (state.m_61143_(f_56353_)) {
+            case BOTTOM -> BOTTOM;
+            case TOP -> TOP;
+            case DOUBLE -> Shapes.m_83144_();
+        };
+    }
+}

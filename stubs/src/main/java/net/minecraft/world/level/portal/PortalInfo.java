@@ -1,0 +1,19 @@
+// Plain stand-in for Minecraft's PortalInfo, written from the mod's calls; not the real class.
+package net.minecraft.world.level.portal;
+
+import net.minecraft.world.phys.Vec3;
+
+/** Where and how an entity arrives in another dimension. */
+public class PortalInfo {
+    public final Vec3 pos;
+    public final Vec3 speed;
+    public final float yRot;
+    public final float xRot;
+
+    public PortalInfo(Vec3 pos, Vec3 speed, float yRot, float xRot) {
+        this.pos = pos;
+        this.speed = speed;
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+}
