@@ -8,6 +8,7 @@ import com.norvinor.mod.config.NorviNorConfig;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,13 +45,26 @@ public final class Play {
         NorviNorConfig.C.aiCooldownTicks.set(0);
     }
 
+    /** Points spoken replies and push-to-talk at the AI service stand-in too, as the README says. */
+    public static void useSpeech() {
+        NorviNorConfig.C.ttsEndpoint.set("http://127.0.0.1:" + ai.port() + "/v1/audio/speech");
+        NorviNorConfig.C.sttEndpoint.set("http://127.0.0.1:" + ai.port() + "/v1/audio/transcriptions");
+    }
+
     public static Start boot() {
+        gameDir();
+        return Start.boot();
+    }
+
+    /** Makes a fresh game folder for the next boot, for files the player has there before starting. */
+    public static Path gameDir() {
         try {
-            System.setProperty("norvinor.gameDir", Files.createTempDirectory("norvinor-game").toString());
+            Path dir = Files.createTempDirectory("norvinor-game");
+            System.setProperty("norvinor.gameDir", dir.toString());
+            return dir;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return Start.boot();
     }
 
     /** Passes the entry gate as a player does: subscribe, wait the screen out, enter. */
@@ -87,6 +101,25 @@ public final class Play {
             }
         }
         return fail("no line with '" + text + "'; the player got " + game.player().received());
+    }
+
+    /** Calls Kai as a player does ("la peace"), waits until she is in the pocket, and lets her out. */
+    public static com.norvinor.mod.entity.NorviNorEntity kaiOut(Start game) {
+        game.chat("la peace");
+        until(game, () -> com.norvinor.mod.event.CastControl.carries(game.player()), 300);
+        return letOut(game);
+    }
+
+    /** Takes the carried Kai in hand and uses it on the ground three blocks ahead (+z); returns her. */
+    public static com.norvinor.mod.entity.NorviNorEntity letOut(Start game) {
+        var inventory = game.player().m_150109_();
+        for (int i = 0; i < 36; i++) {
+            if (inventory.m_8020_(i).m_150930_(com.norvinor.mod.registry.ModItems.CARRIED_LA_PEACE.get())) inventory.f_35977_ = i;
+        }
+        net.minecraft.core.BlockPos ground = game.player().m_20183_().m_7918_(0, -1, 3);
+        game.useOn(ground, net.minecraft.core.Direction.UP);
+        return game.player().m_284548_().m_45976_(com.norvinor.mod.entity.NorviNorEntity.class,
+                new net.minecraft.world.phys.AABB(ground.m_7494_()).m_82400_(1)).get(0);
     }
 
     private static void pace(Start game) {

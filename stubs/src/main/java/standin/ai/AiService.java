@@ -1,5 +1,6 @@
 // Plain stand-in for an OpenAI-style chat service, written from the mod's calls (ai/NorviNorBrain);
 // not a real model. It answers from the last user message with a short in-character sentence.
+// Speech and transcription (POST /v1/audio/speech, /v1/audio/transcriptions) are in Speech.
 package standin.ai;
 
 import com.google.gson.JsonArray;
@@ -83,7 +84,12 @@ public final class AiService {
                 list.addProperty("object", "list");
                 list.add("data", data);
                 send(ex, 200, list);
-            } else if (path.endsWith("/chat/completions") || path.endsWith("/models")) {
+            } else if (path.endsWith("/audio/speech") && method.equals("POST")) {
+                Speech.speak(ex);
+            } else if (path.endsWith("/audio/transcriptions") && method.equals("POST")) {
+                Speech.transcribe(ex);
+            } else if (path.endsWith("/chat/completions") || path.endsWith("/models")
+                    || path.endsWith("/audio/speech") || path.endsWith("/audio/transcriptions")) {
                 error(ex, 405, "Method " + method + " is not allowed on " + path + ".");
             } else {
                 error(ex, 404, "Unknown path " + path + ".");
@@ -227,7 +233,7 @@ public final class AiService {
         return s.isBlank() ? 0 : s.trim().split("\\s+").length;
     }
 
-    private static void error(HttpExchange ex, int status, String message) throws IOException {
+    static void error(HttpExchange ex, int status, String message) throws IOException {
         JsonObject err = new JsonObject();
         err.addProperty("message", message);
         err.addProperty("type", "invalid_request_error");
@@ -238,7 +244,7 @@ public final class AiService {
         send(ex, status, out);
     }
 
-    private static void send(HttpExchange ex, int status, JsonObject json) throws IOException {
+    static void send(HttpExchange ex, int status, JsonObject json) throws IOException {
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);

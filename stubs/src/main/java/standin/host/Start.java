@@ -105,6 +105,48 @@ public final class Start {
         for (ServerPlayer p : server.m_6846_().m_11314_()) p.m_213846_(line);
     }
 
+    /** The player right-clicks an entity with the held item (EntityInteract, then the entity's own handling). */
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.entity.Entity target) {
+        return player.m_36157_(target, net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
+    /** The player right-clicks a block face with the held item: RightClickBlock, then the item's use on it. */
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        net.minecraft.world.InteractionHand hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, pos, face);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        net.minecraft.world.item.ItemStack held = player.m_21205_();
+        if (held.m_41619_()) return net.minecraft.world.InteractionResult.PASS;
+        return held.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(player.m_9236_(), player, hand, held, pos, face));
+    }
+
+    /** The player right-clicks the air with the held item: the item's use, on the server's side. */
+    public void use() {
+        net.minecraft.world.item.ItemStack held = player.m_21205_();
+        if (!held.m_41619_() && !player.m_36335_().isOnCooldown(held.m_41720_())) held.m_41720_().m_7203_(player.m_9236_(), player, net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
+    /** The player hits an entity with the mouse, with their attack damage. */
+    public boolean attack(net.minecraft.world.entity.Entity target) {
+        return target.m_6469_(player.m_269291_().m_269333_(player),
+                (float) player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_));
+    }
+
+    /** The player walks to a spot in the level they are in (feet at x, y, z). */
+    public void moveTo(double x, double y, double z) {
+        player.m_6021_(x, y, z);
+    }
+
+    /** The player breaks the block at pos with the mouse (BreakEvent, then the block goes and drops). */
+    public boolean breakBlock(net.minecraft.core.BlockPos pos) {
+        return player.f_8941_.m_9280_(pos);
+    }
+
+    /** The player throws the whole held stack (the drop key with Ctrl); returns the item in the world. */
+    public net.minecraft.world.entity.item.ItemEntity drop() {
+        return player.m_36176_(player.m_150109_().m_8016_(player.m_150109_().f_35977_), false);
+    }
+
     /**
      * The player's mouse: clicks the open screen's active button whose label starts with the text
      * (case ignored). False when no such button is showing.
@@ -114,7 +156,9 @@ public final class Start {
         for (GuiEventListener w : client.f_91080_.m_6702_()) {
             if (w instanceof AbstractWidget b && b.f_93623_ && b.f_93624_ && b.m_6035_().getString()
                     .toLowerCase(Locale.ROOT).startsWith(label.strip().toLowerCase(Locale.ROOT))) {
-                client.click(b.m_252754_() + b.m_5711_() / 2.0, b.m_252907_() + b.m_93694_() / 2.0);
+                // A screen may lay itself out at its own scale: its width then differs from the GUI's.
+                double scale = client.m_91268_().m_85445_() / (double) client.f_91080_.f_96543_;
+                client.click((b.m_252754_() + b.m_5711_() / 2.0) * scale, (b.m_252907_() + b.m_93694_() / 2.0) * scale);
                 return true;
             }
         }

@@ -153,7 +153,7 @@ public final class KaiOrders {
         // means going inside.
         if (stated != null && stated.equals(home)) talksAboutHome = true;
 
-        boolean movement = s.matches(".*\\b(come|go|walk|run|get|head|enter|move)\\b.*");
+        boolean movement = s.matches(".*\\b(come|go|walk|run|get|head|enter|move|follow)\\b.*");
         boolean sight = s.matches(".*\\b(look|face|turn|see|watch)\\b.*");
         boolean capable = kai.canTakeOrders();
         // Handing over, taking back and building need her within 8.0. Farther away she is sent to

@@ -1,16 +1,21 @@
 package com.norvinor.mod.command;
 
 import com.norvinor.mod.ai.NorviNorBrain;
+import com.norvinor.mod.client.voice.VoiceReport;
 import com.norvinor.mod.config.NorviNorConfig;
 import com.norvinor.mod.progression.ProgressionManager;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 
 /**
@@ -37,6 +42,9 @@ public final class NorviNorCommand {
                         .executes(ctx -> tutorial(ctx.getSource())))
                 .then(Commands.m_82127_("piper")
                         .executes(ctx -> piperSetup(ctx.getSource())))
+                // Every Kai and Speed event (EventCatalogue): bare lists them, each name runs one.
+                .then(events().requires(NorviNorCommand::ownerOrOp)
+                        .executes(ctx -> listEvents(ctx.getSource())))
                 .executes(ctx -> status(ctx.getSource())));
     }
 
@@ -51,6 +59,29 @@ public final class NorviNorCommand {
                 && ProgressionManager.hostsThisWorld(player);
     }
 
+    private static LiteralArgumentBuilder<CommandSourceStack> events() {
+        LiteralArgumentBuilder<CommandSourceStack> event = Commands.m_82127_("event");
+        for (String id : EventCatalogue.names()) {
+            event.then(Commands.m_82127_(id).executes(ctx -> runEvent(ctx.getSource(), id)));
+        }
+        return event;
+    }
+
+    private static int listEvents(CommandSourceStack source) {
+        source.m_288197_(() -> Component.m_237113_("Events: " + String.join(", ", EventCatalogue.names())), false);
+        return 1;
+    }
+
+    private static int runEvent(CommandSourceStack source, String id) {
+        if (!(source.m_81373_() instanceof ServerPlayer player)) {
+            source.m_81352_(Component.m_237113_("Run this as a player."));
+            return 0;
+        }
+        EventCatalogue.run(id, player.m_284548_(), player);
+        source.m_288197_(() -> Component.m_237113_("Event " + id + " run."), false);
+        return 1;
+    }
+
     private static int status(CommandSourceStack source) {
         boolean ready = NorviNorBrain.isConfigured();
         line(source, "AI chat", ready ? "ready" : describeWhyNot(), ready ? ChatFormatting.GREEN : ChatFormatting.YELLOW);
@@ -58,6 +89,10 @@ public final class NorviNorCommand {
                 NorviNorConfig.C.sttEnabled.get() ? ChatFormatting.GREEN : ChatFormatting.GRAY);
         line(source, "Spoken replies", NorviNorConfig.C.ttsEnabled.get() ? "on" : "off",
                 NorviNorConfig.C.ttsEnabled.get() ? ChatFormatting.GREEN : ChatFormatting.GRAY);
+        // The voice lives on the client, so only a game with a client can report it.
+        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> VoiceReport.describe(
+                (label, value, colour) -> line(source, label, value, colour),
+                hint -> source.m_288197_(() -> Component.m_237113_(hint).m_130940_(ChatFormatting.DARK_GRAY), false)));
 
         if (!ready) {
             // Say where the key goes: the host can set it here, anyone else needs the server owner.

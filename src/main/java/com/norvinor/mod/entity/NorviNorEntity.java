@@ -9,6 +9,7 @@ import com.norvinor.mod.entity.ai.NorviNorBuildGoal;
 import com.norvinor.mod.entity.ai.NorviNorFollowGoal;
 import com.norvinor.mod.entity.ai.NorviNorOrderGoal;
 import com.norvinor.mod.entity.ai.NorviNorStalkGoal;
+import com.norvinor.mod.entity.ai.NorviNorTeleportGoal;
 import com.norvinor.mod.entity.ai.NorviNorWatchGoal;
 import com.norvinor.mod.event.CastControl;
 import com.norvinor.mod.event.DiamondEvents;
@@ -188,6 +189,7 @@ public class NorviNorEntity extends Monster {
 		this.f_21345_.m_25352_(2, new NorviNorFollowGoal(this));
 		this.f_21345_.m_25352_(3, new NorviNorStalkGoal(this));
 		this.f_21345_.m_25352_(4, new NorviNorWatchGoal(this));
+		this.f_21345_.m_25352_(5, new NorviNorTeleportGoal(this));
 		this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.9D, 0.7f));
 		this.f_21345_.m_25352_(8, new LookAtPlayerGoal(this, Player.class, 32.0f, 1.0f));
 

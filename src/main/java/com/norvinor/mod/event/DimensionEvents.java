@@ -62,6 +62,7 @@ public final class DimensionEvents {
         }
         if (player.f_19797_ % SPAWN_INTERVAL == 0) {
             repair(world);
+            populate(world, player);
         }
     }
 

@@ -5,6 +5,7 @@ import com.norvinor.mod.config.NorviNorConfig;
 import com.norvinor.mod.dialogue.Moments;
 import com.norvinor.mod.entity.NorviNorEntity;
 import com.norvinor.mod.event.Ascension;
+import com.norvinor.mod.event.CalmWorldEvents;
 import com.norvinor.mod.event.SightingSpawner;
 import com.norvinor.mod.network.ModNetwork;
 import com.norvinor.mod.network.S2CAtmospherePacket;
@@ -386,8 +387,8 @@ public final class ProgressionManager {
 
     /**
      * Triggers the true-peace ending once every condition holds: no ending yet,
-     * no diamonds left, the peaceful stage reached, all missions done, no scene
-     * running and at least one player in Heaven.
+     * no diamonds left, the peaceful stage reached, all missions done, enough lapis
+     * offered, no scene running and at least one player in Heaven.
      */
     public static void checkTruePeace(MinecraftServer server) {
         WorldProgression wp = WorldProgression.get(server.m_129783_());
@@ -401,6 +402,9 @@ public final class ProgressionManager {
             return;
         }
         if (!wp.allMissionsDone()) {
+            return;
+        }
+        if (!CalmWorldEvents.lapisPeaceReached(server.m_129783_())) {
             return;
         }
         if (Ascension.sceneRunning()) {

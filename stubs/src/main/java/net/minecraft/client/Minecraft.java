@@ -65,6 +65,7 @@ public class Minecraft {
     private final ForgeGui gui = new ForgeGui();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<Component> chat = new CopyOnWriteArrayList<>();
+    private final List<String> actionBarLines = new CopyOnWriteArrayList<>();
     private Thread gameThread = Thread.currentThread();
     private Overlay overlay;
     private MinecraftServer server;
@@ -72,6 +73,7 @@ public class Minecraft {
     private boolean windowActive = true;
     private boolean pause;
     private float deltaFrameTime;
+    private List<String> drawn = List.of();
     private long lastFrame;
     private double mouseX;
     private double mouseY;
@@ -174,6 +176,11 @@ public class Minecraft {
         return guiOverlays;
     }
 
+    /** The text and textures the last frame drew, in drawing order. */
+    public List<String> drawn() {
+        return drawn;
+    }
+
     /** The chat lines the client has shown, oldest first. */
     public List<Component> chat() {
         return List.copyOf(chat);
@@ -207,7 +214,13 @@ public class Minecraft {
     /** Shows a line the client made itself in chat, or above the hotbar, and prints it. */
     public void showMessage(Component message, boolean actionBar) {
         if (!actionBar) chat.add(message);
+        else actionBarLines.add(message.getString());
         System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+    }
+
+    /** The lines the client has shown above the hotbar, oldest first. */
+    public List<String> actionBar() {
+        return List.copyOf(actionBarLines);
     }
 
     /** One client tick: queued tasks, the player and level following the server, the screen. */
@@ -249,6 +262,7 @@ public class Minecraft {
         if (f_91080_ != null) f_91080_.m_88315_(graphics, (int) mouseX, (int) mouseY, partialTick);
         if (overlay != null) overlay.m_88315_(graphics, (int) mouseX, (int) mouseY, partialTick);
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END));
+        drawn = List.copyOf(graphics.drawn());
         return rendered;
     }
 

@@ -16,6 +16,8 @@ import net.minecraft.sounds.SoundSource;
 public class Options {
     public boolean f_92062_;
     public boolean f_92063_;
+    /** The key mappings in the controls list (Forge's RegisterKeyMappingsEvent adds to it). */
+    public final List<KeyMapping> keyMappings = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final OptionInstance<Boolean> fullscreen = new OptionInstance<>(false);
     private final Map<SoundSource, Float> volumes = new EnumMap<>(SoundSource.class);
     private final Path file;

@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.FileSystem;
@@ -17,8 +18,12 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.registries.Registries;
@@ -27,9 +32,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The game server: its levels (the overworld, the Nether, the End and every dimension declared by
@@ -52,9 +60,9 @@ public class MinecraftServer implements Executor {
         createLevel(Level.f_46428_);
         createLevel(Level.f_46429_);
         createLevel(Level.f_46430_);
-        for (ResourceLocation id : declaredDimensions()) {
-            createLevel(ResourceKey.m_135785_(Registries.f_256858_, id));
-        }
+        declaredDimensions().forEach((id, layers) -> levels.computeIfAbsent(
+                ResourceKey.m_135785_(Registries.f_256858_, id), k -> new ServerLevel(this, k, seed, layers)));
+        eachDataFile("advancements", advancements::load);
     }
 
     /** Makes the level for a dimension key, unless there is one already. */
@@ -62,31 +70,64 @@ public class MinecraftServer implements Executor {
         return levels.computeIfAbsent(key, k -> new ServerLevel(this, k, seed));
     }
 
-    /** The ids of the dimension files in the data packs on the classpath. */
-    private static List<ResourceLocation> declaredDimensions() {
-        List<ResourceLocation> found = new ArrayList<>();
+    /**
+     * The ids of the dimension files in the data packs on the classpath, each with the layers of
+     * its flat generator ({@code generator.settings.layers}: block and height, from the bottom),
+     * or null for any other generator.
+     */
+    private static Map<ResourceLocation, List<BlockState>> declaredDimensions() {
+        Map<ResourceLocation, List<BlockState>> found = new LinkedHashMap<>();
+        eachDataFile("dimension", (id, f) -> {
+            if (!found.containsKey(id)) {
+                try {
+                    found.put(id, flatLayers(JsonParser.parseString(Files.readString(f)).getAsJsonObject()));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        });
+        return found;
+    }
+
+    private static List<BlockState> flatLayers(JsonObject dimension) {
+        JsonObject generator = dimension.getAsJsonObject("generator");
+        if (generator == null || !"minecraft:flat".equals(generator.get("type").getAsString())) {
+            return null;
+        }
+        List<BlockState> layers = new ArrayList<>();
+        for (JsonElement layer : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
+            JsonObject l = layer.getAsJsonObject();
+            Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(l.get("block").getAsString()));
+            for (int i = 0; i < l.get("height").getAsInt(); i++) {
+                layers.add(block.m_49966_());
+            }
+        }
+        return layers;
+    }
+
+    /** Hands each data/NAMESPACE/FOLDER/NAME.json on the classpath on, as its id and file. */
+    private static void eachDataFile(String folder, BiConsumer<ResourceLocation, Path> each) {
         try {
             Enumeration<URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
             for (URL url : Collections.list(roots)) {
                 URI uri = url.toURI();
                 if ("jar".equals(uri.getScheme())) {
                     try (FileSystem fs = FileSystems.newFileSystem(uri, Map.of())) {
-                        scan(fs.getPath("data"), found);
+                        scan(fs.getPath("data"), folder, each);
                     }
                 } else {
-                    scan(Path.of(uri), found);
+                    scan(Path.of(uri), folder, each);
                 }
             }
         } catch (Exception e) {
-            // No readable data packs: only the three vanilla dimensions.
+            // No readable data packs: only the three vanilla dimensions, no advancements.
         }
-        return found;
     }
 
-    private static void scan(Path data, List<ResourceLocation> found) throws IOException {
+    private static void scan(Path data, String folder, BiConsumer<ResourceLocation, Path> each) throws IOException {
         try (Stream<Path> namespaces = Files.list(data)) {
             for (Path ns : namespaces.toList()) {
-                Path dims = ns.resolve("dimension");
+                Path dims = ns.resolve(folder);
                 if (!Files.isDirectory(dims)) {
                     continue;
                 }
@@ -94,11 +135,8 @@ public class MinecraftServer implements Executor {
                     for (Path f : files.toList()) {
                         String name = f.getFileName().toString();
                         if (name.endsWith(".json")) {
-                            ResourceLocation id = new ResourceLocation(ns.getFileName().toString().replace("/", ""),
-                                    name.substring(0, name.length() - 5));
-                            if (!found.contains(id)) {
-                                found.add(id);
-                            }
+                            each.accept(new ResourceLocation(ns.getFileName().toString().replace("/", ""),
+                                    name.substring(0, name.length() - 5)), f);
                         }
                     }
                 }

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -30,6 +29,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.RegisterEvent;
 
 /**
@@ -42,6 +42,7 @@ public class ModLoader {
     /** Constructs the mod for {@code dist} and subscribes its annotated classes; returns the mod instance. */
     public static Object constructMod(Class<?> modClass, Dist dist) {
         FMLEnvironment.dist = dist;
+        writeFmlConfig();
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null) throw new IllegalArgumentException(modClass.getName() + " has no @Mod");
         Object instance;
@@ -61,6 +62,17 @@ public class ModLoader {
         return instance;
     }
 
+    /** Forge's own settings file, config/fml.toml, written with its default when missing. */
+    private static void writeFmlConfig() {
+        Path toml = FMLPaths.CONFIGDIR.get().resolve("fml.toml");
+        if (Files.exists(toml)) return;
+        try {
+            Files.writeString(toml, "# Forge's loader settings\nearlyWindowControl = true\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static IEventBus getModEventBus() {
         return FMLJavaModLoadingContext.get().getModEventBus();
     }
@@ -75,8 +87,8 @@ public class ModLoader {
         common.runEnqueuedWork();
         if (FMLEnvironment.dist.isClient()) {
             modBus.post(new EntityRenderersEvent.RegisterRenderers(EntityRenderers.providers()));
-            modBus.post(new ModelEvent.RegisterAdditional(new LinkedHashSet<>()));
-            modBus.post(new RegisterKeyMappingsEvent(new ArrayList<>()));
+            modBus.post(new ModelEvent.RegisterAdditional(Minecraft.m_91087_().m_91304_().additional()));
+            modBus.post(new RegisterKeyMappingsEvent(Minecraft.m_91087_().f_91066_.keyMappings));
             modBus.post(new RegisterGuiOverlaysEvent(Minecraft.m_91087_().guiOverlays()));
             FMLClientSetupEvent client = new FMLClientSetupEvent();
             modBus.post(client);

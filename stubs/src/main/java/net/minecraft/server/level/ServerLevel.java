@@ -24,7 +24,12 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
-        super(dimension, false, seed);
+        this(server, dimension, seed, null);
+    }
+
+    /** A level on flat ground: the layers' block states from the bottom up (null: the default ground). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, List<BlockState> flatLayers) {
+        super(dimension, false, seed, flatLayers);
         this.server = server;
         this.seed = seed;
         this.chunkSource = new ServerChunkCache(this);

@@ -41,6 +41,7 @@ public class ServerPlayer extends Player {
 
     public final MinecraftServer f_8924_;
     public final Connection f_8906_ = new Connection();
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
     private final PlayerAdvancements advancements;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private int permissionLevel;
@@ -69,11 +70,23 @@ public class ServerPlayer extends Player {
         }
     }
 
-    public void m_213846_(Component message) { show("chat", message); }
+    public void m_213846_(Component message) {
+        show("chat", message);
+        toClient(message);
+    }
+
+    /** A chat line also reaches the client that plays as this player, as the connection would carry it. */
+    private void toClient(Component message) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        if (mc.f_91074_ != null && mc.f_91074_.serverPlayer() == this) mc.receiveChat(message);
+    }
 
 
     @Override
-    public void m_5661_(Component message, boolean actionBar) { show(actionBar ? "actionbar" : "chat", message); }
+    public void m_5661_(Component message, boolean actionBar) {
+        show(actionBar ? "actionbar" : "chat", message);
+        if (!actionBar) toClient(message);
+    }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 

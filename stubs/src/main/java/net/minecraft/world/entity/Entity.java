@@ -222,7 +222,8 @@ public abstract class Entity {
     protected boolean isSolidAt(double x, double y, double z) {
         if (level == null) return false;
         BlockPos p = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        return !level.m_8055_(p).m_60795_();
+        // Blocks without collision (portals, gates, plants) are walked into, not stood on.
+        return !level.m_8055_(p).m_60812_(level, p).m_83281_();
     }
 
     /**

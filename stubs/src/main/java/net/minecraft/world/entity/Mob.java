@@ -21,8 +21,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.DoorBlock;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
 
 public abstract class Mob extends LivingEntity {
 
@@ -119,16 +117,10 @@ public abstract class Mob extends LivingEntity {
         return hit;
     }
 
-    /** Posts MobSpawnEvent.FinalizeSpawn; a cancelled spawn discards the mob. */
+    /** Equips the mob. Forge's MobSpawnEvent.FinalizeSpawn comes from the game's spawners, not from here. */
     @Nullable
     public SpawnGroupData m_6518_(LevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                   @Nullable SpawnGroupData data, @Nullable CompoundTag tag) {
-        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(this, level, difficulty, reason);
-        MinecraftForge.EVENT_BUS.post(event);
-        if (event.isSpawnCancelled()) {
-            m_146870_();
-            return data;
-        }
         m_213945_(m_217043_(), difficulty);
         return data;
     }

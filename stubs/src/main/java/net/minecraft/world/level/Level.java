@@ -74,10 +74,23 @@ public abstract class Level implements LevelAccessor {
     private int updateDepth;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, long seed) {
+        this(dimension, clientSide, seed, null);
+    }
+
+    /** A level whose ground is the given flat layers from the bottom up (null: the default ground). */
+    protected Level(ResourceKey<Level> dimension, boolean clientSide, long seed, List<BlockState> flatLayers) {
         this.dimension = dimension;
         this.f_46443_ = clientSide;
         this.f_46441_ = RandomSource.m_216335_(seed);
-        this.generator = new ChunkGenerator(MIN_Y, ground(dimension));
+        this.generator = new ChunkGenerator(MIN_Y, flatLayers == null ? ground(dimension) : flat(flatLayers));
+    }
+
+    private static BlockState[] flat(List<BlockState> layers) {
+        BlockState[] ground = new BlockState[MAX_Y - MIN_Y];
+        for (int i = 0; i < ground.length; i++) {
+            ground[i] = i < layers.size() ? layers.get(i) : Blocks.f_50016_.m_49966_();
+        }
+        return ground;
     }
 
     private static ResourceKey<Level> key(String name) {

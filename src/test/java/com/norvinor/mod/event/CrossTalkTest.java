@@ -1,0 +1,59 @@
+package com.norvinor.mod.event;
+
+import com.norvinor.mod.Play;
+import com.norvinor.mod.entity.NorviNorEntity;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import standin.host.Start;
+
+class CrossTalkTest {
+
+    private static List<String> since(ServerPlayer p, int from) {
+        List<String> got = p.received();
+        return got.subList(from, got.size());
+    }
+
+    /** Ticks about 200 times a second until the condition holds, for work that waits on the AI service. */
+    private static void awhile(Start game, java.util.function.BooleanSupplier done, int seconds) {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) org.junit.jupiter.api.Assertions.fail("not reached in " + seconds + " s; the player got " + game.player().received());
+            game.tick(1);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Test
+    void askedToTalkTheyBanterAndUnaskedKaiRemarksOnWhatThePlayerHolds() {
+        Start game = Play.withAi();
+        Play.passGate(game);
+        ServerPlayer p = game.player();
+        NorviNorEntity kai = Play.kaiOut(game);
+        game.chat("kai, stay here");
+
+        // Holding a diamond where Kai can see it, the player hears about it within a few scans.
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42415_));
+        int from = p.received().size();
+        Play.until(game, () -> since(p, from).stream().anyMatch(l -> l.startsWith("[chat] <La Peace>")
+                && (l.contains("holding") || l.contains("diamond"))), 20000);
+
+        // Asked to talk, Kai answers, then Speed and Kai each add a line of their own.
+        Play.reply(game, () -> game.chat("speed"), "<Speed>");
+        p.m_146922_(0F);
+        int asked = p.received().size();
+        game.chat("la peace, talk with speed about the weather");
+        awhile(game, () -> since(p, asked).stream().filter(l -> l.startsWith("[chat] <La Peace>")).count() >= 1
+                && since(p, asked).stream().filter(l -> l.startsWith("[chat] <Speed>")).count() >= 1
+                && since(p, asked).stream().filter(l -> l.startsWith("[chat] <") && !l.contains("<Player>")).count() >= 3, 30);
+    }
+}

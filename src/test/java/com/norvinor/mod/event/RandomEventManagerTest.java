@@ -1,0 +1,74 @@
+package com.norvinor.mod.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norvinor.mod.Play;
+import com.norvinor.mod.config.NorviNorConfig;
+import com.norvinor.mod.entity.NorviNorEntity;
+import com.norvinor.mod.progression.Stage;
+import com.norvinor.mod.progression.WorldProgression;
+import com.norvinor.mod.registry.ModItems;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+import org.junit.jupiter.api.Test;
+
+import standin.host.Start;
+
+class RandomEventManagerTest {
+
+    @Test
+    void theShrineBossFightsInPhasesAndItsDefeatBringsPeace() {
+        Start game = Play.boot();
+        Play.passGate(game);
+        NorviNorConfig.C.corruptionPerDiamond.set(50);
+        ServerLevel level = game.player().m_284548_();
+        WorldProgression wp = WorldProgression.get(level);
+
+        // One diamond worth half the corruption: hostile and guidance, in order.
+        BlockPos ore = game.player().m_20183_().m_7918_(2, 0, 0);
+        level.m_46597_(ore, Blocks.f_50089_.m_49966_());
+        game.breakBlock(ore);
+        assertEquals(Stage.GUIDANCE_AVAILABLE, wp.stage());
+
+        // The notebook gives the shrine; walking there brings the boss.
+        game.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.NOTEBOOK.get()));
+        game.use();
+        BlockPos shrine = wp.shrinePos();
+        assertNotNull(shrine);
+        assertEquals(Stage.COORDS_GIVEN, wp.stage());
+        int x = shrine.m_123341_() + 16, z = shrine.m_123343_();
+        game.moveTo(x + 0.5, level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z + 0.5);
+        Play.until(game, () -> wp.stage() == Stage.BOSS_ENCOUNTER, 400);
+        assertTrue(game.player().received().contains("[title] LA PEACE"));
+        NorviNorEntity boss = level.m_6443_(NorviNorEntity.class, game.player().m_20191_().m_82400_(64),
+                NorviNorEntity::isBoss).get(0);
+
+        // Five phases across its health.
+        game.player().m_21051_(Attributes.f_22281_).m_22100_(60);
+        Set<Integer> phases = new TreeSet<>();
+        while (boss.m_6084_()) {
+            phases.add(boss.getPhase());
+            game.player().m_21153_(game.player().m_21233_());
+            game.attack(boss);
+            game.tick(12);
+        }
+        assertEquals(Set.of(1, 2, 3, 4, 5), phases);
+        assertTrue(wp.bossDefeated());
+        assertEquals(0, wp.corruption());
+        assertTrue(wp.isPeaceful());
+        Play.until(game, () -> game.player().received().contains("[title] Burn the diamonds."), 220);
+        assertEquals(Stage.DIAMOND_RULE_KNOWN, wp.stage());
+    }
+}

@@ -1,0 +1,30 @@
+package com.norvinor.mod.event;
+
+import com.norvinor.mod.Play;
+import com.norvinor.mod.config.NorviNorConfig;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import standin.host.Start;
+
+class VoiceFightTest {
+
+    @Test
+    void aDiamondDroppedNearSpeedStartsAShoutingMatchTheCrowdCanCheer() {
+        Start game = Play.withAi();
+        NorviNorConfig.C.voiceFightChance.set(1.0);
+        Play.passGate(game);
+        ServerPlayer p = game.player();
+        Play.kaiOut(game);
+        Play.reply(game, () -> game.chat("speed"), "<Speed>");
+
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42415_));
+        Play.reply(game, game::drop, "Shouting match! Cheer for Kai or Speed in chat.");
+        Play.reply(game, () -> game.chat("GO SPEED!!"), "You cheered for Speed.");
+        Play.reply(game, () -> game.chat("what a fight"), "The crowd heard you, but it helped nobody.");
+    }
+}
