@@ -122,6 +122,13 @@ public final class Play {
                 new net.minecraft.world.phys.AABB(ground.m_7494_()).m_82400_(1)).get(0);
     }
 
+    /** Ticks at about the game's pace until the condition holds, for work that waits on the AI service. */
+    public static void awhile(Start game, BooleanSupplier done, int seconds) {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); pace(game)) {
+            if (System.currentTimeMillis() > end) fail("not reached in " + seconds + " s; the player got " + game.player().received());
+        }
+    }
+
     private static void pace(Start game) {
         game.tick(1);
         try {

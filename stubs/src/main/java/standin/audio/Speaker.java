@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,8 +89,11 @@ final class Speaker extends DeviceLine implements Clip {
         try {
             Path dir = Files.createDirectories(FMLPaths.GAMEDIR.get().resolve("played"));
             Path file = dir.resolve(String.format("%d-%03d.wav", System.currentTimeMillis(), PLAYED.incrementAndGet()));
+            // Written beside the folder and moved in whole, so a reader never sees half a file.
+            Path part = Files.createTempFile(dir.getParent(), "played", ".part");
             AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(out), format, getFrameLength()),
-                    AudioFileFormat.Type.WAVE, file.toFile());
+                    AudioFileFormat.Type.WAVE, part.toFile());
+            Files.move(part, file, StandardCopyOption.ATOMIC_MOVE);
             System.out.println("[sound] played " + file.getFileName());
         } catch (IOException e) {
             System.out.println("[sound] could not write the played clip: " + e);

@@ -55,7 +55,7 @@ class KaiOrdersTest {
         Play.until(game, () -> kai.m_20270_(p) < 2.5, 600);
 
         game.chat("kai, remember this is my home: 6 64 -20");
-        Play.until(game, () -> new BlockPos(6, 64, -20).equals(PlayerData.home(p)), 20);
+        Play.awhile(game, () -> new BlockPos(6, 64, -20).equals(PlayerData.home(p)), 10);
     }
 
     @Test

@@ -20,19 +20,6 @@ class CrossTalkTest {
         return got.subList(from, got.size());
     }
 
-    /** Ticks about 200 times a second until the condition holds, for work that waits on the AI service. */
-    private static void awhile(Start game, java.util.function.BooleanSupplier done, int seconds) {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) org.junit.jupiter.api.Assertions.fail("not reached in " + seconds + " s; the player got " + game.player().received());
-            game.tick(1);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     @Test
     void askedToTalkTheyBanterAndUnaskedKaiRemarksOnWhatThePlayerHolds() {
         Start game = Play.withAi();
@@ -52,7 +39,7 @@ class CrossTalkTest {
         p.m_146922_(0F);
         int asked = p.received().size();
         game.chat("la peace, talk with speed about the weather");
-        awhile(game, () -> since(p, asked).stream().filter(l -> l.startsWith("[chat] <La Peace>")).count() >= 1
+        Play.awhile(game, () -> since(p, asked).stream().filter(l -> l.startsWith("[chat] <La Peace>")).count() >= 1
                 && since(p, asked).stream().filter(l -> l.startsWith("[chat] <Speed>")).count() >= 1
                 && since(p, asked).stream().filter(l -> l.startsWith("[chat] <") && !l.contains("<Player>")).count() >= 3, 30);
     }

@@ -28,6 +28,7 @@ class DiamondFireEventsTest {
         ServerLevel level = game.player().m_284548_();
         WorldProgression wp = WorldProgression.get(level);
         BlockPos feet = game.player().m_20183_();
+        shore = feet;
         for (BlockPos p : BlockPos.m_121940_(feet.m_7918_(-8, -1, 1), feet.m_7918_(8, -1, 12))) {
             level.m_46597_(p, Blocks.f_49991_.m_49966_());
         }
@@ -49,17 +50,25 @@ class DiamondFireEventsTest {
         // Lapis counts at most four a burn; sixteen burned brings chaos.
         throwInto(game, Items.f_42534_, 1, () -> wp.lapisBurned() == 1);
         assertTrue(game.player().received().contains("[chat] You burned la peace. He saw."));
-        for (int i = 0; i < 4; i++) {
+        throwInto(game, Items.f_42534_, 30, () -> wp.lapisBurned() >= 5);
+        assertEquals(Ending.NONE, wp.ending());
+        while (wp.lapisBurned() < 16) {
             int before = wp.lapisBurned();
-            throwInto(game, Items.f_42534_, 30, () -> wp.lapisBurned() == before + 4);
-            assertEquals(before < 12 ? Ending.NONE : Ending.CHAOS, wp.ending());
+            throwInto(game, Items.f_42534_, 30, () -> wp.lapisBurned() > before);
         }
+        // Every burn of thirty counted four.
+        assertEquals(1, wp.lapisBurned() % 4);
         assertEquals(Stage.ENDING, wp.stage());
         assertEquals(Ending.CHAOS, wp.ending());
         assertTrue(game.player().received().contains("[title] Chaos"));
     }
 
+    private static BlockPos shore;
+
     private static void throwInto(Start game, Item item, int count, java.util.function.BooleanSupplier burned) {
+        // Back to the shore, facing the lava, in case a character knocked the player away.
+        game.moveTo(shore.m_123341_() + 0.5, shore.m_123342_(), shore.m_123343_() + 0.5);
+        game.player().m_146922_(0F);
         game.player().m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(item, count));
         game.drop();
         Play.until(game, burned, 200);

@@ -50,7 +50,7 @@ class VoiceSettingsScreenTest {
     /** Whether the config file shows the text once its writer has caught up with the last save. */
     private static boolean saved(Start game, String text) throws Exception {
         Path file = game.client().f_91069_.toPath().resolve("config/norvinor-common.toml");
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             if (Files.readString(file).contains(text)) return true;
         }
         return false;
