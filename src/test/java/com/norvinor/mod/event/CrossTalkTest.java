@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -31,8 +32,12 @@ class CrossTalkTest {
         // Holding a diamond where Kai can see it, the player hears about it within a few scans.
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42415_));
         int from = p.received().size();
-        Play.until(game, () -> since(p, from).stream().anyMatch(l -> l.startsWith("[chat] <La Peace>")
-                && (l.contains("holding") || l.contains("diamond"))), 20000);
+        // The player keeps looking at her, as she may blink around them.
+        Play.until(game, () -> {
+            p.m_7618_(EntityAnchorArgument.Anchor.EYES, kai.m_146892_());
+            return since(p, from).stream().map(String::toLowerCase).anyMatch(l -> l.startsWith("[chat] <la peace>")
+                    && (l.contains("holding") || l.contains("diamond")));
+        }, 20000);
 
         // Asked to talk, Kai answers, then Speed and Kai each add a line of their own.
         Play.reply(game, () -> game.chat("speed"), "<Speed>");
