@@ -82,6 +82,14 @@ public class ServerPlayer extends Player {
     }
 
 
+    /** A sound played to this player alone reaches the client that plays as them, at their position. */
+    @Override
+    public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        if (mc.f_91074_ != null && mc.f_91074_.serverPlayer() == this) mc.m_91106_().m_120367_(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound.m_11660_(), source, volume, pitch,
+                net.minecraft.util.RandomSource.m_216327_(), false, 0, net.minecraft.client.resources.sounds.SoundInstance.Attenuation.LINEAR, m_20185_(), m_20186_(), m_20189_(), false));
+    }
+
     @Override
     public void m_5661_(Component message, boolean actionBar) {
         show(actionBar ? "actionbar" : "chat", message);

@@ -24,9 +24,9 @@ public class ServerPlayerGameMode {
         if (state.m_60795_()) return false;
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
         level.m_46961_(pos, false);
-        if (!player.m_7500_() && state.m_60734_().m_5456_() != Items.AIR) {
+        if (!player.m_7500_() && state.m_60734_().dropItem() != Items.AIR) {
             ItemEntity drop = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5,
-                    new ItemStack(state.m_60734_().m_5456_()));
+                    new ItemStack(state.m_60734_().dropItem()));
             drop.m_32010_(10);
             level.m_7967_(drop);
         }

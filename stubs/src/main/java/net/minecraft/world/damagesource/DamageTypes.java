@@ -15,6 +15,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> f_286979_ = key("generic_kill");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     public static final ResourceKey<DamageType> THROWN = key("thrown");
+    public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.m_135785_(REGISTRY, new ResourceLocation(name));

@@ -345,11 +345,23 @@ public abstract class Level implements LevelAccessor {
         return new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0);
     }
 
-    /** Blows up: with block interaction, breaks the breakable blocks within the radius. */
+    /**
+     * Blows up: hurts the entities within twice the radius, more the nearer they are; with block
+     * interaction, breaks the breakable blocks within the radius.
+     */
     public void m_254877_(Entity source, DamageSource damage, ExplosionDamageCalculator calculator,
                           double x, double y, double z, float radius, boolean fire,
                           ExplosionInteraction interaction) {
-        if (interaction == ExplosionInteraction.NONE || f_46443_) {
+        if (f_46443_) {
+            return;
+        }
+        double reach = radius * 2.0;
+        DamageSource hit = damage != null ? damage : new DamageSource(net.minecraft.world.damagesource.DamageTypes.EXPLOSION, source, null);
+        for (Entity e : m_45933_(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach))) {
+            double impact = 1.0 - Math.sqrt(e.m_20275_(x, y, z)) / reach;
+            if (impact > 0) e.m_6469_(hit, (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+        }
+        if (interaction == ExplosionInteraction.NONE) {
             return;
         }
         int r = (int) Math.ceil(radius);

@@ -47,4 +47,11 @@ public class EnderMan extends Monster {
 
     @Nullable
     public BlockState m_32530_() { return carried; }
+
+    /** Drops the block it carries when it dies. */
+    @Override
+    protected void m_7472_(net.minecraft.world.damagesource.DamageSource source, int looting, boolean hitByPlayer) {
+        super.m_7472_(source, looting, hitByPlayer);
+        if (carried != null) m_19983_(new net.minecraft.world.item.ItemStack(carried.m_60734_()));
+    }
 }

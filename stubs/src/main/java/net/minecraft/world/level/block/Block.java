@@ -72,6 +72,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item == null ? Items.AIR : item;
     }
 
+    /** The item breaking it drops: its own, but lapis from lapis ores and a diamond from diamond ores. */
+    public Item dropItem() {
+        if (isInTag("lapis_ores")) return Items.f_42534_;
+        return isInTag("diamond_ores") ? Items.f_42415_ : m_5456_();
+    }
+
     public boolean isInTag(String tagPath) {
         return properties.tags().contains(tagPath);
     }

@@ -51,9 +51,11 @@ public class EnderDragon extends Mob {
         if (m_21224_()) phaseManager.m_31416_(EnderDragonPhase.f_31386_);
     }
 
-    /** Moves by the motion, then lets the current phase steer for the next tick. */
+    /** Moves by the motion, then lets the current phase steer for the next tick; a crystal within 32 heals it. */
     @Override
     public void m_8107_() {
+        if (!m_9236_().f_46443_ && f_19797_ % 10 == 0 && !m_21224_() && m_21223_() < m_21233_()
+                && !m_9236_().m_45976_(EndCrystal.class, m_20191_().m_82400_(32.0)).isEmpty()) m_21153_(m_21223_() + 1.0F);
         Vec3 m = m_20184_();
         moveBy(m);
         if (m.m_82553_() > 0.01) {
