@@ -26,6 +26,8 @@ class RivalryEventsTest {
         Start game = Play.boot();
         Play.passGate(game);
         NorviNorConfig.C.voiceFightChance.set(0.0);
+        // An enraged La Peace may turn on a watcher in survival; this one watches in creative.
+        game.player().setGameMode(true, false);
         ServerLevel level = game.player().m_284548_();
         double x = game.player().m_20185_(), y = game.player().m_20186_(), z = game.player().m_20189_();
         NorviNorEntity kai = ModEntities.LA_PEACE.get().m_20615_(level);
