@@ -36,7 +36,7 @@ public class ForgeConfigSpec {
      */
     public synchronized void load(Path file) {
         CommentedFileConfig cfg = CommentedFileConfig.builder(file, TomlFormat.instance())
-                .preserveInsertionOrder().writingMode(WritingMode.REPLACE).build();
+                .sync().preserveInsertionOrder().writingMode(WritingMode.REPLACE).build();
         boolean dirty = !Files.exists(file);
         if (!dirty) {
             try {
