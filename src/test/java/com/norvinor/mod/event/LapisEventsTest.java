@@ -18,7 +18,7 @@ import standin.host.Start;
 class LapisEventsTest {
 
     @Test
-    void breakingLapisAndDiamondsMovesTheStoryPastTheGateOnly() {
+    void breakingLapisSeeingKaiAndMiningDiamondsMoveTheStoryPastTheGateOnly() {
         Start game = Play.boot();
         WorldProgression wp = WorldProgression.get(game.player().m_284548_());
         BlockPos at = game.player().m_20183_().m_7918_(2, 0, 0);
@@ -35,6 +35,10 @@ class LapisEventsTest {
         assertTrue(game.player().received().contains("[chat] Something blue. Someone is pleased."));
         var adv = game.server().m_129889_().m_136041_(NorviNorMod.id("first_norvinor"));
         assertTrue(game.player().m_8960_().m_135996_(adv).m_8193_(), "advancement granted");
+
+        // The first time the player sees La Peace, the story moves on.
+        game.chat("la peace");
+        Play.until(game, () -> wp.stage() == Stage.FIRST_SIGHTING, 20);
 
         game.player().m_284548_().m_46597_(at, Blocks.f_50089_.m_49966_());
         game.breakBlock(at);

@@ -1,7 +1,12 @@
 // Plain stand-in for Minecraft's ServerLevel, written from the mod's calls; not the real class.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -22,6 +27,9 @@ public class ServerLevel extends Level {
     private final long seed;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
+    /** Players that see each entity: those within TRACKING_RANGE blocks of it in this level. */
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
+    private static final double TRACKING_RANGE = 128.0;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         this(server, dimension, seed, null);
@@ -88,7 +96,35 @@ public class ServerLevel extends Level {
                 touchBlocks(entity);
             }
         }
+        track();
         entities.removeIf(e -> e.m_213877_() || e.m_9236_() != this);
+    }
+
+    /** Tells each entity which players start and stop seeing it (m_6457_ / m_6452_). */
+    private void track() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e instanceof ServerPlayer p && !p.m_213877_() && p.m_9236_() == this) players.add(p);
+        }
+        for (Entity entity : List.copyOf(entities)) {
+            if (entity instanceof ServerPlayer) continue;
+            boolean here = !entity.m_213877_() && entity.m_9236_() == this;
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new HashSet<>());
+            for (ServerPlayer p : players) {
+                if (here && p.m_20280_(entity) <= TRACKING_RANGE * TRACKING_RANGE) {
+                    if (seen.add(p)) entity.m_6457_(p);
+                } else if (seen.remove(p)) {
+                    entity.m_6452_(p);
+                }
+            }
+            for (ServerPlayer gone : List.copyOf(seen)) {
+                if (!here || !players.contains(gone)) {
+                    seen.remove(gone);
+                    entity.m_6452_(gone);
+                }
+            }
+            if (!here) seenBy.remove(entity);
+        }
     }
 
     private void touchBlocks(Entity entity) {
