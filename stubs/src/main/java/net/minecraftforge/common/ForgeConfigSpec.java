@@ -116,10 +116,6 @@ public class ForgeConfigSpec {
             return add(new IntValue(path(List.of(path)), defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(path(List.of(path)), defaultValue, min, max));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(path(List.of(path)), defaultValue, min, max));
         }
@@ -240,29 +236,6 @@ public class ForgeConfigSpec {
             if (!(raw instanceof Integer || raw instanceof Long)) return null;
             long v = ((Number) raw).longValue();
             return v >= min && v <= max ? (Object) (int) v : null;
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min;
-        private final long max;
-
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, () -> defaultValue, o -> o instanceof Number, min + " ~ " + max);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        Object correct(Object raw) {
-            if (!(raw instanceof Integer || raw instanceof Long)) return null;
-            long v = ((Number) raw).longValue();
-            return v >= min && v <= max ? (Object) v : null;
-        }
-
-        @Override
-        Long convert(Object raw) {
-            return ((Number) raw).longValue();
         }
     }
 
