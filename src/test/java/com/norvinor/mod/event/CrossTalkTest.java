@@ -32,8 +32,9 @@ class CrossTalkTest {
         // Holding a diamond where Kai can see it, the player hears about it within a few scans.
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42415_));
         int from = p.received().size();
-        // The player keeps looking at her, as she may blink around them.
+        // The player keeps near her and looks at her, as she may blink away.
         Play.until(game, () -> {
+            if (p.m_20270_(kai) > 6) game.moveTo(kai.m_20185_() + 2, kai.m_20186_(), kai.m_20189_());
             p.m_7618_(EntityAnchorArgument.Anchor.EYES, kai.m_146892_());
             return since(p, from).stream().map(String::toLowerCase).anyMatch(l -> l.startsWith("[chat] <la peace>")
                     && (l.contains("holding") || l.contains("diamond")));
