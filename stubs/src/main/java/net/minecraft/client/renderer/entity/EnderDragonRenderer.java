@@ -3,10 +3,8 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.math.Axis;
 
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 
@@ -26,11 +24,7 @@ public class EnderDragonRenderer extends EntityRenderer<EnderDragon> {
 
     @Override
     public void m_7392_(EnderDragon dragon, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffer, int light) {
-        pose.m_85836_();
-        pose.m_252781_(Axis.f_252436_.m_252977_(180.0F - yaw));
-        VanillaShapes.quad(pose, buffer.m_6299_(RenderType.m_110458_(BODY)), 4.0F, 3.0F, light);
-        VanillaShapes.quad(pose, buffer.m_6299_(RenderType.m_110488_(EYES)), 4.0F, 3.0F, 0xF000F0);
-        pose.m_85849_();
+        VanillaShapes.bodyAndEyes(pose, buffer, yaw, BODY, EYES, 4.0F, 3.0F, light);
         super.m_7392_(dragon, yaw, partialTick, pose, buffer, light);
     }
 }

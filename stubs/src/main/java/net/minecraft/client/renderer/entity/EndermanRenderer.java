@@ -2,10 +2,8 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.math.Axis;
 
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.monster.EnderMan;
 
@@ -25,11 +23,7 @@ public class EndermanRenderer extends EntityRenderer<EnderMan> {
 
     @Override
     public void m_7392_(EnderMan enderman, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffer, int light) {
-        pose.m_85836_();
-        pose.m_252781_(Axis.f_252436_.m_252977_(180.0F - yaw));
-        VanillaShapes.quad(pose, buffer.m_6299_(RenderType.m_110458_(SKIN)), 0.3F, 2.9F, light);
-        VanillaShapes.quad(pose, buffer.m_6299_(RenderType.m_110488_(EYES)), 0.3F, 2.9F, 0xF000F0);
-        pose.m_85849_();
+        VanillaShapes.bodyAndEyes(pose, buffer, yaw, SKIN, EYES, 0.3F, 2.9F, light);
         super.m_7392_(enderman, yaw, partialTick, pose, buffer, light);
     }
 }

@@ -4,8 +4,12 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
 
 final class VanillaShapes {
     private VanillaShapes() {}
@@ -22,5 +26,15 @@ final class VanillaShapes {
                     .m_252939_(last.m_252943_(), 0f, 0f, 1f)
                     .m_5752_();
         }
+    }
+
+    /** A body layer and its glowing eyes layer, turned to the heading. */
+    static void bodyAndEyes(PoseStack pose, MultiBufferSource buffer, float yaw, ResourceLocation body,
+                            ResourceLocation eyes, float half, float height, int light) {
+        pose.m_85836_();
+        pose.m_252781_(Axis.f_252436_.m_252977_(180.0F - yaw));
+        quad(pose, buffer.m_6299_(RenderType.m_110458_(body)), half, height, light);
+        quad(pose, buffer.m_6299_(RenderType.m_110488_(eyes)), half, height, 0xF000F0);
+        pose.m_85849_();
     }
 }
