@@ -436,6 +436,8 @@ public class NorviNorEntity extends Monster {
 		this.bossBar.m_8321_(true);
 		this.bossBar.m_142711_(1.0f);
 		if (this.m_9236_() instanceof ServerLevel sl) {
+			// Players who already see her get the bar now; later ones get it in m_6457_.
+			for (ServerPlayer p : sl.m_6907_()) if (p.m_20280_(this) <= 128 * 128) this.bossBar.m_6543_(p);
 			ProgressionManager.onBossEncounterStarted(sl);
 			playVoice(ModSounds.VOICE_NORVINOR_ANGRY.get(), 1.2f, 0.9f);
 			VoiceLines.speakBoss(this, 1);
@@ -806,6 +808,7 @@ public class NorviNorEntity extends Monster {
 		if (shouldStay()) return; // never for a friendly, boss or sitting Kai
 		this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
 				ModSounds.TELEPORT.get(), SoundSource.HOSTILE, 0.6f, 0.7f);
+		this.m_146870_();
 	}
 
 	/** Move to a random standable point near the player. */

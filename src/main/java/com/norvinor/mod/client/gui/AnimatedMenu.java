@@ -2,15 +2,13 @@ package com.norvinor.mod.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /* 
- * Swaps the vanilla main menu for the La Peace title screen.
+ * Swaps the vanilla main menu for the La Peace title screen. Not registered: the game's swap is
+ * client/TitleScreenHook, which also reads customMainMenu.
  */
-@Mod.EventBusSubscriber (modid = "norvinor", value = Dist.CLIENT)
 public final class AnimatedMenu {
 
     

@@ -110,7 +110,8 @@ public class HorrorOverlay implements IGuiOverlay {
         if (!ClientState.jumpscareActive ()) {
             return;
         }
-        float life = ClientState.jumpscareProgress ();
+        // jumpscareProgress runs from 1 at the start down to 0, so life runs 0 to 1.
+        float life = 1f - ClientState.jumpscareProgress ();
         boolean ultra = ClientState.jumpscareUltra ();
 
         // player art wins. The ultra face is only used when the player supplied none.
