@@ -33,8 +33,11 @@ class ClientHooksTest {
         ModNetwork.toPlayer(game.player(), new S2CJumpscarePacket(0, 10, false));
         game.tick(1);
         assertTrue(ClientState.jumpscareActive());
+        // The player's images play in filename order: 1.png first, then 2.png.
+        assertTrue(game.client().drawn().contains("norvinor:custom_jumpscare_0"), "" + game.client().drawn());
+        game.tick(6);
         assertTrue(game.client().drawn().contains("norvinor:custom_jumpscare_1"), "" + game.client().drawn());
-        game.tick(10);
+        game.tick(4);
         assertFalse(ClientState.jumpscareActive());
         assertFalse(game.client().drawn().stream().anyMatch(d -> d.contains("jumpscare")));
 

@@ -43,12 +43,13 @@ class HauntingTest {
         Play.until(game, () -> kais(game).stream().allMatch(HauntingTest::gone) && fakes(game).stream().anyMatch(f -> f.m_7770_() == null)
                 && fakes(game).stream().anyMatch(f -> f.m_7770_() != null && f.m_7770_().getString().equals(Start.PLAYER_NAME)), 6000);
         Play.until(game, () -> kais(game).stream().filter(k -> k.isSighting() || !gone(k)).count() > 0, 6000);
+        NorviNorEntity sighting = kais(game).stream().filter(NorviNorEntity::isSighting).findFirst().orElseThrow();
 
-        // Left alone far away, every fake fades.
+        // Left alone far away, every fake fades, and the sighting gives up after a minute and vanishes.
         NorviNorConfig.C.randomEventBaseChance.set(0.0);
         List<FakeNorviNorEntity> seen = fakes(game);
         game.moveTo(p.m_20185_() + 300, p.m_20186_(), p.m_20189_());
-        Play.until(game, () -> seen.stream().noneMatch(FakeNorviNorEntity::m_6084_), 700);
+        Play.until(game, () -> seen.stream().noneMatch(FakeNorviNorEntity::m_6084_) && sighting.m_213877_(), 1300);
     }
 
     static boolean heard(Start game, SoundEvent sound) {

@@ -48,10 +48,15 @@ class RandomEventManagerTest {
         BlockPos shrine = wp.shrinePos();
         assertNotNull(shrine);
         assertEquals(Stage.COORDS_GIVEN, wp.stage());
-        int x = shrine.m_123341_() + 16, z = shrine.m_123343_();
-        game.moveTo(x + 0.5, level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z + 0.5);
+        // Kai comes along, so the player already sees her when she turns into the boss.
+        NorviNorEntity kai = Play.kaiOut(game);
+        int x = shrine.m_123341_() + 16, z = shrine.m_123343_(), y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        game.moveTo(x + 0.5, y, z + 0.5);
+        kai.m_6021_(x + 2.5, y, z + 0.5);
         Play.until(game, () -> wp.stage() == Stage.BOSS_ENCOUNTER, 400);
         assertTrue(game.player().received().contains("[title] LA PEACE"));
+        assertTrue(kai.isBoss());
+        assertTrue(game.player().received().contains("[bossbar] La Peace"), "" + game.player().received());
         NorviNorEntity boss = level.m_6443_(NorviNorEntity.class, game.player().m_20191_().m_82400_(64),
                 NorviNorEntity::isBoss).get(0);
 

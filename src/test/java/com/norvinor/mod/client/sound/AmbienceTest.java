@@ -30,7 +30,11 @@ class AmbienceTest {
     void tracksInThePlayersFoldersPlayInsteadOfTheVanillaMusic() throws Exception {
         Start game = Play.boot();
         Path dir = game.client().f_91069_.toPath();
-        wav(dir.resolve("norvinor-music/theme.wav"), 1600);
+        // The music track is an OGG, made from a WAV by Debian's oggenc (vorbis-tools).
+        wav(dir.resolve("theme.wav"), 1600);
+        Files.createDirectories(dir.resolve("norvinor-music"));
+        new ProcessBuilder("oggenc", "-Q", "-o", dir.resolve("norvinor-music/theme.ogg").toString(), dir.resolve("theme.wav").toString())
+                .inheritIO().start().waitFor();
         wav(dir.resolve("norvinor-ambience/calm.wav"), 800);
         Files.writeString(dir.resolve("norvinor-music/notes.txt"), "not a track");
         game.tick(201);

@@ -18,8 +18,9 @@ public class ServerBossEvent extends BossEvent {
         super(UUID.randomUUID(), name, color, overlay);
     }
 
+    /** Adds a player; one who newly gets a shown bar is told so ({@code [bossbar] name}). */
     public void m_6543_(ServerPlayer player) {
-        players.add(player);
+        if (players.add(player) && visible) player.show("bossbar", name);
     }
 
     public void m_6539_(ServerPlayer player) {

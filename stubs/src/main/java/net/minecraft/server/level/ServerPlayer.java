@@ -25,7 +25,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 /**
  * The server's side of a player. Everything it is sent (system messages, chat, titles,
  * action-bar text) is kept in {@link #received()} and printed as one line each:
- * {@code [chat] text}, {@code [title] text}, {@code [subtitle] text}, {@code [actionbar] text}.
+ * {@code [chat] text}, {@code [title] text}, {@code [subtitle] text}, {@code [actionbar] text},
+ * {@code [bossbar] name}.
  */
 public class ServerPlayer extends Player {
 
@@ -57,7 +58,7 @@ public class ServerPlayer extends Player {
         this.advancements = new PlayerAdvancements(this);
     }
 
-    private void show(String kind, Component text) {
+    void show(String kind, Component text) {
         String line = "[" + kind + "] " + text.getString();
         received.add(line);
         System.out.println(line);
