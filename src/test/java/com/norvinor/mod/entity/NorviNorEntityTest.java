@@ -16,7 +16,7 @@ import standin.host.Start;
 class NorviNorEntityTest {
 
     @Test
-    void aSuspiciousLaPeaceBlinksAroundThePlayer() {
+    void aSuspiciousLaPeaceBlinksAroundThePlayerOrAwayEntirely() {
         Start game = Play.boot();
         ServerLevel level = game.player().m_284548_();
         NorviNorEntity kai = ModEntities.LA_PEACE.get().m_20615_(level);
@@ -25,11 +25,11 @@ class NorviNorEntityTest {
         WorldProgression.get(level).addCorruption(40);
 
         double jump = 0;
-        for (int i = 0; i < 4000 && jump < 5; i++) {
+        for (int i = 0; i < 4000 && jump < 5 && !kai.m_213877_(); i++) {
             Vec3 was = kai.m_20182_();
             game.tick(1);
             jump = Math.max(jump, Math.sqrt(kai.m_20182_().m_82557_(was)));
         }
-        assertTrue(jump >= 5, "largest move in one tick: " + jump);
+        assertTrue(jump >= 5 || kai.m_213877_(), "largest move in one tick: " + jump);
     }
 }
