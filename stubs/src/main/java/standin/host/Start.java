@@ -74,16 +74,33 @@ public final class Start {
     /** Loads the mod for the client and starts the world, once per JVM; later calls return the same game. */
     public static synchronized Start boot() {
         if (running == null) {
-            try {
-                ModLoader.constructMod(Class.forName(MOD_CLASS), Dist.CLIENT);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("mod class not found: " + MOD_CLASS, e);
-            }
-            ModLoader.runSetup();
-            System.out.println("[host] mod loaded: " + MOD_CLASS + " (CLIENT), game folder " + FMLPaths.GAMEDIR.get());
+            load();
             running = new Start();
         }
         return running;
+    }
+
+    /**
+     * Launches as the game does: loads the mod, shows the loading overlay, then the title screen
+     * opens; picking the world in the world list starts it, and {@link #boot} returns it from then on.
+     */
+    public static synchronized Minecraft launch() {
+        load();
+        Minecraft client = Minecraft.m_91087_();
+        client.offerLevel(LEVEL_NAME, () -> running = new Start());
+        client.startLoading(20);
+        return client;
+    }
+
+    /** Loads the mod for the client: constructs the @Mod class and runs the lifecycle. */
+    private static void load() {
+        try {
+            ModLoader.constructMod(Class.forName(MOD_CLASS), Dist.CLIENT);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("mod class not found: " + MOD_CLASS, e);
+        }
+        ModLoader.runSetup();
+        System.out.println("[host] mod loaded: " + MOD_CLASS + " (CLIENT), game folder " + FMLPaths.GAMEDIR.get());
     }
 
     public ServerPlayer player() { return player; }
@@ -152,6 +169,11 @@ public final class Start {
      * (case ignored). False when no such button is showing.
      */
     public boolean click(String label) {
+        return click(client, label);
+    }
+
+    /** The same on the client alone, also before a world is joined. */
+    public static boolean click(Minecraft client, String label) {
         if (client.f_91080_ == null) return false;
         for (GuiEventListener w : client.f_91080_.m_6702_()) {
             if (w instanceof AbstractWidget b && b.f_93623_ && b.f_93624_ && b.m_6035_().getString()
@@ -167,6 +189,10 @@ public final class Start {
 
     /** The open screen as text: its title and its active buttons, or null when none is open. */
     public String screen() {
+        return screen(client);
+    }
+
+    public static String screen(Minecraft client) {
         if (client.f_91080_ == null) return null;
         StringBuilder s = new StringBuilder(client.f_91080_.m_96636_().getString());
         for (GuiEventListener w : client.f_91080_.m_6702_()) {
@@ -203,7 +229,7 @@ public final class Start {
             ai = AiService.start(Integer.getInteger("norvinor.aiPort", 8089));
             System.out.println("[host] AI service on 127.0.0.1:" + ai.port());
         }
-        Start game = boot();
+        Minecraft client = launch();
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -219,28 +245,34 @@ public final class Start {
         String shown = null;
         while (true) {
             for (String line; (line = input.poll()) != null; ) {
+                Start game = running;
                 if (line == EOF) {
-                    game.stop();
+                    if (game != null) game.stop();
                     if (ai != null) ai.stop();
                     System.exit(0);
                 }
                 if (line.isBlank()) continue;
                 System.out.println("> " + line);
                 try {
-                    if (line.startsWith("/")) game.command(line);
-                    else if (line.startsWith("!")) {
-                        if (!game.click(line.substring(1))) System.out.println("[host] no such button");
-                    } else game.chat(line);
+                    if (line.startsWith("!")) {
+                        if (!click(client, line.substring(1))) System.out.println("[host] no such button");
+                    } else if (game == null) System.out.println("[host] no world yet: !Singleplayer, then pick it");
+                    else if (line.startsWith("/")) game.command(line);
+                    else game.chat(line);
                 } catch (RuntimeException e) {
                     e.printStackTrace(System.out);
                 }
             }
             try {
-                game.tick(1);
+                if (running != null) running.tick(1);
+                else {
+                    client.tick();
+                    client.renderFrame(0F);
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace(System.out);
             }
-            String now = game.screen();
+            String now = screen(client);
             if (now != null && !now.equals(shown)) System.out.println("[screen] " + now);
             shown = now;
             next += 50_000_000L;

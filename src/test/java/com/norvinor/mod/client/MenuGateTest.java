@@ -2,6 +2,8 @@ package com.norvinor.mod.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvinor.mod.Play;
@@ -12,14 +14,13 @@ import com.norvinor.mod.config.NorviNorConfig;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.client.gui.screens.ConfirmScreen;
-import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
-import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,7 +30,7 @@ import standin.host.Start;
 class MenuGateTest {
 
     static Path dir;
-    static Start game;
+    static Minecraft client;
 
     /** The player's files before the launch: the loading-screen preference and an intro GIF beside a loose image. */
     @BeforeAll
@@ -41,50 +42,55 @@ class MenuGateTest {
         BufferedImage frame = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ImageIO.write(frame, "gif", intro.resolve("intro.gif").toFile());
         ImageIO.write(frame, "png", intro.resolve("loose.png").toFile());
-        game = Start.boot();
+        client = Start.launch();
     }
 
     @Test
-    void menusFollowTheConfigAndWorldScreensWaitBehindTheGate() throws Exception {
+    void theLaunchGoesThroughTheIntroTheTitleScreenAndTheGateIntoTheWorld() throws Exception {
         assertTrue(Files.readString(dir.resolve("config/fml.toml")).contains("earlyWindowControl = false"));
-        game.tick(2);
 
-        // Back at the title: the GIF plays first, expanded to frames, then the mod's title screen.
-        game.client().m_91152_(new TitleScreen());
-        assertTrue(game.screen().startsWith("LA PEACE"), game.screen());
+        // The loading overlay is covered, as an intro waits; the GIF plays, expanded to frames, then the mod's title screen.
+        client.renderFrame(0F);
+        assertFalse(client.m_91265_() instanceof LoadingOverlay);
+        until(() -> client.f_91080_ != null);
+        assertTrue(Start.screen(client).startsWith("LA PEACE"), Start.screen(client));
         assertTrue(Files.exists(dir.resolve("norvinor-intro/gif-frames/0001.png")));
-        Play.until(game, () -> game.client().f_91080_ instanceof NorviNorTitleScreen, 200_000);
-        assertTrue(game.screen().contains("[Subscribe]"), game.screen());
+        until(() -> client.f_91080_ instanceof NorviNorTitleScreen);
+        assertTrue(Start.screen(client).contains("[Subscribe]"), Start.screen(client));
 
-        assertTrue(game.click("Singleplayer"));
-        assertTrue(game.client().f_91080_ instanceof YouTubeGateScreen, game.screen());
-        Play.passGate(game);
-        assertTrue(game.client().f_91080_ instanceof SelectWorldScreen, game.screen());
+        // Singleplayer opens the gate. Looking at it, the dwell runs at a quarter speed: 100 ticks take 25 off its 400.
+        NorviNorConfig.C.entryCountdownSeconds.set(1);
+        assertTrue(Start.click(client, "Singleplayer"));
+        assertTrue(client.f_91080_ instanceof YouTubeGateScreen, Start.screen(client));
+        assertFalse(Start.click(client, "Enter"));
+        assertTrue(Start.click(client, "Subscribe"));
+        for (int i = 0; i < 100; i++) client.tick();
+        assertFalse(Start.screen(client).contains("[Enter"));
+        client.setWindowActive(false);
+        assertEquals(375 + 90 + 20, until(() -> Start.screen(client).contains("[Enter")));
+        client.setWindowActive(true);
+        assertTrue(Start.click(client, "Enter"));
 
-        AtomicBoolean accepted = new AtomicBoolean();
-        game.client().m_91152_(new ConfirmScreen(accepted::set, Component.m_237113_("Experimental Settings"), Component.m_237113_("")));
-        game.tick(1);
-        assertTrue(accepted.get());
+        // The world list; the world's experimental warning is answered at once, and the player plays.
+        assertTrue(client.f_91080_ instanceof SelectWorldScreen, Start.screen(client));
+        assertTrue(Start.click(client, Start.LEVEL_NAME));
+        assertTrue(Start.screen(client).startsWith("Experimental"), Start.screen(client));
+        client.tick();
+        assertNull(Start.screen(client));
+        Start game = Start.boot();
+        assertSame(game.server(), client.m_91092_());
+        game.tick(5);
+        assertNull(game.screen());
     }
 
-    @Test
-    void theGateWaitsOutTheDwellTheCheckAndTheCountdown() {
-        NorviNorConfig.C.entryCountdownSeconds.set(1);
-        game.client().setWindowActive(true);
-        game.client().m_91152_(new YouTubeGateScreen("https://youtube.invalid"));
-        assertFalse(game.click("Enter"));
-        assertTrue(game.click("Subscribe"));
-        // Looking at the gate, the dwell runs at a quarter speed: 100 ticks take 25 off its 400.
-        game.tick(100);
-        assertFalse(game.screen().contains("[Enter"));
-        game.client().setWindowActive(false);
-        int ticks = 0;
-        while (!game.screen().contains("[Enter") && ticks < 1000) {
-            game.tick(1);
-            ticks++;
+    /** Client ticks and frames, as the start runs them before a world, until done holds; returns how many ran. */
+    static int until(BooleanSupplier done) {
+        int n = 0;
+        for (; !done.getAsBoolean(); n++) {
+            assertTrue(n < 200_000, Start.screen(client));
+            client.tick();
+            client.renderFrame(0F);
         }
-        assertEquals(375 + 90 + 20, ticks);
-        game.client().setWindowActive(true);
-        game.client().m_91152_(null);
+        return n;
     }
 }

@@ -77,6 +77,8 @@ public class Minecraft {
     private long lastFrame;
     private double mouseX;
     private double mouseY;
+    private String levelName;
+    private Runnable levelStart;
 
     private Minecraft(File gameDirectory) {
         this.f_91069_ = gameDirectory;
@@ -195,6 +197,22 @@ public class Minecraft {
         connection.addPlayer(player.m_36316_());
         m_91152_(null);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
+    }
+
+    /** Puts the one world in the world list; picking it there runs start, which starts it and joins it. */
+    public void offerLevel(String name, Runnable start) {
+        this.levelName = name;
+        this.levelStart = start;
+    }
+
+    /** The world the world list holds, or null when the host offers none. */
+    public String levelName() {
+        return levelName;
+    }
+
+    /** Starts the offered world and joins it, as when the player picks it in the world list. */
+    public void loadLevel() {
+        levelStart.run();
     }
 
     /** Shows the loading overlay for some frames; then, out of a world, the title screen opens. */
