@@ -20,6 +20,7 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.LoadingOverlay;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +82,11 @@ class MenuGateTest {
         assertSame(game.server(), client.m_91092_());
         game.tick(5);
         assertNull(game.screen());
+
+        // With the custom main menu turned off, the plain title screen stays.
+        NorviNorConfig.C.customMainMenu.set(false);
+        client.m_91152_(new TitleScreen());
+        assertSame(TitleScreen.class, client.f_91080_.getClass(), Start.screen(client));
     }
 
     /** Client ticks and frames, as the start runs them before a world, until done holds; returns how many ran. */
