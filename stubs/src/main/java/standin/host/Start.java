@@ -6,6 +6,8 @@ package standin.host;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
@@ -20,6 +22,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -61,6 +64,8 @@ public final class Start {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
         player = new ServerPlayer(server, overworld, new GameProfile(id, PLAYER_NAME));
         player.setPermissionLevel(4);
+        // The player saved by the last stop in this game folder: persistent data and inventory.
+        if (Files.exists(playerFile())) player.loadData(CompoundTag.read(playerFile()));
         server.m_6846_().addPlayer(player);
         overworld.m_7967_(player);
         // The client gets the world before any packet the login handlers send, as with a real login.
@@ -184,11 +189,17 @@ public final class Start {
         }
     }
 
+    /** Where the hosting player is saved: the world folder's playerdata/UUID.dat. */
+    private Path playerFile() {
+        return server.worldFolder().resolve("playerdata").resolve(player.m_20148_() + ".dat");
+    }
+
     /** Stops the server as a host quitting would: stopping event, logout, save, hooks cleared. */
     public synchronized void stop() {
         if (stopped) return;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.saveData().write(playerFile());
         player.setDisconnected(true);
         server.m_6846_().removePlayer(player);
         server.stop();

@@ -1,6 +1,14 @@
 // Plain stand-in for Minecraft's CompoundTag, written from the mod's calls; not the real class.
 package net.minecraft.nbt;
 
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -100,6 +108,68 @@ public class CompoundTag implements Tag {
             return list;
         }
         return new ListTag();
+    }
+
+    /** Writes this tag to the file in the stand-in's own plain form (DataOutputStream), making its folder. */
+    public void write(Path file) {
+        try {
+            Files.createDirectories(file.getParent());
+            try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(file))) {
+                write(out, this);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Reads a tag that {@link #write(Path)} wrote. */
+    public static CompoundTag read(Path file) {
+        try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
+            return (CompoundTag) read(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A value as its type id, then the value: a count of entries (key, value) or elements for a compound or list. */
+    private static void write(DataOutput out, Object v) throws IOException {
+        out.writeByte(v instanceof Tag t ? t.m_7060_() : v instanceof Byte ? 1 : v instanceof Integer ? 3
+                : v instanceof Long ? 4 : v instanceof Float ? 5 : 8);
+        if (v instanceof CompoundTag c) {
+            out.writeInt(c.values.size());
+            for (Map.Entry<String, Object> e : c.values.entrySet()) {
+                out.writeUTF(e.getKey());
+                write(out, e.getValue());
+            }
+        } else if (v instanceof ListTag l) {
+            out.writeInt(l.size());
+            for (Tag t : l) write(out, t);
+        } else if (v instanceof Byte b) out.writeByte(b);
+        else if (v instanceof Integer i) out.writeInt(i);
+        else if (v instanceof Long n) out.writeLong(n);
+        else if (v instanceof Float f) out.writeFloat(f);
+        else out.writeUTF((String) v);
+    }
+
+    private static Object read(DataInput in) throws IOException {
+        return switch (in.readByte()) {
+            case 1 -> in.readByte();
+            case 3 -> in.readInt();
+            case 4 -> in.readLong();
+            case 5 -> in.readFloat();
+            case 8 -> in.readUTF();
+            case 9 -> {
+                ListTag l = new ListTag();
+                for (int n = in.readInt(); n > 0; n--) l.add((Tag) read(in));
+                yield l;
+            }
+            case 10 -> {
+                CompoundTag c = new CompoundTag();
+                for (int n = in.readInt(); n > 0; n--) c.values.put(in.readUTF(), read(in));
+                yield c;
+            }
+            default -> throw new IOException("not a saved tag");
+        };
     }
 
     @Override

@@ -37,6 +37,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -46,6 +47,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class MinecraftServer implements Executor {
     private final long seed;
     private final WorldData worldData;
+    private final Path worldFolder;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
@@ -57,6 +59,7 @@ public class MinecraftServer implements Executor {
     public MinecraftServer(String levelName, long seed) {
         this.seed = seed;
         this.worldData = new WorldData(levelName);
+        this.worldFolder = FMLPaths.GAMEDIR.get().resolve(levelName);
         createLevel(Level.f_46428_);
         createLevel(Level.f_46429_);
         createLevel(Level.f_46430_);
@@ -156,6 +159,11 @@ public class MinecraftServer implements Executor {
         return List.copyOf(levels.values());
     }
 
+    /** The world's folder: the level name under the game folder. */
+    public Path worldFolder() {
+        return worldFolder;
+    }
+
     public PlayerList m_6846_() {
         return playerList;
     }
@@ -227,9 +235,12 @@ public class MinecraftServer implements Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
 
-    /** Stops the server: no more ticks or queued tasks. */
+    /** Stops the server: no more ticks or queued tasks; every level's saved data is written. */
     public void stop() {
         stopped = true;
         tasks.clear();
+        for (ServerLevel level : getAllLevels()) {
+            level.m_8895_().save();
+        }
     }
 }

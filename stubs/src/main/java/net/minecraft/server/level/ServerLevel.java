@@ -41,7 +41,10 @@ public class ServerLevel extends Level {
         this.server = server;
         this.seed = seed;
         this.chunkSource = new ServerChunkCache(this);
-        this.dataStorage = new DimensionDataStorage();
+        // The overworld's data sits in the world folder's data/, another dimension's under dimensions/NAMESPACE/PATH/.
+        String ns = dimension.m_135782_().m_135827_(), path = dimension.m_135782_().m_135815_();
+        this.dataStorage = new DimensionDataStorage(server.worldFolder().resolve(dimension.equals(Level.f_46428_)
+                ? "data" : "dimensions/" + ns + "/" + path + "/data"));
     }
 
     @Override

@@ -452,6 +452,20 @@ public abstract class Entity {
 
     protected abstract void m_7380_(CompoundTag tag);
 
+    /** The entity as the host saves it: its persistent data and its own save data. */
+    public CompoundTag saveData() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("PersistentData", getPersistentData());
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** Takes back what saveData wrote. */
+    public void loadData(CompoundTag tag) {
+        persistentData = tag.m_128469_("PersistentData");
+        m_7378_(tag);
+    }
+
     public Packet<ClientGamePacketListener> m_5654_() { return null; }
 
     @Override

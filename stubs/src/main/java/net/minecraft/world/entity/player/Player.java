@@ -10,6 +10,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -121,11 +122,24 @@ public abstract class Player extends LivingEntity {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        ListTag items = new ListTag();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            if (!inventory.m_8020_(i).m_41619_()) {
+                CompoundTag item = inventory.m_8020_(i).save(new CompoundTag());
+                item.m_128405_("Slot", i);
+                items.add(item);
+            }
+        }
+        tag.m_128365_("Inventory", items);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        ListTag items = tag.m_128437_("Inventory", 10);
+        for (int i = 0; i < items.size(); i++) {
+            inventory.m_6836_(items.m_128728_(i).m_128451_("Slot"), ItemStack.of(items.m_128728_(i)));
+        }
     }
 }
