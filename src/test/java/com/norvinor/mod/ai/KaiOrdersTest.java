@@ -27,17 +27,17 @@ class KaiOrdersTest {
         ServerPlayer p = game.player();
         NorviNorEntity kai = Play.kaiOut(game);
 
-        game.chat("kai, go to 12 64 8");
+        // Each order waits for her answer, so a late answer's tag cannot undo the next order.
+        Play.reply(game, () -> game.chat("kai, go to 12 64 8"), "<La Peace>");
         Play.until(game, () -> kai.m_20238_(new Vec3(12.5, 64, 8.5)) < 2, 600);
-        game.chat("kai, come here");
+        Play.reply(game, () -> game.chat("kai, come here"), "<La Peace>");
         Play.until(game, () -> kai.m_20270_(p) < 2.5, 600);
 
-        game.chat("kai, look north");
+        Play.reply(game, () -> game.chat("kai, look north"), "<La Peace>");
         Play.until(game, () -> kai.m_20154_().f_82481_ < -0.9, 40);
 
         // Told to stay, she stays while the player walks off.
-        game.chat("stay");
-        game.tick(5);
+        Play.reply(game, () -> game.chat("stay"), "<La Peace>");
         Vec3 at = kai.m_20182_();
         game.moveTo(0.5, 64, -15.5);
         game.tick(100);
@@ -48,10 +48,9 @@ class KaiOrdersTest {
         assertFalse(line.contains("[COME]"), line);
         Play.until(game, () -> kai.m_20270_(p) < 2.5, 600);
 
-        game.chat("stay");
-        game.tick(5);
+        Play.reply(game, () -> game.chat("stay"), "<La Peace>");
         game.moveTo(0.5, 64, 15.5);
-        game.chat("kai, follow me");
+        Play.reply(game, () -> game.chat("kai, follow me"), "<La Peace>");
         Play.until(game, () -> kai.m_20270_(p) < 2.5, 600);
 
         game.chat("kai, remember this is my home: 6 64 -20");
