@@ -126,10 +126,20 @@ public final class Start {
         if (!held.m_41619_() && !player.m_36335_().isOnCooldown(held.m_41720_())) held.m_41720_().m_7203_(player.m_9236_(), player, net.minecraft.world.InteractionHand.MAIN_HAND);
     }
 
-    /** The player hits an entity with the mouse, with their attack damage. */
+    /** The player hits an entity with the mouse, with their attack damage and the held item's. */
     public boolean attack(net.minecraft.world.entity.Entity target) {
         return target.m_6469_(player.m_269291_().m_269333_(player),
-                (float) player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_));
+                (float) player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_) + player.m_21205_().m_41720_().attackDamage());
+    }
+
+    /** Ticks a dead player lies before they click Respawn. */
+    private static final int RESPAWN_TICKS = 40;
+
+    /** The player clicks Respawn on the death screen: back at the world spawn with full health. */
+    private void respawn() {
+        server.m_6846_().respawn(player);
+        System.out.println("[host] " + PLAYER_NAME + " respawned at " + player.m_20183_().m_123341_() + ", "
+                + player.m_20183_().m_123342_() + ", " + player.m_20183_().m_123343_());
     }
 
     /** The player walks to a spot in the level they are in (feet at x, y, z). */
@@ -175,10 +185,11 @@ public final class Start {
         return s.toString();
     }
 
-    /** Runs n game ticks on the caller's thread: server tick, then client tick and frame. */
+    /** Runs n game ticks on the caller's thread: server tick, a respawn when due, then client tick and frame. */
     public void tick(int n) {
         for (int i = 0; i < n && !stopped; i++) {
             server.tickServer();
+            if (player.m_21224_() && player.f_20919_ >= RESPAWN_TICKS) respawn();
             client.tick();
             client.renderFrame(0F);
         }

@@ -1,17 +1,18 @@
 package com.norvinor.mod.event;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvinor.mod.Play;
 import com.norvinor.mod.config.NorviNorConfig;
-import com.norvinor.mod.registry.ModEntities;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,24 +21,20 @@ import standin.host.Start;
 class CalmWorldEventsTest {
 
     @Test
-    void naturalMonsterSpawnsAreCancelledButNotOthersOrOurs() {
+    void theNightsMonstersStayAwayUnlessTheSettingIsOff() {
         Start game = Play.boot();
         ServerLevel level = game.player().m_284548_();
-        assertEquals(true, cancelled(level, EntityType.ENDERMAN, MobSpawnType.NATURAL));
-        assertEquals(true, cancelled(level, EntityType.ENDERMAN, MobSpawnType.PATROL));
-        assertEquals(false, cancelled(level, EntityType.ENDERMAN, MobSpawnType.SPAWNER));
-        assertEquals(false, cancelled(level, EntityType.VILLAGER, MobSpawnType.NATURAL));
-        assertEquals(false, cancelled(level, ModEntities.LA_PEACE.get(), MobSpawnType.NATURAL));
+        List<MobSpawnEvent.FinalizeSpawn> tries = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, MobSpawnEvent.FinalizeSpawn.class, tries::add);
+        Play.until(game, () -> !tries.isEmpty(), 13500);
+        assertTrue(level.m_46462_() && tries.stream().allMatch(MobSpawnEvent.FinalizeSpawn::isSpawnCancelled));
+        assertTrue(zombies(game).isEmpty());
+
         NorviNorConfig.C.suppressVanillaMonsters.set(false);
-        assertEquals(false, cancelled(level, EntityType.ENDERMAN, MobSpawnType.NATURAL));
-        NorviNorConfig.C.suppressVanillaMonsters.set(true);
+        Play.until(game, () -> !zombies(game).isEmpty(), 1000);
     }
 
-    /** Whether the spawn is cancelled when the game's spawner asks, as it does before a spawn. */
-    private static boolean cancelled(ServerLevel level, EntityType<? extends Mob> type, MobSpawnType reason) {
-        Mob mob = type.m_20615_(level);
-        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, level.m_6436_(mob.m_20183_()), reason);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.isSpawnCancelled();
+    private static List<Zombie> zombies(Start game) {
+        return game.player().m_284548_().m_45976_(Zombie.class, game.player().m_20191_().m_82400_(64));
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvinor.mod.Play;
+import com.norvinor.mod.client.ClientState;
 import com.norvinor.mod.entity.SpeedEntity;
+import com.norvinor.mod.progression.WorldProgression;
 import com.norvinor.mod.registry.ModEntities;
 
 import net.minecraft.commands.arguments.EntityAnchorArgument;
@@ -47,6 +49,14 @@ class SpeedMoodsTest {
         game.command("/norvinor event rage");
         assertTrue(speed.isEnraged());
         assertEquals(p, speed.m_5448_());
+
+        // He kills the player, who comes back at the world spawn, and the world's sky reaches the client again.
+        WorldProgression.get(level).addCorruption(30);
+        Play.until(game, p::m_21224_, 600);
+        Play.until(game, p::m_6084_, 60);
+        assertEquals(p.m_21233_(), p.m_21223_());
+        assertEquals(level.m_220360_(), p.m_20183_());
+        assertEquals(WorldProgression.get(level).corruptionFraction(), ClientState.corruption());
     }
 
     /** The player keeps looking at him. */

@@ -17,6 +17,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -68,6 +71,29 @@ class ItemsTest {
         hold(p, ModItems.EYE_OF_LAPIS.get());
         assertEquals("[actionbar] The eye only works in Heaven.", after(game, game::use).get(0));
         assertEquals(1, p.m_21205_().m_41613_());
+
+        // The lapis sword adds its own damage to a bare hand's; full lapis armour softens a hit.
+        Zombie zombie = EntityType.ZOMBIE.m_20615_(level);
+        zombie.m_21557_(true);
+        zombie.m_6034_(p.m_20185_() + 2, p.m_20186_(), p.m_20189_());
+        level.m_7967_(zombie);
+        p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        float bare = taken(game, zombie, () -> game.attack(zombie));
+        hold(p, ModItems.LAPIS_SWORD.get());
+        assertEquals(bare + 3 + LapisTier.LAPIS.m_6631_(), taken(game, zombie, () -> game.attack(zombie)));
+        float unarmoured = taken(game, p, () -> zombie.m_7327_(p));
+        Item[] armour = {ModItems.LAPIS_BOOTS.get(), ModItems.LAPIS_LEGGINGS.get(), ModItems.LAPIS_CHESTPLATE.get(), ModItems.LAPIS_HELMET.get()};
+        for (int i = 0; i < 4; i++) p.m_150109_().f_35975_.set(i, new ItemStack(armour[i]));
+        assertTrue(taken(game, p, () -> zombie.m_7327_(p)) < unarmoured);
+    }
+
+    /** The health the entity loses to the hit; then the hurt window passes. */
+    private static float taken(Start game, LivingEntity hurt, Runnable hit) {
+        float before = hurt.m_21223_();
+        hit.run();
+        float lost = before - hurt.m_21223_();
+        game.tick(11);
+        return lost;
     }
 
     private static void hold(ServerPlayer p, Item item) {

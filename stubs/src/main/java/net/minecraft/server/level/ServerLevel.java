@@ -13,12 +13,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.level.ChunkEvent;
 
 /** A level run by the server: it ticks its entities every server tick. */
@@ -30,6 +37,9 @@ public class ServerLevel extends Level {
     /** Players that see each entity: those within TRACKING_RANGE blocks of it in this level. */
     private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
     private static final double TRACKING_RANGE = 128.0;
+    /** The natural spawner tries once per player this often, while fewer monsters than the cap are about. */
+    private static final int SPAWN_INTERVAL = 200;
+    private static final int MONSTER_CAP = 20;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         this(server, dimension, seed, null);
@@ -82,11 +92,12 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * One server tick: time moves on, then every entity in the level ticks and is told about the
-     * blocks it stands in; removed entities leave the list.
+     * One server tick: time moves on, monsters spawn now and then at night, then every entity in
+     * the level ticks and is told about the blocks it stands in; removed entities leave the list.
      */
     public void tick() {
         tickTime();
+        if (m_46472_() == Level.f_46428_ && m_46462_() && gameTime % SPAWN_INTERVAL == 0) spawnMonsters();
         for (Entity entity : List.copyOf(entities)) {
             if (entity.m_213877_()) {
                 continue;
@@ -98,6 +109,27 @@ public class ServerLevel extends Level {
         }
         track();
         entities.removeIf(e -> e.m_213877_() || e.m_9236_() != this);
+    }
+
+    /**
+     * The natural spawner: a zombie at a free spot 24 to 40 blocks from each player, posted as
+     * FinalizeSpawn (NATURAL) and added unless a handler cancels it.
+     */
+    private void spawnMonsters() {
+        RandomSource random = m_213780_();
+        for (ServerPlayer p : m_6907_()) {
+            if (entities.stream().filter(e -> e instanceof Monster).count() >= MONSTER_CAP) return;
+            double angle = random.m_188500_() * Math.PI * 2, distance = 24 + random.m_188500_() * 16;
+            int x = (int) Math.floor(p.m_20185_() + Math.cos(angle) * distance);
+            int z = (int) Math.floor(p.m_20189_() + Math.sin(angle) * distance);
+            BlockPos at = new BlockPos(x, m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z);
+            if (!m_8055_(at).m_60795_() || !m_8055_(at.m_7494_()).m_60795_()) continue;
+            Zombie zombie = EntityType.ZOMBIE.m_20615_(this);
+            zombie.m_7678_(x + 0.5, at.m_123342_(), z + 0.5, random.m_188501_() * 360F, 0F);
+            MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(zombie, this, m_6436_(at), MobSpawnType.NATURAL);
+            MinecraftForge.EVENT_BUS.post(event);
+            if (!event.isSpawnCancelled()) m_7967_(zombie);
+        }
     }
 
     /** Tells each entity which players start and stop seeing it (m_6457_ / m_6452_). */

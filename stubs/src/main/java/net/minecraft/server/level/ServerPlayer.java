@@ -129,6 +129,10 @@ public class ServerPlayer extends Player {
 
     /* ------------------------------------------------------------- respawn */
 
+    /** A dead player stays in the level, counting the death time, until they respawn (PlayerList). */
+    @Override
+    protected void m_6153_() { ++f_20919_; }
+
     @Nullable public BlockPos m_8961_() { return respawnPosition; }
 
     public ResourceKey<Level> m_8963_() { return respawnDimension; }

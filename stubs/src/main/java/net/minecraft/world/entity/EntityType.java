@@ -10,6 +10,7 @@ import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.EyeOfEnder;
 import net.minecraft.world.level.Level;
@@ -23,6 +24,8 @@ public class EntityType<T extends Entity> {
             vanilla("end_crystal", Builder.<EndCrystal>m_20704_(EndCrystal::new, MobCategory.MISC).m_20699_(2.0F, 2.0F));
     public static final EntityType<EnderMan> ENDERMAN =
             vanilla("enderman", Builder.m_20704_(EnderMan::new, MobCategory.MONSTER).m_20699_(0.6F, 2.9F));
+    public static final EntityType<Zombie> ZOMBIE =
+            vanilla("zombie", Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F));
     public static final EntityType<Villager> VILLAGER =
             vanilla("villager", Builder.<Villager>m_20704_(Villager::new, MobCategory.MISC).m_20699_(0.6F, 1.95F));
     public static final EntityType<ItemEntity> ITEM =
@@ -36,6 +39,7 @@ public class EntityType<T extends Entity> {
     static {
         DefaultAttributes.put(f_20565_, EnderDragon.m_31167_().m_22265_());
         DefaultAttributes.put(ENDERMAN, EnderMan.m_32541_().m_22265_());
+        DefaultAttributes.put(ZOMBIE, Zombie.createAttributes().m_22265_());
         DefaultAttributes.put(VILLAGER, Mob.m_21552_().m_22268_(
                 net.minecraft.world.entity.ai.attributes.Attributes.f_22279_, 0.5).m_22265_());
         DefaultAttributes.put(PLAYER, net.minecraft.world.entity.player.Player.m_36340_().m_22265_());

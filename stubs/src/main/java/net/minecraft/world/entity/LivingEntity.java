@@ -99,7 +99,8 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Takes damage: posts LivingAttackEvent, honours the invulnerability window, posts
-     * LivingHurtEvent (whose amount may be changed), lowers the health and dies at zero.
+     * LivingHurtEvent (whose amount may be changed), lowers the health by what the armour lets
+     * through and dies at zero.
      */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
@@ -126,9 +127,19 @@ public abstract class LivingEntity extends Entity {
             double dz = attacker.m_20189_() - m_20189_();
             m_147240_(0.4, dx, dz);
         }
-        if (dealt > 0) m_21153_(m_21223_() - dealt);
+        if (dealt > 0) m_21153_(m_21223_() - dealt * (1F - Math.min(20, armorValue()) / 25F));
         if (m_21224_()) m_6667_(source);
         return true;
+    }
+
+    /** The defence of the armour worn; each point takes 4% off a hit, up to 20 points. */
+    public int armorValue() { return 0; }
+
+    /** Back from death with full health (a player's respawn). */
+    public void revive() {
+        dead = false;
+        f_20919_ = 0;
+        m_21153_(m_21233_());
     }
 
     /** Pushes away from the given direction, less with knockback resistance. */

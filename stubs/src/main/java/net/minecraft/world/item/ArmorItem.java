@@ -14,4 +14,9 @@ public class ArmorItem extends Item {
         this.material = material;
         this.type = type;
     }
+
+    /** The defence this piece gives when worn, from its material. */
+    public int defense() {
+        return material.m_7366_(type);
+    }
 }

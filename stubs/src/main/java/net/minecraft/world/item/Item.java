@@ -48,6 +48,11 @@ public class Item implements ItemLike {
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
     }
 
+    /** What the item adds to the holder's attack damage; plain items add nothing. */
+    public float attackDamage() {
+        return 0F;
+    }
+
     /** Right-click in the air; plain items do nothing. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         return new InteractionResultHolder<>(InteractionResult.PASS, player.m_21120_(hand));

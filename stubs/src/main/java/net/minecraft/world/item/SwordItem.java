@@ -10,4 +10,9 @@ public class SwordItem extends TieredItem {
         this.attackDamage = damage + tier.m_6631_();
         this.attackSpeed = speed;
     }
+
+    @Override
+    public float attackDamage() {
+        return attackDamage;
+    }
 }

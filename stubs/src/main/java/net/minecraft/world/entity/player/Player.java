@@ -22,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -64,6 +65,13 @@ public abstract class Player extends LivingEntity {
     public ItemCooldowns m_36335_() { return cooldowns; }
 
     public void m_36246_(Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
+
+    @Override
+    public int armorValue() {
+        int defense = 0;
+        for (ItemStack worn : inventory.f_35975_) if (worn.m_41720_() instanceof ArmorItem armor) defense += armor.defense();
+        return defense;
+    }
 
 
     @Override
