@@ -33,6 +33,6 @@ class NorviNorVillageEventsTest {
         game.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         int before = game.player().received().size();
         Play.until(game, () -> game.useOn(villager) != null && game.player().received().size() > before, 200);
-        assertTrue(game.player().received().get(before).startsWith("[chat] <"), game.player().received().get(before));
+        assertTrue(game.player().received().get(before).startsWith("[chat] <Villager> "), game.player().received().get(before));
     }
 }
