@@ -26,6 +26,8 @@ class KaiOrdersTest {
         Play.passGate(game);
         ServerPlayer p = game.player();
         NorviNorEntity kai = Play.kaiOut(game);
+        // A friendly Kai: she does not blink around the player or vanish while taking orders.
+        kai.setHappiness(0.5F);
 
         // Each order waits for her answer, so a late answer's tag cannot undo the next order.
         Play.reply(game, () -> game.chat("kai, go to 12 64 8"), "<La Peace>");

@@ -26,6 +26,8 @@ class VoiceFightTest {
         // stand-in has no respawn), so this one watches in creative, where mobs leave players be.
         p.setGameMode(true, false);
         NorviNorEntity kai = Play.kaiOut(game);
+        // A friendly Kai: she does not blink away from the audience or vanish mid-bout.
+        kai.setHappiness(0.5F);
         Play.reply(game, () -> game.chat("speed"), "<Speed>");
 
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42415_));
