@@ -2,17 +2,10 @@
 package net.minecraft.world.item;
 
 public class SwordItem extends TieredItem {
-    private final float attackDamage;
     private final float attackSpeed;
 
     public SwordItem(Tier tier, int damage, float speed, Item.Properties properties) {
-        super(tier, properties);
-        this.attackDamage = damage + tier.m_6631_();
+        super(tier, damage, properties);
         this.attackSpeed = speed;
-    }
-
-    @Override
-    public float attackDamage() {
-        return attackDamage;
     }
 }
