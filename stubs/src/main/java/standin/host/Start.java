@@ -61,6 +61,8 @@ public final class Start {
         NetworkEvent.clientExecutor = client::execute;
         commands = new Commands();
         ServerLevel overworld = server.m_129783_();
+        // The creatures saved by the last stop in this game folder come back before the player joins.
+        for (ServerLevel level : server.getAllLevels()) level.loadEntities();
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
         player = new ServerPlayer(server, overworld, new GameProfile(id, PLAYER_NAME));
         player.setPermissionLevel(4);

@@ -4,14 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvinor.mod.Play;
+import com.norvinor.mod.ai.KaiHands;
+import com.norvinor.mod.entity.NorviNorEntity;
 import com.norvinor.mod.config.NorviNorConfig;
 import com.norvinor.mod.registry.ModItems;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -20,19 +28,26 @@ import standin.host.Start;
 
 class SavedGameTest {
 
-    /** The first game, in a JVM of its own: the gate passed, the notebook given, a diamond mined, quit. */
+    /** The first game, in a JVM of its own: the gate passed, the notebook given, a diamond mined and left lying, Kai let out with a stack, quit. */
     public static void main(String[] args) {
         Start game = Start.boot();
         Play.passGate(game);
         BlockPos at = game.player().m_20183_().m_7918_(2, 0, 0);
         game.player().m_284548_().m_46597_(at, Blocks.f_50089_.m_49966_());
         game.breakBlock(at);
+        // The player steps away and leaves the diamond lying.
+        game.moveTo(game.player().m_20185_() - 8, game.player().m_20186_(), game.player().m_20189_());
+        NorviNorEntity kai = Play.kaiOut(game);
+        game.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.COBBLESTONE, 16));
+        game.chat("kai, take these");
+        Play.until(game, () -> game.player().m_21205_().m_41619_(), 10);
+        kai.setHappiness(0.3F);
         game.stop();
         System.exit(0);
     }
 
     @Test
-    void aSecondStartInTheSameGameFolderGoesOnWithTheStoryAndTheInventory() throws Exception {
+    void aSecondStartInTheSameGameFolderGoesOnWithTheStoryTheInventoryAndKai() throws Exception {
         Path dir = Play.gameDir();
         File log = dir.resolve("first-game.log").toFile();
         Process first = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
@@ -46,6 +61,17 @@ class SavedGameTest {
         WorldProgression wp = WorldProgression.get(game.player().m_284548_());
         assertEquals(Stage.FIRST_DIAMOND, wp.stage());
         assertEquals(NorviNorConfig.C.corruptionPerDiamond.get(), wp.corruption());
+        List<NorviNorEntity> kais = new ArrayList<>();
+        List<ItemStack> dropped = new ArrayList<>();
+        game.player().m_284548_().getAllEntities().forEach(e -> {
+            if (e instanceof NorviNorEntity k) kais.add(k);
+            if (e instanceof ItemEntity item) dropped.add(item.m_32055_());
+        });
+        // The mined diamond still lies where it fell.
+        assertTrue(dropped.stream().anyMatch(s -> s.m_150930_(Items.f_42415_)), dropped.toString());
+        assertEquals(1, kais.size());
+        assertEquals("16 cobblestone", KaiHands.describe(kais.get(0).pack()));
+        assertEquals(0.3F, kais.get(0).getHappiness());
         game.tick(120);
         int notebooks = 0;
         for (int i = 0; i < 41; i++) {

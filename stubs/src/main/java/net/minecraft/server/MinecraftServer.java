@@ -235,12 +235,13 @@ public class MinecraftServer implements Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
 
-    /** Stops the server: no more ticks or queued tasks; every level's saved data is written. */
+    /** Stops the server: no more ticks or queued tasks; every level's saved data and entities are written. */
     public void stop() {
         stopped = true;
         tasks.clear();
         for (ServerLevel level : getAllLevels()) {
             level.m_8895_().save();
+            level.saveEntities();
         }
     }
 }

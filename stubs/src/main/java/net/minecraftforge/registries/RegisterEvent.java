@@ -1,6 +1,9 @@
 // Plain stand-in for Forge's RegisterEvent, written for the stand-in loader; not the real class.
 package net.minecraftforge.registries;
 
+import java.util.Objects;
+
+import net.minecraft.world.item.Items;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 
@@ -18,6 +21,8 @@ public class RegisterEvent extends Event {
 
     /** The loader's entry: fires registration for every registry, sounds, blocks, items, entities, then the rest. */
     public static void postAll(IEventBus modBus) {
+        // The game's own blocks and items are registered first, as its bootstrap does, so saved stacks find them.
+        Objects.requireNonNull(Items.AIR);
         for (ForgeRegistry<?> r : ForgeRegistries.ALL.toArray(new ForgeRegistry<?>[0])) {
             modBus.post(new RegisterEvent(r));
         }

@@ -1,6 +1,8 @@
 // Plain stand-in for Minecraft's ServerLevel, written from the mod's calls; not the real class.
 package net.minecraft.server.level;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,7 +13,10 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -19,6 +24,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -27,6 +33,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** A level run by the server: it ticks its entities every server tick. */
 public class ServerLevel extends Level {
@@ -34,6 +41,8 @@ public class ServerLevel extends Level {
     private final long seed;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
+    /** The level's folder: the world folder for the overworld, dimensions/NAMESPACE/PATH/ for another. */
+    private final Path folder;
     /** Players that see each entity: those within TRACKING_RANGE blocks of it in this level. */
     private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
     private static final double TRACKING_RANGE = 128.0;
@@ -53,8 +62,9 @@ public class ServerLevel extends Level {
         this.chunkSource = new ServerChunkCache(this);
         // The overworld's data sits in the world folder's data/, another dimension's under dimensions/NAMESPACE/PATH/.
         String ns = dimension.m_135782_().m_135827_(), path = dimension.m_135782_().m_135815_();
-        this.dataStorage = new DimensionDataStorage(server.worldFolder().resolve(dimension.equals(Level.f_46428_)
-                ? "data" : "dimensions/" + ns + "/" + path + "/data"));
+        this.folder = dimension.equals(Level.f_46428_) ? server.worldFolder()
+                : server.worldFolder().resolve("dimensions/" + ns + "/" + path);
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
     }
 
     @Override
@@ -77,6 +87,46 @@ public class ServerLevel extends Level {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> m_6907_() {
         return (List<ServerPlayer>) (List<?>) super.m_6907_().stream().filter(p -> p instanceof ServerPlayer).toList();
+    }
+
+    /**
+     * Writes the entities in the level, players left out, to entities.dat beside its saved data:
+     * each as its type's registry name, position, rotation and its own save data.
+     */
+    public void saveEntities() {
+        ListTag list = new ListTag();
+        for (Entity entity : entities) {
+            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+            if (entity instanceof Player || entity.m_213877_() || type == null) continue;
+            CompoundTag tag = new CompoundTag();
+            tag.m_128359_("id", type.toString());
+            tag.m_128350_("X", (float) entity.m_20185_());
+            tag.m_128350_("Y", (float) entity.m_20186_());
+            tag.m_128350_("Z", (float) entity.m_20189_());
+            tag.m_128350_("YRot", entity.m_146908_());
+            tag.m_128350_("XRot", entity.m_146909_());
+            tag.m_128365_("Data", entity.saveData());
+            list.add(tag);
+        }
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Entities", list);
+        root.write(folder.resolve("entities.dat"));
+    }
+
+    /** Makes the entities that saveEntities wrote again from their types and adds them to the level. */
+    public void loadEntities() {
+        Path file = folder.resolve("entities.dat");
+        if (!Files.exists(file)) return;
+        ListTag list = CompoundTag.read(file).m_128437_("Entities", 10);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.m_128728_(i);
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
+            Entity entity = type == null ? null : type.m_20615_(this);
+            if (entity == null) continue;
+            entity.m_7678_(tag.m_128457_("X"), tag.m_128457_("Y"), tag.m_128457_("Z"), tag.m_128457_("YRot"), tag.m_128457_("XRot"));
+            entity.loadData(tag.m_128469_("Data"));
+            m_7967_(entity);
+        }
     }
 
     public Entity m_8791_(UUID id) {

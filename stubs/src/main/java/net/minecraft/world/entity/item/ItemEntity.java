@@ -107,12 +107,14 @@ public class ItemEntity extends Entity {
     protected void m_7380_(CompoundTag tag) {
         tag.m_128405_("Age", age);
         tag.m_128405_("PickupDelay", pickupDelay);
+        tag.m_128365_("Item", stack.save(new CompoundTag()));
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
         age = tag.m_128451_("Age");
         pickupDelay = tag.m_128451_("PickupDelay");
+        stack = ItemStack.of(tag.m_128469_("Item"));
     }
 
     @Override
