@@ -211,7 +211,7 @@ public final class NorviNorBrain {
         system += "\n\n" + tone(speaker, happiness);
 
         // What is around the player right now, stated as facts.
-        system += "\n\n" + Surroundings.describe(player);
+        system += "\n\n" + Surroundings.describe(player, speaker);
 
         if (activity != null && !activity.isBlank()) {
             system += "\n\nRIGHT NOW:\n" + activity;

@@ -1,6 +1,7 @@
 package com.norvinor.mod.ai;
 
 import com.norvinor.mod.entity.NorviNorEntity;
+import com.norvinor.mod.entity.SpeedEntity;
 import com.norvinor.mod.worldgen.NorviNorPortal;
 
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public final class Surroundings {
 
     /**
      * What is right here: biome, dimension, height, weather, what they hold,
-     * the most common blocks and the mobs nearby.
+     * the most common blocks and the mobs nearby, leaving out the one who speaks.
      */
-    public static String describe(ServerPlayer player) {
+    public static String describe(ServerPlayer player, NorviNorBrain.Speaker speaker) {
         ServerLevel level = player.m_284548_();
         StringBuilder out = new StringBuilder("WHAT YOU CAN SEE RIGHT NOW:").append('\n');
 
@@ -67,7 +68,7 @@ public final class Surroundings {
         if (!around.isEmpty()) {
             out.append("- Blocks around you: ").append(around).append('\n');
         }
-        String mobs = nearbyMobs(level, player);
+        String mobs = nearbyMobs(level, player, speaker);
         if (!mobs.isEmpty()) {
             out.append("- Also here: ").append(mobs).append('\n');
         }
@@ -298,12 +299,13 @@ public final class Surroundings {
                 .orElse("");
     }
 
-    private static String nearbyMobs(ServerLevel level, ServerPlayer player) {
+    private static String nearbyMobs(ServerLevel level, ServerPlayer player, NorviNorBrain.Speaker speaker) {
         Map<String, Integer> seen = new LinkedHashMap<>();
         // The search box is the player's box grown by 16. The player is passed as the entity to
-        // leave out.
+        // leave out, and the speaker's own kind is skipped, so they never see themselves here.
         for (Entity entity : level.m_45933_(player, player.m_20191_().m_82400_(16))) {
-            if (entity instanceof ItemEntity || !(entity instanceof LivingEntity)) {
+            if (entity instanceof ItemEntity || !(entity instanceof LivingEntity)
+                    || (speaker == NorviNorBrain.Speaker.SPEED ? entity instanceof SpeedEntity : entity instanceof NorviNorEntity)) {
                 continue;
             }
             String name = entity.m_6095_().m_20676_().getString();

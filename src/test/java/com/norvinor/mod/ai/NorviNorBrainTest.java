@@ -1,6 +1,7 @@
 package com.norvinor.mod.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -20,12 +21,16 @@ import standin.host.Start;
 
 class NorviNorBrainTest {
 
+    /** The last request the model was sent. */
+    private static volatile String lastAsked;
+
     /** A model that answers as an assistant until it is reminded to stay in character `stubborn` times. */
     private static AtomicInteger model(int stubborn) throws Exception {
         AtomicInteger asked = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
             JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            lastAsked = body.toString();
             boolean reminded = body.toString().contains("broke character");
             String text = asked.getAndIncrement() < stubborn && !(reminded && stubborn == 1)
                     ? "As an AI language model, I do not have a body."
@@ -56,5 +61,12 @@ class NorviNorBrainTest {
         Play.reply(game, () -> game.chat("la peace, are you real"), "La Peace could not answer");
         // Two more tries after the first, then the reply is dropped.
         assertEquals(3, asked.get());
+
+        // Out beside the player, she is not one of the creatures she sees around them.
+        model(0);
+        Play.kaiOut(game);
+        Play.reply(game, () -> game.chat("la peace, what is around here"), "<La Peace>");
+        assertTrue(lastAsked.contains("WHAT YOU CAN SEE RIGHT NOW"), lastAsked);
+        assertFalse(lastAsked.contains("Also here: La Peace"), lastAsked);
     }
 }
