@@ -79,15 +79,15 @@ public final class Temper {
 		if (speech == null || speech.isBlank()) {
 			return 0.0F;
 		}
-		// Padded with spaces so a phrase has to start or end on a word boundary.
+		// Padded with spaces so a phrase has to start and end on a word boundary.
 		String said = " " + speech.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9' ]", " ")
 				.replaceAll("\\s+", " ") + " ";
 		// After cleanup "Thank-you!" becomes " thank you ", which the 0.55 band matches.
 		for (Weighted band : WORDS) {
 			for (String needs : band.phrases) {
-				// A space on either side is enough; a phrase needs only one word boundary, not
-				// both.
-				if (said.contains(" " + needs) || said.contains(needs + " ")) {
+				// A space on both sides, so "walking" is not "king"; a plural s may end it, as in
+				// "burn the diamonds".
+				if (said.contains(" " + needs + " ") || said.contains(" " + needs + "s ")) {
 					return band.weight;
 				}
 			}

@@ -30,6 +30,8 @@ class TemperTest {
         Play.passGate(game);
         ServerPlayer p = game.player();
         NorviNorEntity kai = Play.kaiOut(game);
+        // Only whole words count: "walking" is not "king".
+        assertEquals(0F, moved(game, kai::getHappiness, "kai, i was walking all day"), 0.005F);
         assertEquals(0.55F * 0.12F, moved(game, kai::getHappiness, "kai, thank you"), 0.005F);
         // One weighed line per fifteen seconds.
         assertEquals(0F, moved(game, kai::getHappiness, "kai, i love you"), 0.005F);
