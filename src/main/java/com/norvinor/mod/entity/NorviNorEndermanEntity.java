@@ -32,8 +32,8 @@ public class NorviNorEndermanEntity extends EnderMan {
 
     @Override
     public void m_32521_(BlockState state) {
-        // Always carries the same block, whatever it is handed.
-        super.m_32521_(Blocks.f_50060_.m_49966_());
+        // Always carries the same block, whatever block it is handed; handed none, it carries none.
+        super.m_32521_(state == null ? null : Blocks.f_50060_.m_49966_());
     }
 
     @Override
