@@ -313,6 +313,8 @@ public class SpeedEntity extends Monster {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        // Only the flag is synced, so the client counts its own flip for the renderer.
+        if (m_9236_().f_46443_) flipTicks = !isFlipping() ? 0 : flipTicks == 0 ? FLIP_TICKS : Math.max(1, flipTicks - 1);
         if (m_9236_().f_46443_) return;
 
         if (shoutCooldown > 0) shoutCooldown--;
