@@ -15,12 +15,12 @@ public enum LapisArmorMaterial implements ArmorMaterial {
      * Both arrays are indexed by ArmorItem.Type ordinal, so each needs four entries in that enum's
      * declaration order.
      */
-    private static final int[] BASE_DURABILITY = {13, 15, 16, 11};
-    private static final int[] PROTECTION = {2, 5, 6, 2};
+    private static final int[] BASE_DURABILITY = {11, 16, 15, 13};
+    private static final int[] PROTECTION = {2, 6, 5, 2};
 
     @Override
     public int m_266425_(ArmorItem.Type type) {
-        // For example, index 0 gives 13 × 22 = 286 and index 3 gives 11 × 22 = 242.
+        // For example, index 0 (helmet) gives 11 × 22 = 242 and index 3 (boots) gives 13 × 22 = 286.
         return BASE_DURABILITY[type.ordinal()] * DURABILITY_MULTIPLIER;
     }
 

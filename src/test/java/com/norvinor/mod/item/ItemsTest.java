@@ -85,6 +85,14 @@ class ItemsTest {
         Item[] armour = {ModItems.LAPIS_BOOTS.get(), ModItems.LAPIS_LEGGINGS.get(), ModItems.LAPIS_CHESTPLATE.get(), ModItems.LAPIS_HELMET.get()};
         for (int i = 0; i < 4; i++) p.m_150109_().f_35975_.set(i, new ItemStack(armour[i]));
         assertTrue(taken(game, p, () -> zombie.m_7327_(p)) < unarmoured);
+        // The chestplate alone guards more than the leggings alone.
+        p.m_150109_().f_35975_.replaceAll(worn -> ItemStack.f_41583_);
+        p.m_150109_().f_35975_.set(2, new ItemStack(ModItems.LAPIS_CHESTPLATE.get()));
+        float chest = taken(game, p, () -> zombie.m_7327_(p));
+        p.m_150109_().f_35975_.set(2, ItemStack.f_41583_);
+        p.m_150109_().f_35975_.set(1, new ItemStack(ModItems.LAPIS_LEGGINGS.get()));
+        float legs = taken(game, p, () -> zombie.m_7327_(p));
+        assertTrue(chest < legs, "chestplate " + chest + ", leggings " + legs);
     }
 
     /** The health the entity loses to the hit; then the hurt window passes. */
