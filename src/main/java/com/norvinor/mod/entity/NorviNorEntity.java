@@ -279,6 +279,7 @@ public class NorviNorEntity extends Monster {
 
 	/** Enter/exit the sitting state. While sitting, the entity freezes in place. */
 	public void setSitting(boolean sitting) {
+		boolean wasSitting = this.isSitting();
 		this.f_19804_.m_135381_(DATA_SITTING, sitting);
 		if (sitting) {
 			// Drop every goal so it stays put.
@@ -290,6 +291,11 @@ public class NorviNorEntity extends Monster {
 			this.m_20242_(true);
 		} else {
 			this.m_20242_(false);
+			// Standing up brings the goals back; the target goals are dropped first so they are not doubled.
+			if (wasSitting) {
+				this.f_21346_.m_262460_(goal -> true);
+				this.m_8099_();
+			}
 		}
 	}
 
