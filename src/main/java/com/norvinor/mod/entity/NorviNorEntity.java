@@ -705,9 +705,12 @@ public class NorviNorEntity extends Monster {
 		attackAnimTicks = 12;
 		if (isBoss() && target instanceof LivingEntity le) {
 			// The bonus is a separate hit before the normal attack, so it lands even if the normal
-			// hit is blocked or misses.
+			// hit is blocked or misses. The hurt window it opens is put back as it was, so the normal
+			// hit lands in full rather than only by what it exceeds the bonus.
+			int window = le.f_19802_;
 			le.m_6469_(this.m_269291_().m_269333_(this),
 					(float) diamondAggressionBonus());
+			le.f_19802_ = window;
 		}
 		return super.m_7327_(target);
 	}

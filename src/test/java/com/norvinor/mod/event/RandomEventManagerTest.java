@@ -17,8 +17,11 @@ import java.util.TreeSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -59,6 +62,22 @@ class RandomEventManagerTest {
         assertTrue(game.player().received().contains("[bossbar] La Peace"), "" + game.player().received());
         NorviNorEntity boss = level.m_6443_(NorviNorEntity.class, game.player().m_20191_().m_82400_(64),
                 NorviNorEntity::isBoss).get(0);
+
+        // While the player carries diamonds, her hit on a mob adds the diamond bonus to her own damage.
+        Zombie zombie = EntityType.ZOMBIE.m_20615_(level);
+        zombie.m_21557_(true);
+        zombie.m_21051_(Attributes.f_22276_).m_22100_(100);
+        zombie.m_21153_(100F);
+        zombie.m_6034_(boss.m_20185_() + 1, boss.m_20186_(), boss.m_20189_());
+        level.m_7967_(zombie);
+        game.player().m_150109_().m_6836_(35, new ItemStack(Items.f_42415_, 16));
+        float bonus = (float) boss.diamondAggressionBonus();
+        float hit = (float) boss.m_21133_(Attributes.f_22281_);
+        boss.m_7327_(zombie);
+        game.player().m_150109_().m_6836_(35, ItemStack.f_41583_);
+        assertTrue(bonus > 0);
+        assertEquals(bonus + hit, 100F - zombie.m_21223_(), 0.01F);
+        zombie.m_146870_();
 
         // Five phases across its health.
         game.player().m_21051_(Attributes.f_22281_).m_22100_(60);
