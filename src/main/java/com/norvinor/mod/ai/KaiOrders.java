@@ -171,8 +171,8 @@ public final class KaiOrders {
                     "- They offered you " + held.m_41786_().getString()
                             + ". You will not take it: tell them to keep it, they will need it.\n");
             if (!withinReach) return new Plan(Kind.COME, player.m_20183_(), null, false,
-                    "- They want to hand you something but you are too far away to take it. "
-                            + "You are walking over; tell them to give it to you when you get there.\n");
+                    capable ? "- They want to hand you something but you are too far away to take it. "
+                            + "You are walking over; tell them to give it to you when you get there.\n" : busy());
             // takingNote() ends without a newline, so one is added here.
             return new Plan(Kind.GIVE, null, null, false, takingNote(held) + "\n");
         }
@@ -181,7 +181,7 @@ public final class KaiOrders {
             if (kai.pack().m_7983_()) return new Plan(Kind.NONE, null, null, false,
                     "- They want their things back, but you are not holding anything of theirs.\n");
             if (!withinReach) return new Plan(Kind.COME, player.m_20183_(), null, false,
-                    "- They want their things back. You are walking over to hand them back.\n");
+                    capable ? "- They want their things back. You are walking over to hand them back.\n" : busy());
             // The note is written before apply() runs returnAll, so it describes the pack as it is
             // now.
             return new Plan(Kind.RETURN, null, null, false,
@@ -190,8 +190,8 @@ public final class KaiOrders {
         }
 
         if (s.matches(BUILD)) {
-            // Only BUILD refuses up front when she cannot take orders. GIVE and RETURN do not
-            // check.
+            // Only BUILD refuses up front when she cannot take orders. GIVE and RETURN check only
+            // for the walk over.
             if (!capable) return new Plan(Kind.NONE, null, null, false, busy());
             if (!withinReach) return new Plan(Kind.COME, player.m_20183_(), null, false,
                     "- They want you to build them a house. You are walking over first.\n");
