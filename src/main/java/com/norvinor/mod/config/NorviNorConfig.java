@@ -508,11 +508,6 @@ public class NorviNorConfig {
         // This is an unchecked string as well. follow, local and custom are listed only in the
         // comment.
         speechService = b.define("speechService", "follow");
-        b.comment(
-                "Pitch, applied on top of the voice. No text-to-speech service sells a Kai",
-                "Cenat or a Speed voice, so the closest you get without cloning one of your",
-                "own is a voice of roughly the right age shifted to the right register.",
-                "Below 1.0 is deeper and slower, above is higher and faster.");
         // Where their voice comes from, separately from who writes them.
         b.comment(
                 "WHERE THEIR VOICE COMES FROM.",
@@ -542,6 +537,11 @@ public class NorviNorConfig {
         preferLocalClips = b.define("preferLocalClips", true);
         // The default 0.94 is slightly below 1.0, giving Kai a deeper register. 1.08 for Speed is
         // slightly higher. Both are held between 0.5 and 1.5.
+        b.comment(
+                "Pitch, applied on top of the voice. No text-to-speech service sells a Kai",
+                "Cenat or a Speed voice, so the closest you get without cloning one of your",
+                "own is a voice of roughly the right age shifted to the right register.",
+                "Below 1.0 is deeper and slower, above is higher and faster.");
         ttsPitchKai = b.defineInRange("ttsPitchKai", 0.94d, 0.5d, 1.5d);
         ttsPitchSpeed = b.defineInRange("ttsPitchSpeed", 1.08d, 0.5d, 1.5d);
         // This is a 0 to 1 scale, so the default 1.0 is the loudest the file allows.
