@@ -446,6 +446,7 @@ public final class SpeedScripts {
         }
         DelayedTasks.schedule(level.m_7654_(), TWERK_TICKS, () -> {
             if (!speed.m_6084_()) {
+                if (!player.m_9232_()) Gifts.give(player, lapis);    // he's gone: the item goes back
                 return;
             }
             if (kai != null && kai.m_6084_()) {
@@ -504,6 +505,7 @@ public final class SpeedScripts {
         // player passes the check, it is not handed out here.
         DelayedTasks.schedule(level.m_7654_(), 120, () -> {
             if (!speed.m_6084_()) {
+                if (!player.m_9232_()) Gifts.give(player, lapis);    // he's gone: the item goes back
                 return;
             }
             say(level, speed, "dialogue.speed.are_you_serious", ChatFormatting.GOLD, true, "are_you_serious");
@@ -533,6 +535,7 @@ public final class SpeedScripts {
         // 60 ticks matches the 100-tick stare, and the hold ends at 120.
         DelayedTasks.schedule(level.m_7654_(), 60, () -> {
             if (!speed.m_6084_()) {
+                if (!player.m_9232_()) Gifts.give(player, lapis);    // he's gone: the item goes back
                 return;
             }
             say(level, speed, "dialogue.speed.are_you_serious", ChatFormatting.GOLD, true, "are_you_serious");
