@@ -162,6 +162,7 @@ public class NorviNorBuildGoal extends Goal {
                 BlockState torch = stack.m_150930_(Items.f_42053_)
                         ? Blocks.f_50139_.m_49966_() : Blocks.f_50081_.m_49966_();
                 if (torch.m_60710_(level, pos)) set(level, pos, torch);
+                else pack.m_19173_(stack); // nothing to hold it there: the torch goes back in the pack
                 yield true;
             }
         };
