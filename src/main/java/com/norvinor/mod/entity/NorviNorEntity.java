@@ -279,6 +279,7 @@ public class NorviNorEntity extends Monster {
 
 	/** Enter/exit the sitting state. While sitting, the entity freezes in place. */
 	public void setSitting(boolean sitting) {
+		boolean wasSitting = this.isSitting();
 		this.f_19804_.m_135381_(DATA_SITTING, sitting);
 		if (sitting) {
 			// Drop every goal so it stays put.
@@ -290,6 +291,11 @@ public class NorviNorEntity extends Monster {
 			this.m_20242_(true);
 		} else {
 			this.m_20242_(false);
+			// Standing up brings the goals back; the target goals are dropped first so they are not doubled.
+			if (wasSitting) {
+				this.f_21346_.m_262460_(goal -> true);
+				this.m_8099_();
+			}
 		}
 	}
 
@@ -699,9 +705,12 @@ public class NorviNorEntity extends Monster {
 		attackAnimTicks = 12;
 		if (isBoss() && target instanceof LivingEntity le) {
 			// The bonus is a separate hit before the normal attack, so it lands even if the normal
-			// hit is blocked or misses.
+			// hit is blocked or misses. The hurt window it opens is put back as it was, so the normal
+			// hit lands in full rather than only by what it exceeds the bonus.
+			int window = le.f_19802_;
 			le.m_6469_(this.m_269291_().m_269333_(this),
 					(float) diamondAggressionBonus());
+			le.f_19802_ = window;
 		}
 		return super.m_7327_(target);
 	}
