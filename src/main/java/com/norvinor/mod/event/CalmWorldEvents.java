@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -35,7 +35,7 @@ public final class CalmWorldEvents {
         // is ever cancelled.
         if (isOurs(mob)) return;
 
-        if (mob instanceof Monster) {
+        if (mob instanceof Enemy) {
             MobSpawnType reason = event.getSpawnType();
             switch (reason) {
                 // Only these four reasons cancel a spawn. Spawners, eggs, commands and every other

@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
@@ -32,6 +35,18 @@ class CalmWorldEventsTest {
 
         NorviNorConfig.C.suppressVanillaMonsters.set(false);
         Play.until(game, () -> !zombies(game).isEmpty(), 1000);
+    }
+
+    @Test
+    void aSlimeSpawningNaturallyStaysAwayToo() {
+        Start game = Play.boot();
+        NorviNorConfig.C.suppressVanillaMonsters.set(true);
+        ServerLevel level = game.player().m_284548_();
+        Slime slime = EntityType.SLIME.m_20615_(level);
+        slime.m_7678_(game.player().m_20185_() + 30, game.player().m_20186_(), game.player().m_20189_(), 0F, 0F);
+        MobSpawnEvent.FinalizeSpawn spawn = new MobSpawnEvent.FinalizeSpawn(slime, level, level.m_6436_(slime.m_20183_()), MobSpawnType.NATURAL);
+        MinecraftForge.EVENT_BUS.post(spawn);
+        assertTrue(spawn.isSpawnCancelled());
     }
 
     private static List<Zombie> zombies(Start game) {
