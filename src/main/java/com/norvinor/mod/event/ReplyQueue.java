@@ -108,7 +108,8 @@ public final class ReplyQueue {
         if (event.phase != TickEvent.Phase.END || (LINES.isEmpty() && QUIET_UNTIL.isEmpty())) return;
         int now = now();
 
-        Iterator<Map.Entry<UUID, Deque<Ticket>>> throughLines = LINES.entrySet().iterator();
+        // A copy is walked, since a line that runs may queue a reply for an entity not in LINES yet.
+        Iterator<Map.Entry<UUID, Deque<Ticket>>> throughLines = new HashMap<>(LINES).entrySet().iterator();
         while (throughLines.hasNext()) {
             Map.Entry<UUID, Deque<Ticket>> entry = throughLines.next();
             Deque<Ticket> line = entry.getValue();
@@ -136,7 +137,7 @@ public final class ReplyQueue {
                 break;
             }
 
-            if (line.isEmpty()) throughLines.remove();
+            if (line.isEmpty()) LINES.remove(entry.getKey());
         }
 
         // A quiet time is kept while the entity still has queued turns.
