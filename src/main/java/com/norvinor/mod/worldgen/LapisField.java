@@ -82,7 +82,7 @@ public final class LapisField {
             // At most 24 fluid blocks are cleared per column.
             BlockPos at = new BlockPos(x, surface + dy, z);
             BlockState above = level.m_8055_(at);
-            if (above.m_60795_() || !above.m_60819_().m_192917_(Fluids.f_76191_)) {
+            if (above.m_60795_() || above.m_60819_().m_192917_(Fluids.f_76191_)) {
                 break;
             }
             level.m_7731_(at, Blocks.f_50016_.m_49966_(), 2);
@@ -126,7 +126,7 @@ public final class LapisField {
                             // Only air or fluid-holding cells are filled, so mounds never
                             // overwrite solid blocks.
                             if (level.m_8055_(at).m_60795_()
-                                    || level.m_8055_(at).m_60819_().m_192917_(Fluids.f_76191_)) {
+                                    || !level.m_8055_(at).m_60819_().m_192917_(Fluids.f_76191_)) {
                                 level.m_7731_(at, lapis(at, random), 2);
                             }
                         }
@@ -140,7 +140,7 @@ public final class LapisField {
      * Scans down from the surface for the first fluid-holding block, or the first qualifying solid
      * block that is not in either skipped tag; {@link Integer#MIN_VALUE} if there is none.
      */
-    private static int groundTop(ServerLevel level, int x, int z) {
+    static int groundTop(ServerLevel level, int x, int z) {
         // The scan starts from the generation-time surface heightmap. It stops above the bottom
         // row, so the bottom row is never returned.
         int top = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z);

@@ -59,7 +59,7 @@ public final class LapisFieldSpawner {
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 BlockPos centre = fieldFor(level, originX + dx, originZ + dz, spacing);
-                if (player.m_20183_().m_123331_(centre) > BUILD_RANGE * BUILD_RANGE) {
+                if (player.m_20183_().m_123331_(centre.m_175288_(player.m_146904_())) > BUILD_RANGE * BUILD_RANGE) {
                     continue;
                 }
                 if (!level.m_46749_(centre) || alreadyBuilt(level, centre)) {
@@ -93,12 +93,14 @@ public final class LapisFieldSpawner {
     }
 
     /**
-     * True if lapis ore or a lapis block lies within six blocks below the surface at
-     * {@code centre}, taken as a sign that a field is already there.
+     * True if lapis ore or a lapis block lies within six blocks below the ground at
+     * {@code centre}, taken as a sign that a field is already there, or if fluid there runs too
+     * deep for a field to show.
      */
     private static boolean alreadyBuilt(ServerLevel level, BlockPos centre) {
-        int surface = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, centre.m_123341_(), centre.m_123343_());
-        // This checks the surface cell and the five below it, where a field's painted top layers
+        // The ground as the field finds it, so trees and plants standing on it are looked through.
+        int surface = LapisField.groundTop(level, centre.m_123341_(), centre.m_123343_());
+        // This checks the ground cell and the five below it, where a field's painted top layers
         // would show.
         for (int y = surface; y > surface - 6; y--) {
             BlockState state = level.m_8055_(new BlockPos(centre.m_123341_(), y, centre.m_123343_()));
@@ -107,6 +109,8 @@ public final class LapisFieldSpawner {
                 return true;
             }
         }
-        return false;
+        // A field paints the ground cell and the three below it but leaves fluid as it is, so with
+        // fluid down to the third no lapis can show here; building again would only pile up mounds.
+        return !level.m_8055_(new BlockPos(centre.m_123341_(), surface - 3, centre.m_123343_())).m_60819_().m_76178_();
     }
 }

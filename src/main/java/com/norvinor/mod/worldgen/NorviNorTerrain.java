@@ -80,7 +80,7 @@ public final class NorviNorTerrain {
                 for (int y = 0; y < 16; y++) {
                     for (int z = 0; z < 16; z++) {
                         BlockState state = section.m_62982_(x, y, z);
-                        if (state.m_60713_(Blocks.f_49991_) || state.m_60713_(Blocks.f_50450_)) {
+                        if (state.m_60713_(Blocks.f_49990_) || state.m_60713_(Blocks.f_50450_)) {
                             section.m_62991_(x, y, z, replacement, false);
                             changed = true;
                         }
