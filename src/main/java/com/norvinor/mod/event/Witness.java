@@ -39,7 +39,8 @@ public final class Witness {
         double bestDot = VIEW_CONE;
         for (ServerPlayer candidate : level.m_45976_(ServerPlayer.class,
                 spirit.m_20191_().m_82400_(RANGE))) {
-            if (candidate.m_5833_()) {
+            // The box reaches past RANGE toward its corners, so the distance is checked as in canSee.
+            if (candidate.m_5833_() || candidate.m_20270_(spirit) > RANGE) {
                 continue;
             }
             // Aim at the Spirit's mid-height rather than its feet, measured from the player's
