@@ -1,7 +1,6 @@
 package com.norvinor.mod.client.renderer;
 
 import com.norvinor.mod.NorviNorMod;
-import com.norvinor.mod.entity.LapisCrystalEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -55,10 +54,11 @@ public class LapisCrystalRenderer extends EndCrystalRenderer {
     }
 
     /**
-     * This compiles only because LapisCrystalEntity is an EndCrystal subtype. The constructor
-     * reference fits the provider's single Context argument.
+     * Typed for EndCrystal, as the renderer is; it serves LapisCrystalEntity's type because that
+     * entity is an EndCrystal subtype. The constructor reference fits the provider's single
+     * Context argument.
      */
-    public static EntityRendererProvider<LapisCrystalEntity> provider() {
+    public static EntityRendererProvider<EndCrystal> provider() {
         return LapisCrystalRenderer::new;
     }
 }

@@ -1,7 +1,6 @@
 package com.norvinor.mod.client.renderer;
 
 import com.norvinor.mod.NorviNorMod;
-import com.norvinor.mod.entity.LapisDragonEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -65,9 +64,10 @@ public class LapisDragonRenderer extends EnderDragonRenderer {
     }
 
     /**
-     * Valid only because LapisDragonEntity is an EnderDragon subtype.
+     * Typed for EnderDragon, as the renderer is; it serves LapisDragonEntity's type because that
+     * entity is an EnderDragon subtype.
      */
-    public static EntityRendererProvider<LapisDragonEntity> provider() {
+    public static EntityRendererProvider<EnderDragon> provider() {
         return LapisDragonRenderer::new;
     }
 }

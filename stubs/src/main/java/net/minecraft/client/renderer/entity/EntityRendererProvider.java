@@ -5,8 +5,8 @@ import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
 public interface EntityRendererProvider<T extends Entity> {
-    /** A renderer for T; one written for a supertype of T serves as well. */
-    EntityRenderer<? super T> m_174009_(Context context);
+    /** A renderer for T. */
+    EntityRenderer<T> m_174009_(Context context);
 
     /** What a renderer is built with. */
     class Context {
