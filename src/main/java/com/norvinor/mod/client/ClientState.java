@@ -92,7 +92,9 @@ public final class ClientState
         if (silence > 0)
         {
             silenceTicks = silence;
-            // Silence cuts off everything playing right away.
+            // Silence cuts off everything playing right away, the peace music too, so it starts
+            // again once the silence ends.
+            peaceMusicPlaying = false;
             Minecraft.m_91087_().m_91106_().m_120405_();
         }
     }

@@ -50,6 +50,13 @@ class ClientHooksTest {
         game.tick(2);
         assertTrue(ClientState.peaceful());
         assertTrue(game.client().m_91106_().playing().stream().anyMatch(s -> s.m_7904_().equals(ModSounds.MUSIC_PEACE.get().m_11660_())));
+        // A silence while the world stays peaceful stops the peace music, which comes back once it ends.
+        ModNetwork.toPlayer(game.player(), new S2CAtmospherePacket(0.5F, true, 10));
+        game.tick(1);
+        assertTrue(game.client().m_91106_().playing().isEmpty());
+        game.tick(12);
+        assertTrue(game.client().m_91106_().playing().stream().anyMatch(s -> s.m_7904_().equals(ModSounds.MUSIC_PEACE.get().m_11660_())),
+                "" + game.client().m_91106_().playing());
         ModNetwork.toPlayer(game.player(), new S2CAtmospherePacket(0.5F, false, 100));
         game.tick(1);
         assertTrue(ClientState.silent());
