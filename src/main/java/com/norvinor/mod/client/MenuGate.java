@@ -161,8 +161,10 @@ public final class MenuGate {
         if (mc.m_91268_() == null || mc.m_91268_().m_85440_()) return;
 
         try {
-            mc.f_91066_.m_231829_().m_231514_(true);
+            // The window goes full screen first, so setting the option afterwards finds it matching.
+            // Set first, the option would toggle the window itself and this toggle would flip it back.
             mc.m_91268_().m_85438_();
+            mc.f_91066_.m_231829_().m_231514_(true);
             mc.f_91066_.m_92169_();
         } catch (Exception e) {
             NorviNorMod.LOG.warn("Could not open full screen: {}", e.toString());

@@ -18,7 +18,10 @@ public class Options {
     public boolean f_92063_;
     /** The key mappings in the controls list (Forge's RegisterKeyMappingsEvent adds to it). */
     public final List<KeyMapping> keyMappings = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final OptionInstance<Boolean> fullscreen = new OptionInstance<>(false);
+    /** Setting it puts the window in or out of full screen to match. */
+    private final OptionInstance<Boolean> fullscreen = new OptionInstance<>(false, on -> {
+        if (Minecraft.m_91087_().m_91268_().m_85440_() != on) Minecraft.m_91087_().m_91268_().m_85438_();
+    });
     private final Map<SoundSource, Float> volumes = new EnumMap<>(SoundSource.class);
     private final Path file;
 
@@ -48,7 +51,7 @@ public class Options {
                 String key = line.substring(0, colon);
                 String value = line.substring(colon + 1).trim();
                 if (key.equals("fullscreen")) {
-                    fullscreen.m_231514_(Boolean.parseBoolean(value));
+                    fullscreen.load(Boolean.parseBoolean(value));
                 } else if (key.startsWith("soundCategory_")) {
                     for (SoundSource s : SoundSource.values()) {
                         if (key.equals("soundCategory_" + s.name().toLowerCase())) setSoundSourceVolume(s, Float.parseFloat(value));

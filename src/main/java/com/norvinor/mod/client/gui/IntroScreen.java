@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
 
 import net.minecraft.client.Minecraft;
@@ -238,13 +239,20 @@ public class IntroScreen extends Screen {
             for (int i = 0; i < count; i++) {
                 BufferedImage frame = reader.read(i);
                 if (canvas == null) {
-                    // Sized from frame 0. Each later frame is painted over the previous result, so
-                    // its transparent pixels keep what was already shown.
-                    canvas = new BufferedImage(reader.getWidth(0), reader.getHeight(0),
-                            BufferedImage.TYPE_INT_ARGB);
+                    // Sized from the GIF's logical screen, which every frame is placed on. Each
+                    // later frame is painted over the previous result, so its transparent pixels
+                    // keep what was already shown.
+                    IIOMetadataNode screen = (IIOMetadataNode) ((IIOMetadataNode) reader.getStreamMetadata()
+                            .getAsTree("javax_imageio_gif_stream_1.0")).getElementsByTagName("LogicalScreenDescriptor").item(0);
+                    canvas = new BufferedImage(Integer.parseInt(screen.getAttribute("logicalScreenWidth")),
+                            Integer.parseInt(screen.getAttribute("logicalScreenHeight")), BufferedImage.TYPE_INT_ARGB);
                 }
+                // A partial frame is painted at its own offset on the logical screen.
+                IIOMetadataNode place = (IIOMetadataNode) ((IIOMetadataNode) reader.getImageMetadata(i)
+                        .getAsTree("javax_imageio_gif_image_1.0")).getElementsByTagName("ImageDescriptor").item(0);
                 Graphics2D g = canvas.createGraphics();
-                g.drawImage(frame, 0, 0, null);
+                g.drawImage(frame, Integer.parseInt(place.getAttribute("imageLeftPosition")),
+                        Integer.parseInt(place.getAttribute("imageTopPosition")), null);
                 g.dispose();
 
                 // Copy, or every entry ends up pointing at the final frame.
