@@ -39,11 +39,6 @@ public final class Retextured implements MultiBufferSource
      * Stays null until wrap() is called; m_6299_ before that throws.
      */
     private MultiBufferSource delegate;
-    /**
-     * One Tint serves every un-swapped layer. Each such call repoints it, so a tinted consumer
-     * only writes to the buffer from the latest un-swapped call.
-     */
-    private final Tint tint = new Tint();
 
     private Retextured(final Map<RenderType, RenderType> swaps, final Map<String, RenderType> byName,
                        final float tintR, final float tintG, final float tintB)
@@ -94,8 +89,9 @@ public final class Retextured implements MultiBufferSource
         }
 
         // No swap exists for this layer: draw it as it is, tinted to the
-        // fallback colour.
-        return this.tint.on(this.delegate.m_6299_(type));
+        // fallback colour. Each layer gets its own Tint, so consumers held together each keep
+        // writing to their own buffer.
+        return new Tint().on(this.delegate.m_6299_(type));
     }
 
     public static final class Builder
