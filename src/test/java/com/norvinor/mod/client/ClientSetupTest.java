@@ -7,6 +7,7 @@ import com.norvinor.mod.NorviNorMod;
 import com.norvinor.mod.Play;
 import com.norvinor.mod.client.voice.LocalVoices;
 import com.norvinor.mod.client.voice.VoiceKeybind;
+import com.norvinor.mod.entity.LapisDragonEntity;
 import com.norvinor.mod.entity.NorviNorEntity;
 import com.norvinor.mod.registry.ModEntities;
 
@@ -41,6 +42,16 @@ class ClientSetupTest {
         game.player().m_9236_().m_7967_(kai);
         game.tick(1);
         assertEquals(1, mc.renderFrame(0F));
+
+        // The Lapis Dragon dying is drawn in its own skin alone, the body decal over the explosion too.
+        LapisDragonEntity dragon = ModEntities.LAPIS_DRAGON.get().m_20615_(game.player().m_9236_());
+        dragon.m_6034_(game.player().m_20185_() - 8, game.player().m_20186_(), game.player().m_20189_());
+        game.player().m_9236_().m_7967_(dragon);
+        dragon.m_21153_(0F);
+        assertEquals(2, mc.renderFrame(0F));
+        assertTrue(mc.layers().contains("RenderType[dissolve_decal:norvinor:textures/entity/lapis_dragon/dragon.png]"), "" + mc.layers());
+        assertTrue(mc.layers().stream().noneMatch(l -> l.contains("minecraft:textures/entity/enderdragon")), "" + mc.layers());
+        dragon.m_146870_();
 
         // What the server says to the player reaches the client's chat.
         game.chat("hello");

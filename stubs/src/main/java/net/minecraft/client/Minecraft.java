@@ -74,6 +74,7 @@ public class Minecraft {
     private boolean pause;
     private float deltaFrameTime;
     private List<String> drawn = List.of();
+    private List<String> layers = List.of();
     private long lastFrame;
     private double mouseX;
     private double mouseY;
@@ -181,6 +182,11 @@ public class Minecraft {
     /** The text and textures the last frame drew, in drawing order. */
     public List<String> drawn() {
         return drawn;
+    }
+
+    /** The render types the entity renderers asked their buffers for in the last frame, in order. */
+    public List<String> layers() {
+        return layers;
     }
 
     /** The chat lines the client has shown, oldest first. */
@@ -291,11 +297,16 @@ public class Minecraft {
         double cy = f_91074_.m_20186_();
         double cz = f_91074_.m_20189_();
         int count = 0;
+        List<String> asked = new java.util.ArrayList<>();
         for (Entity e : f_91073_.getAllEntities()) {
             if (e == f_91074_.serverPlayer() || e.m_20280_(f_91074_) > 64 * 64) continue;
             if (entityRenderDispatcher.render(e, e.m_20185_() - cx, e.m_20186_() - cy, e.m_20189_() - cz,
-                    partialTick, pose, type -> discard, 0xF000F0)) count++;
+                    partialTick, pose, type -> {
+                        asked.add(type.toString());
+                        return discard;
+                    }, 0xF000F0)) count++;
         }
+        layers = List.copyOf(asked);
         return count;
     }
 

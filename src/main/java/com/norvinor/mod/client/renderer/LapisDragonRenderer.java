@@ -29,15 +29,16 @@ public class LapisDragonRenderer extends EnderDragonRenderer {
     private static final ResourceLocation VANILLA_EYES = new ResourceLocation("textures/entity/enderdragon/dragon_eyes.png");
 
     /**
-     * The eyes and explosion entries use factories other than the body's. Each key must be built
-     * with the same factory and location the super renderer uses for that pass. EXPLODING
-     * therefore has two entries, one under each factory it appears with.
+     * The eyes, explosion and decal entries use factories other than the body's. Each key must be
+     * built with the same factory and location the super renderer uses for that pass. The death
+     * decal is drawn with the body texture, so BODY has two entries, one under each factory it
+     * appears with.
      */
     private final Retextured lapis = Retextured.builder()
             .swap(RenderType.m_110458_(VANILLA_BODY), RenderType.m_110458_(BODY))         // body
             .swap(RenderType.m_110479_(VANILLA_EXPLODING), RenderType.m_110479_(EXPLODING)) // death explosion
             .swap(RenderType.m_110488_(VANILLA_EYES), RenderType.m_110488_(EYES))         // eyes
-            .swap(RenderType.m_173235_(VANILLA_EXPLODING), RenderType.m_173235_(EXPLODING)) // death explosion overlay
+            .swap(RenderType.m_173235_(VANILLA_BODY), RenderType.m_173235_(BODY))         // death decal over the explosion
             .fallbackTint(0.42F, 0.60F, 1.0F)
             .build();
 
