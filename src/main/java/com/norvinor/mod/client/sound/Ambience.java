@@ -121,7 +121,9 @@ public final class Ambience
             clip = AudioSystem.getClip();
             clip.open(stream);
 
-            float volume = Minecraft.m_91087_().f_91066_.m_92147_(SoundSource.MUSIC);
+            // The music slider scales under the master slider, as for the game's own music.
+            float volume = Minecraft.m_91087_().f_91066_.m_92147_(SoundSource.MUSIC)
+                * Minecraft.m_91087_().f_91066_.m_92147_(SoundSource.MASTER);
 
             if (clip.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
                 FloatControl gain = (FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN);

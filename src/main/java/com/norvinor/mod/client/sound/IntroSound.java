@@ -48,7 +48,7 @@ public final class IntroSound
                 clip = AudioSystem.getClip();
                 clip.open(audio);
 
-                // Follows the MASTER slider, unlike the music in Ambience, which follows MUSIC.
+                // Follows the MASTER slider alone, unlike the music in Ambience, which follows MUSIC under it.
                 float volume = Minecraft.m_91087_().f_91066_.m_92147_(SoundSource.MASTER);
 
                 if (clip.isControlSupported(FloatControl.Type.MASTER_GAIN)) {

@@ -2,6 +2,7 @@ package com.norvinor.mod.client.sound;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvinor.mod.Play;
 
@@ -28,7 +29,9 @@ class AmbienceTest {
 
     @Test
     void tracksInThePlayersFoldersPlayInsteadOfTheVanillaMusic() throws Exception {
-        Start game = Play.boot();
+        // The player keeps the music slider up and the master slider at half.
+        Files.writeString(Play.gameDir().resolve("options.txt"), "soundCategory_master:0.5\nsoundCategory_music:1.0\n");
+        Start game = Start.boot();
         Path dir = game.client().f_91069_.toPath();
         // The music track is an OGG, made from a WAV by Debian's oggenc (vorbis-tools).
         wav(dir.resolve("theme.wav"), 1600);
@@ -42,6 +45,11 @@ class AmbienceTest {
         try (var played = Files.list(dir.resolve("played"))) {
             assertEquals(Set.of(800, 1600), played.map(AmbienceTest::frames).collect(Collectors.toSet()));
         }
+        // The music plays at half its loudness, under the master slider.
+        try (var played = Files.list(dir.resolve("played"))) {
+            int peak = peak(played.filter(p -> frames(p) == 1600).findFirst().orElseThrow());
+            assertTrue(peak > 4000 && peak < 6000, "" + peak);
+        }
         game.client().m_91106_().m_120367_(SimpleSoundInstance.m_119745_(SoundEvents.f_11898_));
         assertFalse(game.client().m_91106_().playing().stream().anyMatch(s -> s.m_8070_() == SoundSource.MUSIC));
     }
@@ -49,8 +57,27 @@ class AmbienceTest {
     private static void wav(Path file, int frames) throws Exception {
         Files.createDirectories(file.getParent());
         AudioFormat format = new AudioFormat(8000F, 16, 1, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]), format, frames),
+        // A 500 Hz tone with peaks of 10000.
+        byte[] tone = new byte[frames * 2];
+        for (int i = 0; i < frames; i++) {
+            short sample = (short) (10000 * Math.sin(i * Math.PI / 8));
+            tone[2 * i] = (byte) sample;
+            tone[2 * i + 1] = (byte) (sample >> 8);
+        }
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(tone), format, frames),
                 AudioFileFormat.Type.WAVE, file.toFile());
+    }
+
+    /** The loudest 16-bit sample of a played WAV. */
+    private static int peak(Path wav) {
+        try (AudioInputStream in = AudioSystem.getAudioInputStream(wav.toFile())) {
+            byte[] pcm = in.readAllBytes();
+            int max = 0;
+            for (int i = 0; i + 1 < pcm.length; i += 2) max = Math.max(max, Math.abs((short) (pcm[i] & 0xff | pcm[i + 1] << 8)));
+            return max;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int frames(Path wav) {
