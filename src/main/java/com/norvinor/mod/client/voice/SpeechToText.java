@@ -20,6 +20,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -216,7 +217,7 @@ public final class SpeechToText {
     // ── Test microphone ─────────────────────────────────────────────────────
 
     private static final AtomicBoolean METERING = new AtomicBoolean(false);
-    private static TargetDataLine meterLine;
+    private static volatile TargetDataLine meterLine;
 
     public static boolean isMetering() {
         return METERING.get();
@@ -242,10 +243,12 @@ public final class SpeechToText {
             return;
         }
         METERING.set(true);
+        final TargetDataLine mic = meterLine;
         Thread t = new Thread(() -> {
             byte[] data = new byte[2048];
-            while (METERING.get() && meterLine != null) {
-                int read = meterLine.read(data, 0, data.length);
+            // Reads only its own line, and ends once that line is stopped or replaced.
+            while (METERING.get() && meterLine == mic) {
+                int read = mic.read(data, 0, data.length);
                 if (read > 0) {
                     level = peak(data, read);
                 }
@@ -348,7 +351,7 @@ public final class SpeechToText {
              AudioInputStream ais = new AudioInputStream(
                      new ByteArrayInputStream(pcm), FORMAT,
                      pcm.length / FORMAT.getFrameSize())) {
-            AudioSystem.write(ais, AudioSystem.getAudioFileTypes()[0], out);
+            AudioSystem.write(ais, AudioFileFormat.Type.WAVE, out);
             return out.toByteArray();
         } catch (Exception e) {
             NorviNorMod.LOG.warn("Could not encode microphone audio: {}",
