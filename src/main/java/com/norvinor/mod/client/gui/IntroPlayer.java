@@ -135,7 +135,12 @@ public final class IntroPlayer implements AutoCloseable {
                     ? readJpeg (in)
                     : NativeImage.m_85058_ (in);
                 // block rather than drop, so the sequence keeps its length
-                while (!stopped.get () && !ready.offer (pixels, 200, TimeUnit.MILLISECONDS)) {
+                boolean queued = false;
+                while (!stopped.get () && !(queued = ready.offer (pixels, 200, TimeUnit.MILLISECONDS))) {
+                }
+                // Stopped: a frame never queued, or queued after close emptied the queue, is closed here.
+                if (stopped.get () && (!queued || ready.remove (pixels))) {
+                    pixels.close ();
                 }
             } catch (InterruptedException e) {
                 // Restores the interrupt flag and ends decoding.

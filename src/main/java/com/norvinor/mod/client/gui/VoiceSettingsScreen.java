@@ -166,6 +166,11 @@ public class VoiceSettingsScreen extends Screen {
 
         this.speechServiceButton = m_142416_(Button.m_253074_(Component.m_237119_(), b -> {
             applySettings();
+            // This screen's tick stops, so the meter releases the microphone here; the tick starts
+            // it again on the way back.
+            if (SpeechToText.isMetering()) {
+                SpeechToText.stopMeter();
+            }
             if (this.f_96541_ != null) {
                 this.f_96541_.m_91152_(new SpeechServiceScreen(this));
             }

@@ -307,6 +307,8 @@ public final class TextToSpeech {
    * Start an ambient clip at the given volume. Returns whether anything began.
    */
   public static boolean playAmbient(Path file, float volume) {
+    // Stops the previous ambient clip first, so it is never left playing untracked.
+    stopAmbient();
     // Declared outside the try so the catch can close a clip that opened but failed later.
     Clip clip = null;
     try (AudioInputStream stream =
@@ -438,9 +440,10 @@ public final class TextToSpeech {
     return (b[i] & 0xff) | (b[i + 1] & 0xff) << 8;
   }
 
-  private static void play(byte[] wav, float speed, float level) {
+  private static synchronized void play(byte[] wav, float speed, float level) {
     try {
-      // Stops the previous reply first, so the new line cuts in.
+      // Stops the previous reply first, so the new line cuts in. Synchronized, so two replies
+      // finishing at once on HTTP threads play one after the other, each one stopping the last.
       stop();
       AudioInputStream source = shift(open(wav), speed);
       Clip clip = AudioSystem.getClip();

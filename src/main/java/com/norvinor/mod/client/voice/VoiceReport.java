@@ -85,9 +85,12 @@ public final class VoiceReport {
             // Each clip gets its own daemon timer, so a pending one never keeps the game open. The
             // delay is i * 4000 ms: the first clip plays at once and the fourth at 12 s. A clip
             // longer than 4 s overlaps the next.
-            new Timer(true).schedule(new TimerTask() {
+            final Timer timer = new Timer(true);
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // Its one task has fired, so the timer's thread ends.
+                    timer.cancel();
                     // The timer fires on its own thread, so the chat line and the sound are handed
                     // to the client thread.
                     Minecraft.m_91087_().execute(() -> {
