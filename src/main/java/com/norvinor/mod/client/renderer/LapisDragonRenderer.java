@@ -1,7 +1,6 @@
 package com.norvinor.mod.client.renderer;
 
 import com.norvinor.mod.NorviNorMod;
-import com.norvinor.mod.entity.LapisDragonEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -30,15 +29,16 @@ public class LapisDragonRenderer extends EnderDragonRenderer {
     private static final ResourceLocation VANILLA_EYES = new ResourceLocation("textures/entity/enderdragon/dragon_eyes.png");
 
     /**
-     * The eyes and explosion entries use factories other than the body's. Each key must be built
-     * with the same factory and location the super renderer uses for that pass. EXPLODING
-     * therefore has two entries, one under each factory it appears with.
+     * The eyes, explosion and decal entries use factories other than the body's. Each key must be
+     * built with the same factory and location the super renderer uses for that pass. The death
+     * decal is drawn with the body texture, so BODY has two entries, one under each factory it
+     * appears with.
      */
     private final Retextured lapis = Retextured.builder()
             .swap(RenderType.m_110458_(VANILLA_BODY), RenderType.m_110458_(BODY))         // body
             .swap(RenderType.m_110479_(VANILLA_EXPLODING), RenderType.m_110479_(EXPLODING)) // death explosion
             .swap(RenderType.m_110488_(VANILLA_EYES), RenderType.m_110488_(EYES))         // eyes
-            .swap(RenderType.m_173235_(VANILLA_EXPLODING), RenderType.m_173235_(EXPLODING)) // death explosion overlay
+            .swap(RenderType.m_173235_(VANILLA_BODY), RenderType.m_173235_(BODY))         // death decal over the explosion
             .fallbackTint(0.42F, 0.60F, 1.0F)
             .build();
 
@@ -65,9 +65,10 @@ public class LapisDragonRenderer extends EnderDragonRenderer {
     }
 
     /**
-     * Valid only because LapisDragonEntity is an EnderDragon subtype.
+     * Typed for EnderDragon, as the renderer is; it serves LapisDragonEntity's type because that
+     * entity is an EnderDragon subtype.
      */
-    public static EntityRendererProvider<LapisDragonEntity> provider() {
+    public static EntityRendererProvider<EnderDragon> provider() {
         return LapisDragonRenderer::new;
     }
 }
