@@ -78,7 +78,7 @@ public final class LapisFieldSpawner {
      * The centre of the field responsible for {@code (cellX, cellZ)}, derived from the world seed
      * and the cell coordinates alone. Deterministic and independent of generation order.
      */
-    private static BlockPos fieldFor(ServerLevel level, int cellX, int cellZ, int spacing) {
+    static BlockPos fieldFor(ServerLevel level, int cellX, int cellZ, int spacing) {
         // * binds before ^, so each coordinate is multiplied as a long first. The same seed and
         // cell always give the same java.util.Random sequence.
         long seed = level.m_7328_() ^ cellX * 341873128712L ^ cellZ * 132897987541L;

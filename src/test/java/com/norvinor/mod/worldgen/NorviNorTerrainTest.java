@@ -7,7 +7,6 @@ import com.norvinor.mod.config.NorviNorConfig;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -51,7 +50,7 @@ class NorviNorTerrainTest {
         Start game = Play.boot();
         NorviNorConfig.C.lapisFieldSpacing.set(300);
         ServerLevel overworld = game.server().m_129783_();
-        BlockPos centre = fieldCentre(overworld, 10, 0, 300);
+        BlockPos centre = LapisFieldSpawner.fieldFor(overworld, 10, 0, 300);
         List<BlockPos> trunks = new ArrayList<>();
         for (int dx = -36; dx <= 36; dx += 3) {
             for (int dz = -36; dz <= 36; dz += 3) {
@@ -71,7 +70,7 @@ class NorviNorTerrainTest {
         Start game = Play.boot();
         NorviNorConfig.C.lapisFieldSpacing.set(300);
         ServerLevel overworld = game.server().m_129783_();
-        BlockPos centre = fieldCentre(overworld, 20, 0, 300);
+        BlockPos centre = LapisFieldSpawner.fieldFor(overworld, 20, 0, 300);
         for (int y = 56; y <= 63; y++) {
             overworld.m_7731_(centre.m_175288_(y), Blocks.f_49990_.m_49966_(), 2);
         }
@@ -96,13 +95,6 @@ class NorviNorTerrainTest {
         heaven.m_7731_(pool, Blocks.f_49990_.m_49966_(), 2);
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(heaven.getChunk(pool.m_123341_() >> 4, pool.m_123343_() >> 4), heaven, true));
         assertTrue(heaven.m_8055_(pool).m_60713_(Blocks.f_50069_), heaven.m_8055_(pool).toString());
-    }
-
-    /** Where the spawner puts the field of a cell: the world seed and the cell alone fix it. */
-    private static BlockPos fieldCentre(ServerLevel level, int cellX, int cellZ, int spacing) {
-        Random random = new Random(level.m_7328_() ^ cellX * 341873128712L ^ cellZ * 132897987541L);
-        int x = cellX * spacing + spacing / 2 + random.nextInt(321) - 160;
-        return new BlockPos(x, 0, cellZ * spacing + spacing / 2 + random.nextInt(321) - 160);
     }
 
     private static int lapisIn(ServerLevel level, BlockPos centre) {
