@@ -92,14 +92,14 @@ public class NorviNorPortalBlock extends Block {
 
     @Override
     public BlockState m_5573_(BlockPlaceContext context) {
-        return defaultState(context.m_43725_(), context.m_8083_());
+        return stateFor(context.m_43725_(), context.m_8083_());
     }
 
     /**
      * The state for this spot: whichever axis the frame lies along, X when it
      * is not Z.
      */
-    public BlockState defaultState(Level level, BlockPos pos) {
+    public BlockState stateFor(Level level, BlockPos pos) {
         // Any answer other than Z, including none, gives X.
         Direction.Axis found = NorviNorPortal.frameAxis(level, pos);
         return m_49966_().m_61124_(AXIS, found == Direction.Axis.Z
