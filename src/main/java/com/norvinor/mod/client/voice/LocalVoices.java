@@ -81,30 +81,30 @@ public final class LocalVoices {
 
     private LocalVoices() {}
 
-    /** @param speedTexture true for Speed, false for Kai */
-    public static boolean has(boolean speedTexture) {
+    /** @param forSpeed true for Speed, false for Kai */
+    public static boolean has(boolean forSpeed) {
         scanIfStale();
-        return !(speedTexture ? speed : kai).isEmpty();
+        return !(forSpeed ? speed : kai).isEmpty();
     }
 
     /** Every file we found for a character. */
-    public static List<Path> clips(boolean speedTexture) {
+    public static List<Path> clips(boolean forSpeed) {
         scanIfStale();
-        return speedTexture ? speed : kai;
+        return forSpeed ? speed : kai;
     }
 
-    public static int count(boolean speedTexture) {
+    public static int count(boolean forSpeed) {
         scanIfStale();
-        return (speedTexture ? speed : kai).size();
+        return (forSpeed ? speed : kai).size();
     }
 
     /** Where the game looks for recordings. */
-    public static Path folder(boolean speedTexture) {
-        return FMLPaths.GAMEDIR.get().resolve(FOLDER).resolve(speedTexture ? "speed" : "kai");
+    public static Path folder(boolean forSpeed) {
+        return FMLPaths.GAMEDIR.get().resolve(FOLDER).resolve(forSpeed ? "speed" : "kai");
     }
 
-    public static boolean play(boolean speedTexture) {
-        return play(speedTexture, null);
+    public static boolean play(boolean forSpeed) {
+        return play(forSpeed, null);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class LocalVoices {
      *
      * @return whether a clip by that name existed and played
      */
-    public static boolean playNamed(boolean speedTexture, String name) {
+    public static boolean playNamed(boolean forSpeed, String name) {
         if (name == null || name.isBlank()) {
             return false;
         }
@@ -122,9 +122,9 @@ public final class LocalVoices {
         // Lowercased and trimmed before comparing. Local files come first in the pool, so a local
         // clip wins over a shipped one with the same stem.
         String want = name.toLowerCase().strip();
-        for (Path clip : (speedTexture ? speed : kai)) {
+        for (Path clip : (forSpeed ? speed : kai)) {
             if (BundledMedia.stem(clip).equals(want)) {
-                return playFile(clip, speedTexture);
+                return playFile(clip, forSpeed);
             }
         }
         return false;
@@ -136,9 +136,9 @@ public final class LocalVoices {
      * @return whether a clip was played — false means the caller should fall back
      *         to the synthesised voice
      */
-    public static boolean play(boolean speedTexture, String subject) {
+    public static boolean play(boolean forSpeed, String subject) {
         scanIfStale();
-        List<Path> pool = speedTexture ? speed : kai;
+        List<Path> pool = forSpeed ? speed : kai;
         if (pool.isEmpty()) {
             return false;
         }
@@ -146,20 +146,20 @@ public final class LocalVoices {
         // A blank subject picks uniformly from the whole pool and never returns null.
         Path chosen = (subject == null || subject.isBlank())
                 ? pool.get(RANDOM.nextInt(pool.size()))
-                : bestMatch(pool, speedTexture, subject);
+                : bestMatch(pool, forSpeed, subject);
         if (chosen == null) {
             // A wrong recording is worse than the robot. Leave it to the
             // synthesiser, which can at least say the words.
             NorviNorMod.LOG.info("No clip fits \"{}\" for {}; leaving it to the synthesiser.",
-                    subject, speedTexture ? "Speed" : "Kai");
+                    subject, forSpeed ? "Speed" : "Kai");
             return false;
         }
-        return playFile(chosen, speedTexture);
+        return playFile(chosen, forSpeed);
     }
 
-    private static boolean playFile(Path chosen, boolean speedTexture) {
+    private static boolean playFile(Path chosen, boolean forSpeed) {
         NorviNorMod.LOG.info("Playing clip ({}): {}",
-                speedTexture ? "Speed" : "Kai", chosen.getFileName());
+                forSpeed ? "Speed" : "Kai", chosen.getFileName());
         try {
             // Full volume.
             TextToSpeech.playWavLevelled(BundledMedia.readAsWav(chosen), 1.0F);
@@ -169,7 +169,7 @@ public final class LocalVoices {
                     chosen.getFileName(), e.getClass().getSimpleName());
             // The removal lasts only until the next scan, so a broken file is offered again after
             // at most 10 seconds.
-            forget(chosen, speedTexture);
+            forget(chosen, forSpeed);
             return false;
         }
     }
@@ -183,7 +183,7 @@ public final class LocalVoices {
      * <p>A request of one or two words needs one shared word; a longer request
      * needs two.
      */
-    private static Path bestMatch(List<Path> pool, boolean speedTexture, String subject) {
+    private static Path bestMatch(List<Path> pool, boolean forSpeed, String subject) {
         Set<String> want = words(subject);
         if (want.isEmpty()) {
             return null;
@@ -193,7 +193,7 @@ public final class LocalVoices {
         for (Path clip : pool) {
             // With no transcription, the filename is matched instead. good_luck_out_there yields
             // {good, luck}, because "out" and "there" are stopwords.
-            Set<String> spoken = words(transcript(clip, speedTexture));
+            Set<String> spoken = words(transcript(clip, forSpeed));
             int score = 0;
             for (String word : spoken) {
                 if (want.contains(word)) {
@@ -222,9 +222,9 @@ public final class LocalVoices {
      * What a clip says, as far as anyone knows — the line it was recorded for, or
      * its filename.
      */
-    private static String transcript(Path clip, boolean speedTexture) {
+    private static String transcript(Path clip, boolean forSpeed) {
         String key = BundledMedia.stem(clip);
-        java.util.Map<String, String> transcripts = speedTexture ? speedTranscripts : kaiTranscripts;
+        java.util.Map<String, String> transcripts = forSpeed ? speedTranscripts : kaiTranscripts;
         String said = transcripts.get(key);
         return said != null ? said : key;
     }
@@ -242,11 +242,11 @@ public final class LocalVoices {
     }
 
     /** A clip that failed will fail every time; stop offering it. */
-    private static void forget(Path dead, boolean speedTexture) {
+    private static void forget(Path dead, boolean forSpeed) {
         // Copy, remove, then copy again, so the published list stays unmodifiable.
-        List<Path> rest = new ArrayList<>(speedTexture ? speed : kai);
+        List<Path> rest = new ArrayList<>(forSpeed ? speed : kai);
         rest.remove(dead);
-        if (speedTexture) {
+        if (forSpeed) {
             speed = List.copyOf(rest);
         } else {
             kai = List.copyOf(rest);
@@ -273,8 +273,8 @@ public final class LocalVoices {
     }
 
     /** Works out what each clip says. A missing file is not a reason to fail the load. */
-    private static java.util.Map<String, String> loadTranscripts(boolean speedTexture) {
-        Path file = folder(speedTexture).resolve(TRANSCRIPTS);
+    private static java.util.Map<String, String> loadTranscripts(boolean forSpeed) {
+        Path file = folder(forSpeed).resolve(TRANSCRIPTS);
         if (!Files.isRegularFile(file)) {
             return java.util.Map.of();
         }
@@ -306,10 +306,10 @@ public final class LocalVoices {
      * The game's own folder first, so a file here can always override a shipped
      * clip, then the shipped clips whose names are not already taken.
      */
-    private static List<Path> load(boolean speedTexture) {
-        String group = speedTexture ? "speed" : "kai";
+    private static List<Path> load(boolean forSpeed) {
+        String group = forSpeed ? "speed" : "kai";
 
-        List<Path> local = loadFolder(speedTexture);
+        List<Path> local = loadFolder(forSpeed);
         Set<String> taken = new HashSet<>();
         for (Path clip : local) {
             taken.add(BundledMedia.stem(clip));
@@ -326,8 +326,8 @@ public final class LocalVoices {
         return List.copyOf(out);
     }
 
-    private static List<Path> loadFolder(boolean speedTexture) {
-        Path dir = folder(speedTexture);
+    private static List<Path> loadFolder(boolean forSpeed) {
+        Path dir = folder(forSpeed);
         try {
             // The folder is created so players can find it. If that fails, shipped clips still
             // load.
