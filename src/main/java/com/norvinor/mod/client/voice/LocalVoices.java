@@ -63,8 +63,8 @@ public final class LocalVoices {
     private static List<Path> kai = List.of();
     private static List<Path> speed = List.of();
     /** {@code clips.json} transcriptions, per character, keyed by clip name. */
-    private static java.util.Map<String, String> kaiTranscripts = java.util.Map.of();
-    private static java.util.Map<String, String> speedTranscripts = java.util.Map.of();
+    private static Map<String, String> kaiTranscripts = Map.of();
+    private static Map<String, String> speedTranscripts = Map.of();
     /**
      * Zero makes the first call scan straight away.
      */
@@ -224,7 +224,7 @@ public final class LocalVoices {
      */
     private static String transcript(Path clip, boolean forSpeed) {
         String key = BundledMedia.stem(clip);
-        java.util.Map<String, String> transcripts = forSpeed ? speedTranscripts : kaiTranscripts;
+        Map<String, String> transcripts = forSpeed ? speedTranscripts : kaiTranscripts;
         String said = transcripts.get(key);
         return said != null ? said : key;
     }
@@ -273,17 +273,17 @@ public final class LocalVoices {
     }
 
     /** Works out what each clip says. A missing file is not a reason to fail the load. */
-    private static java.util.Map<String, String> loadTranscripts(boolean forSpeed) {
+    private static Map<String, String> loadTranscripts(boolean forSpeed) {
         Path file = folder(forSpeed).resolve(TRANSCRIPTS);
         if (!Files.isRegularFile(file)) {
-            return java.util.Map.of();
+            return Map.of();
         }
         try {
             // A root that is not a JSON object throws, and the catch below turns that into no
             // transcriptions.
             JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-            java.util.Map<String, String> out = new HashMap<>();
-            for (java.util.Map.Entry<String, JsonElement> e : json.entrySet()) {
+            Map<String, String> out = new HashMap<>();
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                 if (!e.getValue().isJsonPrimitive()) {
                     continue;
                 }
@@ -295,10 +295,10 @@ public final class LocalVoices {
                 }
                 out.put(name, e.getValue().getAsString());
             }
-            return java.util.Map.copyOf(out);
+            return Map.copyOf(out);
         } catch (Exception e) {
             NorviNorMod.LOG.warn("Could not read {}: {}", file, e.toString());
-            return java.util.Map.of();
+            return Map.of();
         }
     }
 

@@ -97,7 +97,7 @@ public final class SpeechToText {
             return;
         }
         try {
-            javax.sound.sampled.DataLine.Info info = new javax.sound.sampled.DataLine.Info(
+            DataLine.Info info = new DataLine.Info(
                     TargetDataLine.class, FORMAT);
             if (!AudioSystem.isLineSupported(info)) {
                 notifyPlayer("gui.norvinor.voice.no_mic", ChatFormatting.RED);
@@ -230,7 +230,7 @@ public final class SpeechToText {
             return;
         }
         try {
-            meterLine = openLine(new javax.sound.sampled.DataLine.Info(
+            meterLine = openLine(new DataLine.Info(
                     TargetDataLine.class, FORMAT));
             if (meterLine == null) {
                 return;
@@ -271,7 +271,7 @@ public final class SpeechToText {
     }
 
     /** The chosen microphone, or the system default when none is chosen/found. */
-    private static TargetDataLine openLine(javax.sound.sampled.DataLine.Info info)
+    private static TargetDataLine openLine(DataLine.Info info)
             throws Exception {
         String wanted = NorviNorConfig.C.micDevice.get();
         if (!wanted.isBlank()) {
@@ -294,8 +294,8 @@ public final class SpeechToText {
 
     /** Names of the microphones available. */
     public static List<String> availableDevices() {
-        javax.sound.sampled.DataLine.Info info =
-                new javax.sound.sampled.DataLine.Info(TargetDataLine.class, FORMAT);
+        DataLine.Info info =
+                new DataLine.Info(TargetDataLine.class, FORMAT);
         List<String> out = new ArrayList<>();
         for (Mixer.Info mi : AudioSystem.getMixerInfo()) {
             try {
