@@ -57,20 +57,20 @@ public final class ObjMeshRenderer {
      * Callers must not pass an empty mesh. The mins would stay at Float.MAX_VALUE.
      */
     private static Bounds bounds(Mesh mesh) {
-        float nx = Float.MAX_VALUE, ny = Float.MAX_VALUE, nz = Float.MAX_VALUE;
-        float Mx = -Float.MAX_VALUE, My = -Float.MAX_VALUE, Mz = -Float.MAX_VALUE;
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, minZ = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
         for (int i = 0; i < mesh.vertices() * STRIDE; i += STRIDE) {
-            nx = Math.min(nx, mesh.data()[i]);
-            Mx = Math.max(Mx, mesh.data()[i]);
-            ny = Math.min(ny, mesh.data()[i + 1]);
-            My = Math.max(My, mesh.data()[i + 1]);
-            nz = Math.min(nz, mesh.data()[i + 2]);
-            Mz = Math.max(Mz, mesh.data()[i + 2]);
+            minX = Math.min(minX, mesh.data()[i]);
+            maxX = Math.max(maxX, mesh.data()[i]);
+            minY = Math.min(minY, mesh.data()[i + 1]);
+            maxY = Math.max(maxY, mesh.data()[i + 1]);
+            minZ = Math.min(minZ, mesh.data()[i + 2]);
+            maxZ = Math.max(maxZ, mesh.data()[i + 2]);
         }
         // Spans are clamped so normalizing a flat mesh never divides by zero. A quad with every y
         // = 0.5 gets spanY = 1e-5.
-        return new Bounds(nx, ny, nz, Math.max(1.0e-5f, Mx - nx), Math.max(1.0e-5f, My - ny),
-                Math.max(1.0e-5f, Mz - nz));
+        return new Bounds(minX, minY, minZ, Math.max(1.0e-5f, maxX - minX), Math.max(1.0e-5f, maxY - minY),
+                Math.max(1.0e-5f, maxZ - minZ));
     }
 
     /**
