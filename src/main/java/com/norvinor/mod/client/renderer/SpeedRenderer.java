@@ -158,15 +158,15 @@ public class SpeedRenderer extends EntityRenderer<SpeedEntity>
         poseStack.m_85837_(0.0, -HIP_PIVOT, Mth.m_14031_(time * 2.2F) * 0.05);
 
         // Copy the hip pose before popping it.
-        PoseStack normals = new PoseStack();
-        normals.m_85850_().m_252922_().set(poseStack.m_85850_().m_252922_());
-        normals.m_85850_().m_252943_().set(poseStack.m_85850_().m_252943_());
+        PoseStack hipPose = new PoseStack();
+        hipPose.m_85850_().m_252922_().set(poseStack.m_85850_().m_252922_());
+        hipPose.m_85850_().m_252943_().set(poseStack.m_85850_().m_252943_());
 
         // After the pop, poseStack is back to its entry pose. The two stacks passed below differ
         // by exactly the hip transform.
         poseStack.m_85849_();
 
-        ObjMeshRenderer.renderDeformed(poseStack, normals, vertices, model, packedLight,
+        ObjMeshRenderer.renderDeformed(poseStack, hipPose, vertices, model, packedLight,
             1.0F, 1.0F, 1.0F, overlay, ObjMeshRenderer.Region.HIPS, FEATHER);
     }
 }
