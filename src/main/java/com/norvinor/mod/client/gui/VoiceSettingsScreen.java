@@ -57,7 +57,7 @@ public class VoiceSettingsScreen extends Screen {
 
     private EditBox kaiVoice;
     private EditBox speedVoice;
-    private Button proxyMode;
+    private Button proxyButton;
     private Button voiceProviderButton;
     private boolean testing;
     private float meter;
@@ -153,7 +153,7 @@ public class VoiceSettingsScreen extends Screen {
         provider = Provider.detect(NorviNorConfig.C.aiEndpoint.get());
         // The buttons start with empty labels. refreshToggles at the end of init fills them all
         // in.
-        this.proxyMode = m_142416_(Button.m_253074_(Component.m_237119_(), b -> cycleProxy())
+        this.proxyButton = m_142416_(Button.m_253074_(Component.m_237119_(), b -> cycleProxy())
                 .m_252987_(x, y, field, row).m_253136_());
         y += gap;
 
@@ -340,7 +340,7 @@ public class VoiceSettingsScreen extends Screen {
         // it.
         providerButton.m_93666_(Component.m_237110_("gui.norvinor.settings.provider", provider.label));
 
-        if (proxyMode != null) {
+        if (proxyButton != null) {
             final String mode = NorviNorConfig.C.proxyMode.get();
             final String detail;
             if ("manual".equalsIgnoreCase(mode)) {
@@ -353,7 +353,7 @@ public class VoiceSettingsScreen extends Screen {
             } else {
                 detail = mode;
             }
-            proxyMode.m_93666_(Component.m_237110_("gui.norvinor.settings.proxy", detail));
+            proxyButton.m_93666_(Component.m_237110_("gui.norvinor.settings.proxy", detail));
         }
 
         if (revealButton != null) {
