@@ -3,7 +3,6 @@ package com.norvinor.mod.client.gui;
 import com.norvinor.mod.NorviNorMod;
 import com.norvinor.mod.registry.ModSounds;
 
-import java.util.List;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
@@ -54,7 +53,7 @@ public class NorviNorTitleScreen extends TitleScreen {
 
         // Draws the widgets directly instead of calling super, so only this backdrop, rain and
         // logo sit beneath them.
-        for (Renderable r : ((List<Renderable>) (List<?>) f_169369_)) {
+        for (Renderable r : f_169369_) {
             r.m_88315_(gg, mouseX, mouseY, partial);
         }
     }
