@@ -96,8 +96,6 @@ public final class TextToSpeech {
    * the error.
    */
   private static void rememberVoice(String wanted, String got, boolean forSpeed) {
-    net.minecraftforge.common.ForgeConfigSpec.ConfigValue<String> choice =
-        NorviNorConfig.C.ttsVoice;
     // Each setting is overwritten only while it still holds the rejected voice (any case), so a
     // different choice made since is kept.
     if (forSpeed && wanted.equalsIgnoreCase(NorviNorConfig.C.ttsVoiceSpeed.get())) {
@@ -107,7 +105,7 @@ public final class TextToSpeech {
       NorviNorConfig.C.ttsVoiceKai.set(got);
     }
     // The general voice is replaced too when it matches, whichever companion asked.
-    if (wanted.equalsIgnoreCase(choice.get())) {
+    if (wanted.equalsIgnoreCase(NorviNorConfig.C.ttsVoice.get())) {
       NorviNorConfig.C.ttsVoice.set(got);
     }
     // One save after all changes.
