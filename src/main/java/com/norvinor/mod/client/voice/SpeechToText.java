@@ -208,7 +208,7 @@ public final class SpeechToText {
                 return;
             }
             // Shown so that a misheard line can be spotted.
-            notifyPlayer(Component.m_237110_("gui.norvinor.voice.heard", new Object[]{text})
+            notifyPlayer(Component.m_237110_("gui.norvinor.voice.heard", text)
                     .m_130940_(ChatFormatting.DARK_AQUA));
             callback.accept(text);
         }));
