@@ -69,13 +69,13 @@ public class SpeechServiceScreen extends Screen {
 
         // Rounds down to a half step and clamps to 1..2, so 4.46 becomes 2.0 and 1.3 becomes 1.0.
         // When raw is below 1 the result still stays at 1.
-        double whole = Math.max(1.0, Math.min(TARGET_SCALE, Math.floor(raw * 2.0) / 2.0));
-        // Relative to the game's own scale: a whole of 2.0 at a GUI scale of 3 gives 0.667.
-        drawScale = (float) (whole / window.m_85449_());
+        double scale = Math.max(1.0, Math.min(TARGET_SCALE, Math.floor(raw * 2.0) / 2.0));
+        // Relative to the game's own scale: a scale of 2.0 at a GUI scale of 3 gives 0.667.
+        drawScale = (float) (scale / window.m_85449_());
 
-        // The layout now uses these units: 1920×1080 at a whole of 2.0 is laid out as 960×540.
-        f_96543_ = (int) Math.ceil(guiWidth / whole);
-        f_96544_ = (int) Math.ceil(guiHeight / whole);
+        // The layout now uses these units: 1920×1080 at a scale of 2.0 is laid out as 960×540.
+        f_96543_ = (int) Math.ceil(guiWidth / scale);
+        f_96544_ = (int) Math.ceil(guiHeight / scale);
     }
 
     @Override
