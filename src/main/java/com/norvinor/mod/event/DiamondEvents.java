@@ -76,7 +76,7 @@ public final class DiamondEvents {
 
         // Without a jumpscare, just flash the screen.
         if (player.m_217043_().m_188501_() >= NorviNorConfig.C.diamondJumpscareChance.get()) {
-            ModNetwork.toPlayer(player, new S2CScreenFxPacket(2, 20, 0.7f));
+            ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.EYES, 20, 0.7f));
             return;
         }
 
@@ -203,7 +203,7 @@ public final class DiamondEvents {
                 case 0 -> player.m_6330_(ModSounds.WHISPER.get(), SoundSource.AMBIENT, 0.2f + heaviness * 0.5f, 0.9f);
                 case 1 -> player.m_6330_(ModSounds.FOOTSTEPS.get(), SoundSource.AMBIENT, 0.4f, 1.0f);
                 case 2 -> SightingSpawner.spawnFake(player);
-                case 3 -> ModNetwork.toPlayer(player, new S2CScreenFxPacket(1, 15, heaviness * 0.5f));
+                case 3 -> ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.STATIC, 15, heaviness * 0.5f));
                 default -> { if (heaviness > 0.7f) JumpscareSystem.spawnBehindAndScare(player); }
             }
         }

@@ -190,7 +190,7 @@ public final class DiamondFireEvents {
             if (nearest != null) lp.m_7618_(EntityAnchorArgument.Anchor.EYES, nearest.m_146892_());
         }
         if (nearest != null) {
-            ModNetwork.toPlayer(nearest, new S2CScreenFxPacket(0, 40, 0.9F));
+            ModNetwork.toPlayer(nearest, new S2CScreenFxPacket(S2CScreenFxPacket.RED_PULSE, 40, 0.9F));
             nearest.m_5661_(Component.m_237115_("message.norvinor.lapis_burned")
                 .m_130940_(ChatFormatting.DARK_RED), false);
         }
@@ -218,7 +218,7 @@ public final class DiamondFireEvents {
                 new S2CAtmospherePacket(
                     WorldProgression.get(level).corruptionFraction(), false, 60));
             ModNetwork.toPlayer(nearest,
-                new S2CScreenFxPacket(0, 40, 0.9F));
+                new S2CScreenFxPacket(S2CScreenFxPacket.RED_PULSE, 40, 0.9F));
         }
 
         level.m_5594_(null, pos, ModSounds.DIAMOND_BURN.get(),

@@ -63,7 +63,7 @@ public final class JumpscareSystem {
         // returns at canScare.
         markScared(player);
         ModNetwork.toPlayer(player, new S2CJumpscarePacket(variant, 18, false));
-        ModNetwork.toPlayer(player, new S2CScreenFxPacket(0, 30, 0.8f));
+        ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.RED_PULSE, 30, 0.8f));
         player.m_6330_(ModSounds.JUMPSCARE.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
     }
 
@@ -136,7 +136,7 @@ public final class JumpscareSystem {
         // Long face scare + screen effect + scream.
         ModNetwork.toPlayer(player, new S2CJumpscarePacket(VARIANT_FACE, 45, true));
         // Unlike screen, this sends a longer effect, and the scream plays on SoundSource.MASTER.
-        ModNetwork.toPlayer(player, new S2CScreenFxPacket(1, 60, 1.0f));
+        ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.STATIC, 60, 1.0f));
         player.m_6330_(ModSounds.JUMPSCARE_ULTRA.get(), SoundSource.MASTER, 1.0f, 1.0f);
         return true;
     }

@@ -122,7 +122,7 @@ public final class LapisEvents {
             case 2 -> SightingSpawner.spawnSighting(player);
             case 3 -> SightingSpawner.spawnFake(player);
             case 4 -> ModNetwork.toPlayer(player,
-                    new S2CScreenFxPacket(2, 25, 0.6f));
+                    new S2CScreenFxPacket(S2CScreenFxPacket.EYES, 25, 0.6f));
             case 5 -> {
                 ModNetwork.toPlayer(player,
                         new S2CAtmospherePacket(wp.corruptionFraction(), false, 80));
@@ -134,6 +134,6 @@ public final class LapisEvents {
 
     private static void loudShout(ServerPlayer player) {
         player.m_6330_(ModSounds.VOICE_NORVINOR_LOUD.get(), SoundSource.MASTER, 1.0f, 1.0f);
-        ModNetwork.toPlayer(player, new S2CScreenFxPacket(0, 20, 0.5f));
+        ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.RED_PULSE, 20, 0.5f));
     }
 }

@@ -179,7 +179,7 @@ public final class RandomEventManager {
         if (roll < 90) {
             // screen effect, stronger with corruption
             ModNetwork.toPlayer(player, new S2CScreenFxPacket(
-                    random.m_188499_() ? 1 : 2, 25, 0.5f + intensity * 0.5f));
+                    random.m_188499_() ? S2CScreenFxPacket.STATIC : S2CScreenFxPacket.EYES, 25, 0.5f + intensity * 0.5f));
             return;
         }
         // This follows the same pattern from 90: a chance of 0.05 gives rolls 90–94. At 0.1 or

@@ -285,7 +285,7 @@ public final class ProgressionManager {
         level.m_5594_(null, level.m_220360_(), ModSounds.MUSIC_PEACE.get(), SoundSource.MUSIC, 1.0F, 1.0F);
         syncAtmosphereAll(server, 60);
         for (ServerPlayer p : server.m_6846_().m_11314_()) {
-            ModNetwork.toPlayer(p, new S2CScreenFxPacket(3, 120, 1.0F));
+            ModNetwork.toPlayer(p, new S2CScreenFxPacket(S2CScreenFxPacket.PEACE_GLOW, 120, 1.0F));
         }
 
         // A beat later NorviNor speaks plainly: the peace you just secured can be
@@ -470,7 +470,7 @@ public final class ProgressionManager {
                     title(p, Component.m_237115_("ending.norvinor.chaos").m_130940_(ChatFormatting.DARK_RED),
                             Component.m_237115_("ending.norvinor.chaos_sub"));
                     p.m_6330_(ModSounds.VOICE_NORVINOR_ANGRY.get(), SoundSource.HOSTILE, 1.0F, 0.8F);
-                    ModNetwork.toPlayer(p, new S2CScreenFxPacket(0, 100, 1.0F));
+                    ModNetwork.toPlayer(p, new S2CScreenFxPacket(S2CScreenFxPacket.RED_PULSE, 100, 1.0F));
                 }
             }
             case SECRET -> {
