@@ -130,7 +130,7 @@ public final class DiamondEvents {
                 < NorviNorConfig.C.diamondJumpscareChance.get()) {
             DelayedTasks.schedule(level.m_7654_(), 25, () -> {
                 if (player.m_6084_() && !player.m_9232_())
-                    JumpscareSystem.screen(player, 0);
+                    JumpscareSystem.screen(player, JumpscareSystem.VARIANT_FACE);
             });
         }
     }

@@ -80,15 +80,15 @@ public final class PlayerJoinEvents {
         if (!ProgressionManager.isUnlocked(player)) return;
         var state = event.getLevel().m_8055_(event.getPos());
         float chance;
-        int phase;
+        int variant;
         // Containers are checked first, so a block that matches both rules is treated as a
-        // container. Containers use phase 2 and doors use phase 3.
+        // container. Containers use the chest variant and doors the door variant.
         if (isContainer(state)) {
             chance = CHEST_SCARE_CHANCE;
-            phase = 2;
+            variant = JumpscareSystem.VARIANT_CHEST;
         } else if (isDoor(state)) {
             chance = DOOR_SCARE_CHANCE;
-            phase = 3;
+            variant = JumpscareSystem.VARIANT_DOOR;
         } else {
             return;
         }
@@ -97,7 +97,7 @@ public final class PlayerJoinEvents {
         // A draw at or above the scaled chance means no scare. With corr at 0.5, a chest scares at
         // 0.02 * 2.5 = 5% and a door at 0.012 * 2.5 = 3%.
         if (player.m_217043_().m_188501_() >= chance * (1.0F + corr * 3.0F)) return;
-        JumpscareSystem.screen(player, phase);
+        JumpscareSystem.screen(player, variant);
         player.m_6330_(ModSounds.VOICE_NORVINOR.get(), SoundSource.HOSTILE, 0.9F, 0.85F);
     }
 
