@@ -42,13 +42,13 @@ public final class Missions {
         // Each dimension maps to its own single bit (1, 2, 4), so the three missions can be held
         // together in one mask.
         if (dim == NorviNorDimensions.LA_PEACE) {
-            bit = 1;
+            bit = WorldProgression.MISSION_ARENA;
             key = "mission.norvinor.arena";
         } else if (dim == NorviNorDimensions.HEAVEN) {
-            bit = 2;
+            bit = WorldProgression.MISSION_HEAVEN;
             key = "mission.norvinor.heaven";
         } else if (dim == NorviNorDimensions.LAPIS_WORLD) {
-            bit = 4;
+            bit = WorldProgression.MISSION_LAPIS;
             key = "mission.norvinor.lapis";
         } else {
             // Other dimensions return here, before the True Peace check.
