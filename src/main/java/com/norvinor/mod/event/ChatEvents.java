@@ -409,7 +409,7 @@ public final class ChatEvents {
         ReplyQueue.Ticket ticket = ReplyQueue.open(kai);
 
         if (!NorviNorBrain.isConfigured()) {
-            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), 6);
+            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), ReplyQueue.SHORT_LINE);
             return;
         }
 
@@ -420,7 +420,7 @@ public final class ChatEvents {
         boolean mayThink = NorviNorConfig.C.aiAnswersEverything.get() || !throttled;
 
         if (!mayThink) {
-            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), 6);
+            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), ReplyQueue.SHORT_LINE);
             return;
         }
 
@@ -450,7 +450,7 @@ public final class ChatEvents {
             }
             if (text == null || text.isBlank()) {
                 if (NorviNorConfig.C.fallbackToScriptedLines.get()) {
-                    ticket.ready(() -> VoiceLines.speakAmbient(kai, player), 6);
+                    ticket.ready(() -> VoiceLines.speakAmbient(kai, player), ReplyQueue.SHORT_LINE);
                 } else {
                     ticket.cancel();
                     player.m_5661_(whyHeIsQuiet(player), false);
@@ -478,7 +478,7 @@ public final class ChatEvents {
             ServerPlayer player, SpeedEntity speed, String message) {
         ReplyQueue.Ticket ticket = ReplyQueue.open(speed);
         if (!NorviNorBrain.isConfigured()) {
-            ticket.ready(() -> VoiceLines.speedTaunt(speed, player), 6);
+            ticket.ready(() -> VoiceLines.speedTaunt(speed, player), ReplyQueue.SHORT_LINE);
             return;
         }
         // Unlike respond, a throttled player here always gets "too fast", never a scripted taunt.
@@ -499,7 +499,7 @@ public final class ChatEvents {
             // Only null falls back; other text is delivered as it is.
             if (reply == null) {
                 if (NorviNorConfig.C.fallbackToScriptedLines.get()) {
-                    ticket.ready(() -> VoiceLines.speedTaunt(speed, player), 6);
+                    ticket.ready(() -> VoiceLines.speedTaunt(speed, player), ReplyQueue.SHORT_LINE);
                 } else {
                     ticket.cancel();
                     player.m_5661_(whyHeIsQuiet(player), false);

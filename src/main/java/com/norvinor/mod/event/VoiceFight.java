@@ -321,8 +321,8 @@ public final class VoiceFight {
         bout.peace.m_6710_(null);
         bout.speed.m_6710_(null);
         bout.speed.calmDown();
-        bout.peace.truce(1200);
-        bout.speed.truce(1200);
+        bout.peace.truce(RivalryEvents.TRUCE_TICKS);
+        bout.speed.truce(RivalryEvents.TRUCE_TICKS);
 
         if (draw) {
             bout.peace.setMood(NorviNorMood.SUSPICIOUS);
