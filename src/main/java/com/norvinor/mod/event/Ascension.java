@@ -34,7 +34,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -195,7 +194,7 @@ public final class Ascension {
         // The spot is six blocks behind the player, measured horizontally.
         Vec3 spot = player.m_20182_().m_82546_(away.m_82541_().m_82490_(6.0));
         BlockPos feet = standingRoom(level, BlockPos.m_274561_(spot.f_82479_, player.m_20186_(), spot.f_82481_));
-        NorviNorEntity kai = ((EntityType<NorviNorEntity>) ModEntities.LA_PEACE.get()).m_20615_(level);
+        NorviNorEntity kai = ModEntities.LA_PEACE.get().m_20615_(level);
         if (kai == null) {
             return;
         }
@@ -436,7 +435,7 @@ public final class Ascension {
         BlockPos seat = THRONE.m_175288_(-57);
         for (int x = -2; x <= 2; x++) {
             level.m_7731_(seat.m_7918_(x, 0, 0),
-                (BlockState) Blocks.f_50086_.m_49966_()
+                Blocks.f_50086_.m_49966_()
                     .m_61124_(StairBlock.f_56841_, Direction.NORTH), 2);
             for (int up = 1; up <= 3; up++) {
                 level.m_7731_(seat.m_7918_(x, up, 0), Blocks.f_50016_.m_49966_(), 2);
@@ -516,7 +515,7 @@ public final class Ascension {
         }
         for (int x = -2; x <= 2; x++) {
             level.m_7731_(seat.m_7918_(x, 0, 0),
-                (BlockState) Blocks.f_50086_.m_49966_()
+                Blocks.f_50086_.m_49966_()
                     .m_61124_(StairBlock.f_56841_, Direction.NORTH), 2);
         }
 
@@ -546,7 +545,7 @@ public final class Ascension {
         // unpocketed Kai is already in the level.
         boolean fresh = one == null;
         if (fresh) {
-            one = ((EntityType<NorviNorEntity>) ModEntities.LA_PEACE.get()).m_20615_(level);
+            one = ModEntities.LA_PEACE.get().m_20615_(level);
         }
         if (one == null) {
             return;
@@ -641,7 +640,7 @@ public final class Ascension {
                         if (overDeck) {
                             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                         } else {
-                            level.m_7731_(pos, (BlockState) state.m_61124_(LeavesBlock.f_54419_, true), 2);
+                            level.m_7731_(pos, state.m_61124_(LeavesBlock.f_54419_, true), 2);
                         }
                     } else if (overDeck && state.m_204336_(BlockTags.f_13106_)) {
                         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);

@@ -382,7 +382,7 @@ public final class ChatEvents {
         // A Kai that died, or became the boss, within the delay is left alone.
         if (!kai.m_6084_() || kai.isBoss()) return;
         if (player.m_9232_()) return;
-        ((ServerLevel) kai.m_9236_())
+        kai.m_9236_()
                 .m_5594_(null, kai.m_20183_(), ModSounds.TELEPORT.get(), SoundSource.HOSTILE,
                         0.8f, 1.2f);
         kai.m_146870_();

@@ -28,7 +28,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -272,11 +271,7 @@ public final class DiamondFireEvents {
             BlockPos camera = nearby ? spawnAt : ChatEvents.behind(level, nearest, 10.0);
             speed = CastControl.fetchSpeed(base, level, camera, dist);
         } else {
-            @SuppressWarnings("unchecked")
-            EntityType<SpeedEntity> type =
-                (EntityType<SpeedEntity>)
-                ModEntities.SPEED.get();
-            speed = type.m_20615_(level);
+            speed = ModEntities.SPEED.get().m_20615_(level);
             // If creation fails, nothing spawns and no sound plays.
             if (speed == null) return;
             // The +0.5 centres him on the block.

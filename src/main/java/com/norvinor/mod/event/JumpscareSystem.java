@@ -108,7 +108,7 @@ public final class JumpscareSystem {
             if (level.m_8055_(pos).m_60795_()) break;
             pos = pos.m_7494_();
         }
-        NorviNorEntity temp = (NorviNorEntity) ModEntities.LA_PEACE.get().m_20615_(level);
+        NorviNorEntity temp = ModEntities.LA_PEACE.get().m_20615_(level);
         // Returning here leaves the cooldown unspent, because nothing has been marked yet.
         if (temp == null) return;
         // The yaw is turned 180 degrees from the player's yaw, and the position is centred on the
