@@ -359,7 +359,7 @@ public final class ChatEvents {
         speed.m_7678_(spot.m_123341_() + 0.5, spot.m_123342_(), spot.m_123343_() + 0.5,
                 player.m_146908_() + 180, 0);
         speed.m_6518_(level, level.m_6436_(spot), MobSpawnType.EVENT, null, null);
-        speed.m_7618_(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES,
+        speed.m_7618_(EntityAnchorArgument.Anchor.EYES,
                 player.m_146892_());
         level.m_7967_(speed);
         level.m_5594_(null, spot, ModSounds.VOICE_SPEED_TAUNT.get(), SoundSource.HOSTILE, 1f, 1f);

@@ -55,7 +55,7 @@ public final class DiamondEvents {
     public static void onBreak(BlockEvent.BreakEvent event) {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
         if (!isDiamondOre(event.getState())) return;
-        if (!com.norvinor.mod.progression.ProgressionManager.isUnlocked(player)) return;
+        if (!ProgressionManager.isUnlocked(player)) return;
 
         ServerLevel level = player.m_284548_();
         WorldProgression progress = WorldProgression.get(level);
@@ -163,7 +163,7 @@ public final class DiamondEvents {
         // Both phases fire each tick; keeping only END runs this once per tick.
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
-        if (!com.norvinor.mod.progression.ProgressionManager.isUnlocked(player)) return;
+        if (!ProgressionManager.isUnlocked(player)) return;
 
         // Level time is shared, so all players update on the same ticks. Every 200 ticks both the
         // curse and the detector run.

@@ -119,15 +119,15 @@ public final class PlayerData {
         store(player, tag);
     }
 
-    public static net.minecraft.core.BlockPos portalReturn(Player player) {
+    public static BlockPos portalReturn(Player player) {
         CompoundTag tag = root(player);
         // Only the Y key marks a saved position, so setPortalReturn must keep writing all three.
         // Returns null until one is saved.
         if (!tag.m_128441_("ReturnY")) return null;
-        return new net.minecraft.core.BlockPos(tag.m_128451_("ReturnX"), tag.m_128451_("ReturnY"), tag.m_128451_("ReturnZ"));
+        return new BlockPos(tag.m_128451_("ReturnX"), tag.m_128451_("ReturnY"), tag.m_128451_("ReturnZ"));
     }
 
-    public static void setPortalReturn(Player player, net.minecraft.core.BlockPos pos) {
+    public static void setPortalReturn(Player player, BlockPos pos) {
         CompoundTag tag = root(player);
         tag.m_128405_("ReturnX", pos.m_123341_());
         tag.m_128405_("ReturnY", pos.m_123342_());
@@ -135,14 +135,14 @@ public final class PlayerData {
         store(player, tag);
     }
 
-    public static net.minecraft.core.BlockPos home(Player player) {
+    public static BlockPos home(Player player) {
         CompoundTag tag = root(player);
         // As with portalReturn, HomeY alone decides presence. Returns null until setHome has run.
         if (!tag.m_128441_("HomeY")) return null;
-        return new net.minecraft.core.BlockPos(tag.m_128451_("HomeX"), tag.m_128451_("HomeY"), tag.m_128451_("HomeZ"));
+        return new BlockPos(tag.m_128451_("HomeX"), tag.m_128451_("HomeY"), tag.m_128451_("HomeZ"));
     }
 
-    public static void setHome(Player player, net.minecraft.core.BlockPos pos) {
+    public static void setHome(Player player, BlockPos pos) {
         CompoundTag tag = root(player);
         tag.m_128405_("HomeX", pos.m_123341_());
         tag.m_128405_("HomeY", pos.m_123342_());
