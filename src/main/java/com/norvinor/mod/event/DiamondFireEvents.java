@@ -104,12 +104,12 @@ public final class DiamondFireEvents {
                 it.remove();
                 // An item killed while in or on fire counts as burned.
                 if (item.m_146911_() == Entity.RemovalReason.KILLED
-                    && item.m_9236_() instanceof ServerLevel killrl
-                    && (item.m_6060_() || item.m_20077_() || isBurning(killrl, item))) {
+                    && item.m_9236_() instanceof ServerLevel level
+                    && (item.m_6060_() || item.m_20077_() || isBurning(level, item))) {
                     // The amount is the join-time value from the record, so later changes to the
                     // stack size are not reflected.
-                    if (w.diamonds() > 0) onBurned(killrl, item, w.diamonds());
-                    else onLapisBurned(killrl, item, w.lapis());
+                    if (w.diamonds() > 0) onBurned(level, item, w.diamonds());
+                    else onLapisBurned(level, item, w.lapis());
                 }
                 continue;
             }
@@ -261,15 +261,15 @@ public final class DiamondFireEvents {
     private static void spawnAvenger(ServerLevel level, BlockPos pos, ServerPlayer nearest) {
         BlockPos spawnAt = findSpawn(level, pos);
         SpeedEntity speed;
-        SpeedEntity base = CastControl.findSpeed(level.m_7654_(), level, nearest.m_20182_());
-        if (base != null) {
+        SpeedEntity existing = CastControl.findSpeed(level.m_7654_(), level, nearest.m_20182_());
+        if (existing != null) {
             // Counts as nearby only when he is in the same level and within 40 blocks of the
             // player.
-            boolean nearby = base.m_9236_() == level && base.m_20270_(nearest) <= 40.0f;
+            boolean nearby = existing.m_9236_() == level && existing.m_20270_(nearest) <= 40.0f;
             double dist = nearby ? 1000.0 : 0.0;
             // If he is far away he is brought in behind the player instead.
-            BlockPos camera = nearby ? spawnAt : ChatEvents.behind(level, nearest, 10.0);
-            speed = CastControl.fetchSpeed(base, level, camera, dist);
+            BlockPos destination = nearby ? spawnAt : ChatEvents.behind(level, nearest, 10.0);
+            speed = CastControl.fetchSpeed(existing, level, destination, dist);
         } else {
             speed = ModEntities.SPEED.get().m_20615_(level);
             // If creation fails, nothing spawns and no sound plays.
@@ -292,19 +292,19 @@ public final class DiamondFireEvents {
         // Try up to 16 random columns within 4 blocks of the burn.
         for (int attempt = 0; attempt < 16; attempt++) {
             // Each offset is nextInt(9) - 4, giving -4 to 4 on x and z.
-            BlockPos.MutableBlockPos m = pos.m_7918_(
+            BlockPos.MutableBlockPos floor = pos.m_7918_(
                 level.f_46441_.m_188503_(9) - 4, 0, level.f_46441_.m_188503_(9) - 4).m_122032_();
             // scan downward for a solid floor
             for (int dy = 0; dy < 6; dy++) {
                 // Needs a non-air floor with air in the two blocks above it. The scan covers the
                 // burn height and the 5 blocks below, so higher ground is never used.
-                if (!level.m_8055_(m).m_60795_()
-                    && level.m_8055_(m.m_7494_()).m_60795_()
-                    && level.m_8055_(m.m_6630_(2)).m_60795_()) {
+                if (!level.m_8055_(floor).m_60795_()
+                    && level.m_8055_(floor.m_7494_()).m_60795_()
+                    && level.m_8055_(floor.m_6630_(2)).m_60795_()) {
                     // Returns the block above the floor, e.g. floor at y=63 gives y=64.
-                    return m.m_7494_().m_7949_();
+                    return floor.m_7494_().m_7949_();
                 }
-                m.m_122184_(0, -1, 0);
+                floor.m_122184_(0, -1, 0);
             }
         }
         // Fallback: just above the burn spot.
