@@ -68,12 +68,12 @@ public final class JumpscareSystem {
     }
 
     /** Make the given La Peace stare at the player with a terrifying face and send the scare. */
-    public static void behindPlayer(ServerPlayer player, NorviNorEntity state) {
+    public static void behindPlayer(ServerPlayer player, NorviNorEntity kai) {
         if (!canScare(player)) return;
         markScared(player);
-        state.stareAt(player, 40);
-        state.setFace(NorviNorFace.TERRIFYING);
-        state.setRedEyes(true);
+        kai.stareAt(player, 40);
+        kai.setFace(NorviNorFace.TERRIFYING);
+        kai.setRedEyes(true);
         ModNetwork.toPlayer(player, new S2CJumpscarePacket(VARIANT_FACE, 20, false));
         player.m_6330_(ModSounds.JUMPSCARE.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
     }
@@ -108,21 +108,21 @@ public final class JumpscareSystem {
             if (level.m_8055_(pos).m_60795_()) break;
             pos = pos.m_7494_();
         }
-        NorviNorEntity temp = ModEntities.LA_PEACE.get().m_20615_(level);
+        NorviNorEntity spawned = ModEntities.LA_PEACE.get().m_20615_(level);
         // Returning here leaves the cooldown unspent, because nothing has been marked yet.
-        if (temp == null) return;
+        if (spawned == null) return;
         // The yaw is turned 180 degrees from the player's yaw, and the position is centred on the
         // block.
-        temp.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, player.m_146908_() + 180f, 0f);
-        temp.m_6518_(level, level.m_6436_(pos),
+        spawned.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, player.m_146908_() + 180f, 0f);
+        spawned.m_6518_(level, level.m_6436_(pos),
                 MobSpawnType.EVENT, null, null);
-        temp.setFace(NorviNorFace.TERRIFYING);
-        temp.setRedEyes(true);
-        level.m_7967_(temp);
+        spawned.setFace(NorviNorFace.TERRIFYING);
+        spawned.setRedEyes(true);
+        level.m_7967_(spawned);
 
         // The canScare check inside behindPlayer still passes, since markScared has not run on
         // this path.
-        behindPlayer(player, temp);
+        behindPlayer(player, spawned);
     }
 
     /** Ultra-rare event, the kind nobody forgets. */
