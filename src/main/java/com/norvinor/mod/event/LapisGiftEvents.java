@@ -142,7 +142,7 @@ public final class LapisGiftEvents {
             // m_20280_.
             boolean speedWins = candidateSpeed != null
                     && (nearby.isEmpty() || nearby.stream().noneMatch(
-                    ll -> ll.m_20280_(item) < candidateSpeed.m_20280_(item)));
+                    other -> other.m_20280_(item) < candidateSpeed.m_20280_(item)));
 
             if (speedWins) {
                 ServerPlayer thrower = item.m_19749_() instanceof ServerPlayer p ? p : null;
@@ -160,27 +160,27 @@ public final class LapisGiftEvents {
         // ── 3) No La Peace available: leave the item in world ────────────────
         if (nearby.isEmpty()) return false;
         // The first entry of the list is used, not the closest.
-        NorviNorEntity state = nearby.get(0);
+        NorviNorEntity kai = nearby.get(0);
 
         int n = stack.m_41613_();
         if (diamond) {
             // ── Diamonds: worst move you can make ────────────────────────────
-            state.addHappiness(DIAMOND_PENALTY * n);
-            state.setFace(NorviNorFace.ANGRY);
-            state.setRedEyes(true);
-            level.m_5594_(null, state.m_20183_(),
+            kai.addHappiness(DIAMOND_PENALTY * n);
+            kai.setFace(NorviNorFace.ANGRY);
+            kai.setRedEyes(true);
+            level.m_5594_(null, kai.m_20183_(),
                     ModSounds.VOICE_NORVINOR_ANGRY.get(), SoundSource.HOSTILE,
                     1.2f, 0.85f);
             // Particles around La Peace
             level.m_8767_(ParticleTypes.f_123792_,
-                    state.m_20185_(), state.m_20186_() + 1.4, state.m_20189_(), 10, 0.5, 0.6, 0.5, 0.02);
-            announce(level, state, "message.norvinor.gift_diamond",
+                    kai.m_20185_(), kai.m_20186_() + 1.4, kai.m_20189_(), 10, 0.5, 0.6, 0.5, 0.02);
+            announce(level, kai, "message.norvinor.gift_diamond",
                     ChatFormatting.DARK_RED);
             WorldProgression wp = WorldProgression.get(level);
             // Each diamond adds 4 corruption, in addition to the happiness penalty above.
             wp.addCorruption(4 * n);
         } else {
-            acceptLapis(level, state, stack);
+            acceptLapis(level, kai, stack);
         }
 
         item.m_146870_();
@@ -188,20 +188,20 @@ public final class LapisGiftEvents {
     }
 
     /** Public so other systems can also acknowledge a lapis gift. */
-    public static void acceptLapis(ServerLevel level, NorviNorEntity state, ItemStack stack) {
+    public static void acceptLapis(ServerLevel level, NorviNorEntity kai, ItemStack stack) {
         int n = stack.m_41613_();
         // The per-item gain is chosen by type. For example, 5 lapis give 0.5 and 2 lapis blocks
         // give 0.7.
         float gain = stack.m_150930_(Items.f_41854_) ? LAPIS_BLOCK_VALUE : LAPIS_VALUE;
-        state.addHappiness(gain * n);
-        state.setFace(NorviNorFace.CALM);
-        state.setRedEyes(false);
-        level.m_5594_(null, state.m_20183_(), ModSounds.VOICE_NORVINOR.get(),
+        kai.addHappiness(gain * n);
+        kai.setFace(NorviNorFace.CALM);
+        kai.setRedEyes(false);
+        level.m_5594_(null, kai.m_20183_(), ModSounds.VOICE_NORVINOR.get(),
                 SoundSource.NEUTRAL, 0.9f, 1.1f);
         level.m_8767_(ParticleTypes.f_123748_,
-                state.m_20185_(), state.m_20186_() + 1.4, state.m_20189_(), 14, 0.5, 0.6, 0.5, 0.02);
+                kai.m_20185_(), kai.m_20186_() + 1.4, kai.m_20189_(), 14, 0.5, 0.6, 0.5, 0.02);
 
-        announce(level, state, "message.norvinor.gift_lapis",
+        announce(level, kai, "message.norvinor.gift_lapis",
                 ChatFormatting.BLUE);
         // A lapis block counts as nine lapis.
         WorldProgression wp = WorldProgression.get(level);
@@ -209,11 +209,11 @@ public final class LapisGiftEvents {
         wp.addLapisOffered(stack.m_150930_(Items.f_41854_) ? n * 9 : n);
     }
 
-    private static void announce(ServerLevel level, NorviNorEntity state, String key,
+    private static void announce(ServerLevel level, NorviNorEntity kai, String key,
                                  ChatFormatting fmt) {
         // Only players within 24 of La Peace get the message, not the whole level.
         List<ServerPlayer> players = level.m_45976_(
-                ServerPlayer.class, state.m_20191_().m_82400_(24));
+                ServerPlayer.class, kai.m_20191_().m_82400_(24));
         for (ServerPlayer p : players) {
             p.m_5661_(Component.m_237115_(key).m_130940_(fmt), true);
         }
