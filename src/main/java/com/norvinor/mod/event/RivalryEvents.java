@@ -199,10 +199,10 @@ public final class RivalryEvents
 		if (!duel) return;
 
 		NorviNorEntity la = victim instanceof NorviNorEntity l ? l : (NorviNorEntity) cause;
-		SpeedEntity diamond = victim instanceof SpeedEntity d ? d : (SpeedEntity) cause;
+		SpeedEntity speed = victim instanceof SpeedEntity d ? d : (SpeedEntity) cause;
 
 		// A hit during a truce is dropped entirely, not just capped.
-		if (la.inTruce() || diamond.inTruce())
+		if (la.inTruce() || speed.inTruce())
 		{
 			event.setCanceled(true);
 			return;
@@ -218,42 +218,42 @@ public final class RivalryEvents
 			// The value passed is never below the current health or 4.
 			victim.m_21153_(Math.max(victim.m_21223_(), 4.0F));
 			// Either side being the victim settles the fight for both.
-			if (la.m_9236_() instanceof ServerLevel sl) settle(sl, la, diamond);
+			if (la.m_9236_() instanceof ServerLevel sl) settle(sl, la, speed);
 		}
 	}
 
 	// Ends a fight: both get a truce, drop their targets, heal up and calm down.
-	static void settle(ServerLevel level, NorviNorEntity la, SpeedEntity diamond)
+	static void settle(ServerLevel level, NorviNorEntity la, SpeedEntity speed)
 	{
 		// Captured before removal. settle can run from onHurt for a pair that was never fighting;
 		// it then applies the truce and calming without an announcement.
-		boolean wasFighting = FIGHTING.remove(diamond.m_20148_());
+		boolean wasFighting = FIGHTING.remove(speed.m_20148_());
 
 		la.truce(TRUCE_TICKS);
-		diamond.truce(TRUCE_TICKS);
+		speed.truce(TRUCE_TICKS);
 
 		// Clear the targets and attackers the fight left behind.
 		if (la.m_5448_() instanceof SpeedEntity) la.m_6710_(null);
-		diamond.calmDown();
+		speed.calmDown();
 		la.m_6703_(null);
-		diamond.m_6703_(null);
+		speed.m_6703_(null);
 
 		// A boss La Peace is neither healed nor calmed.
 		if (la.m_6084_() && !la.isBoss())
 		{
 			la.m_5634_(la.m_21233_());
 		}
-		if (diamond.m_6084_()) diamond.m_5634_(diamond.m_21233_());
+		if (speed.m_6084_()) speed.m_5634_(speed.m_21233_());
 
 		if (la.m_6084_() && !la.isBoss())
 		{
 			// -0.3 stays below the -0.2 bound in harmless, so a surviving rival leaves La Peace
 			// able to hurt players.
-			la.setHappiness(diamond.m_6084_() ? -0.3F : 0.1F);
+			la.setHappiness(speed.m_6084_() ? -0.3F : 0.1F);
 			// Red eyes stay only while the mood itself is hostile.
 			if (!la.getMood().hostile) la.setRedEyes(false);
 		}
-		if (diamond.m_6084_()) diamond.setMood(-0.7F);
+		if (speed.m_6084_()) speed.setMood(-0.7F);
 
 		if (wasFighting) announce(level, la, "message.norvinor.rivalry_end");
 	}
@@ -285,10 +285,10 @@ public final class RivalryEvents
 		died.f_19802_ = 40;
 	}
 
-	private static void endFight(ServerLevel level, NorviNorEntity la, SpeedEntity diamond)
+	private static void endFight(ServerLevel level, NorviNorEntity la, SpeedEntity speed)
 	{
-		if (!FIGHTING.contains(diamond.m_20148_())) return; // Already settled.
-		settle(level, la, diamond);
+		if (!FIGHTING.contains(speed.m_20148_())) return; // Already settled.
+		settle(level, la, speed);
 	}
 
 	private static void announce(ServerLevel level, NorviNorEntity la, String key)
