@@ -165,19 +165,19 @@ public final class CastControl {
      */
     @Nullable
     public static NorviNorEntity unpocket(ServerPlayer carrier, ServerLevel level, BlockPos at) {
-        Item loaf = ModItems.CARRIED_LA_PEACE.get();
-        ItemStack hand = ItemStack.EMPTY;
+        Item carry = ModItems.CARRIED_LA_PEACE.get();
+        ItemStack taken = ItemStack.EMPTY;
         Inventory inventory = carrier.getInventory();
         // This loop walks every container slot, so it can take from slots that carries() does not
         // look at. Only one item is removed, from the first matching slot.
         for (int i = 0; i < inventory.getContainerSize(); i++) {
-            if (inventory.getItem(i).is(loaf)) {
-                hand = inventory.removeItem(i, 1);
+            if (inventory.getItem(i).is(carry)) {
+                taken = inventory.removeItem(i, 1);
                 break;
             }
         }
         // Nothing was removed, so there is nothing to spawn.
-        if (hand.isEmpty()) return null;
+        if (taken.isEmpty()) return null;
 
         NorviNorEntity returned = ModEntities.LA_PEACE.get().create(level);
         if (returned == null) return null;
@@ -185,8 +185,8 @@ public final class CastControl {
         returned.finalizeSpawn(level, level.getCurrentDifficultyAt(at), MobSpawnType.EVENT, null, null);
 
         // Restore the happiness stored on the item.
-        if (hand.hasTag() && hand.getTag().contains("Happiness")) {
-            returned.setHappiness(hand.getTag().getFloat("Happiness"));
+        if (taken.hasTag() && taken.getTag().contains("Happiness")) {
+            returned.setHappiness(taken.getTag().getFloat("Happiness"));
         }
 
         // He joins the level only after position and happiness are set.
@@ -314,7 +314,7 @@ public final class CastControl {
         List<T> byPriority = new ArrayList<>(stack);
         byPriority.sort(
                 Comparator.<Entity, Integer>comparing(e ->
-                        // Bosses first, then sitting dogs, then the rest; ties go to whoever
+                        // Bosses first, then a sitting Kai, then the rest; ties go to whoever
                         // is nearest a player.
                         e instanceof NorviNorEntity boss && boss.isBoss() ? 0
                         : e instanceof NorviNorEntity sitter && sitter.isSitting() ? 1 : 2)
@@ -335,7 +335,7 @@ public final class CastControl {
                         member instanceof NorviNorEntity ? "Kai" : "Speed",
                         member.blockPosition().toShortString());
                 // The pack is dropped while he is still in the level, before discard removes him.
-                if (member instanceof NorviNorEntity dog) dog.dropPack();
+                if (member instanceof NorviNorEntity kai) kai.dropPack();
                 member.discard();
             } else {
                 kept.add(member);
