@@ -69,20 +69,20 @@ public final class CrossTalk {
 
     private CrossTalk() {}
 
-    /** Called after Kai has answered a player. */
-    public static void afterReply(ServerPlayer player, Mob kai, String reply) {
+    /** Called after Kai or Speed has answered a player. */
+    public static void afterReply(ServerPlayer player, Mob speaker, String reply) {
         if (reply == null || reply.isBlank()) return;
         if (!(player.m_9236_() instanceof ServerLevel level)) return;
         if (!allowed(player, level)) return;
 
         List<Mob> cast = new ArrayList<>();
-        // Kai is kept out here and added last, so the other members come first in turn order.
-        // Kai's name also becomes lastName, so Kai never answers itself first.
-        for (Mob mob : company(level, kai)) if (mob != kai) cast.add(mob);
+        // The speaker is kept out here and added last, so the other members come first in turn
+        // order. The speaker's name also becomes lastName, so they never answer themselves first.
+        for (Mob mob : company(level, speaker)) if (mob != speaker) cast.add(mob);
         if (cast.isEmpty()) return;
 
-        cast.add(kai);
-        begin(level, player, cast, nameOf(kai), reply);
+        cast.add(speaker);
+        begin(level, player, cast, nameOf(speaker), reply);
     }
 
     /**
@@ -146,12 +146,12 @@ public final class CrossTalk {
                 : speaker instanceof NorviNorEntity k ? k.getHappiness() : 0f;
 
         // A Speed speaker borrows the first La Peace within 20 blocks, which may be null.
-        NorviNorEntity witnessEntity = speaker instanceof NorviNorEntity k
+        NorviNorEntity kai = speaker instanceof NorviNorEntity k
                 ? k : nearestPeace(talk.level, speaker);
 
         // The exchange is copied because later lines are appended to talk.exchange. The result is
         // passed back through the server's executor before it touches entities or these lists.
-        NorviNorBrain.banter(talk.witness, witnessEntity, who, mood,
+        NorviNorBrain.banter(talk.witness, kai, who, mood,
                 List.copyOf(talk.exchange), talk.lastName)
                 .thenAccept(line -> talk.level.m_7654_().execute(() -> {
                     // While the reply was pending, the talk may have been finished or lost its
@@ -319,21 +319,21 @@ public final class CrossTalk {
 
     private static boolean asksThemToTalk(String message) {
         if (message == null) return false;
-        String m = message.toLowerCase(Locale.ROOT);
+        String lower = message.toLowerCase(Locale.ROOT);
 
         // Needs a word for talking, plus either "each other"/"together" or
         // one of their names.
-        boolean toTogether = m.contains("talk") || m.contains("speak") || m.contains("chat");
-        if (!toTogether) return false;
+        boolean talkWord = lower.contains("talk") || lower.contains("speak") || lower.contains("chat");
+        if (!talkWord) return false;
 
         // Plain substring tests, so words that merely contain these also match: "stalk" counts as
         // "talk".
-        if (m.contains("each other") || m.contains("eachother") || m.contains("together")) return true;
+        if (lower.contains("each other") || lower.contains("eachother") || lower.contains("together")) return true;
 
         String[] names = {"la peace", "norvinor", "cenat", "kai", "ishowspeed", "speed"};
-        for (String name : names) if (m.contains(name)) return true;
+        for (String name : names) if (lower.contains(name)) return true;
         for (String outsider : NorviNorConfig.C.crossTalkOutsiders.get()) {
-            if (!outsider.isBlank() && m.contains(outsider.toLowerCase(Locale.ROOT)))
+            if (!outsider.isBlank() && lower.contains(outsider.toLowerCase(Locale.ROOT)))
                 return true;
         }
         return false;
