@@ -115,11 +115,11 @@ public final class ChatEvents {
         if (kai == null && lower.contains(SUMMON_PHRASE)) {
             // Only the phrase triggers this fallback; the plain names do not. The boss and a Kai
             // in another dimension never answer from here.
-            CastControl.Whereabouts w =
+            CastControl.Whereabouts whereabouts =
                     CastControl.findKai(player.f_8924_, player.m_284548_(), player.m_20182_());
-            if (w.entity() != null && !w.entity().isBoss()
-                    && w.entity().m_9236_() == player.m_9236_()) {
-                kai = w.entity();
+            if (whereabouts.entity() != null && !whereabouts.entity().isBoss()
+                    && whereabouts.entity().m_9236_() == player.m_9236_()) {
+                kai = whereabouts.entity();
             }
         }
         SpeedEntity speed = nearestSpeed(player);
@@ -260,15 +260,15 @@ public final class ChatEvents {
                 CastControl.findKai(player.f_8924_, level, player.m_20182_());
 
         if (whereabouts.entity() != null) {
-            NorviNorEntity held = whereabouts.entity();
+            NorviNorEntity found = whereabouts.entity();
             // The boss does not come when called.
-            if (held.isBoss()) return false;
-            if (held.m_9236_() == level) {
+            if (found.isBoss()) return false;
+            if (found.m_9236_() == level) {
                 // Same dimension: he walks to the player.
-                if (held.canTakeOrders()) held.orderGo(player.m_20183_(), false);
-            } else if (!held.isSitting()) {
+                if (found.canTakeOrders()) found.orderGo(player.m_20183_(), false);
+            } else if (!found.isSitting()) {
                 // Another dimension: fetched to a spot behind the player.
-                CastControl.fetch(held, level, behind(level, player, 10.0), 0.0);
+                CastControl.fetch(found, level, behind(level, player, 10.0), 0.0);
             }
             // Moving an existing Kai counts as not summoned. This is also true when he is sitting
             // or cannot take orders and nothing moves.
@@ -570,9 +570,9 @@ public final class ChatEvents {
      * Everyone who hears the speaker: every player within earshot of the
      * entity, and always the one who spoke.
      */
-    public static List<ServerPlayer> listeners(ServerPlayer player, Entity kai) {
+    public static List<ServerPlayer> listeners(ServerPlayer player, Entity speaker) {
         List<ServerPlayer> hearers = new ArrayList<>(
-                kai.m_9236_().m_45976_(ServerPlayer.class, kai.m_20191_().m_82400_(EARSHOT)));
+                speaker.m_9236_().m_45976_(ServerPlayer.class, speaker.m_20191_().m_82400_(EARSHOT)));
         // The speaker is added even when farther than EARSHOT, and the list never holds them
         // twice.
         if (!hearers.contains(player)) hearers.add(player);
