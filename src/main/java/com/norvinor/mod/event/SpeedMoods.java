@@ -82,10 +82,10 @@ public final class SpeedMoods {
         if (speed == null || speed.isEnraged()) return;
         if (speed.standSpot() != null) return;
         long now = level.m_46467_();
-        Long ago = LAST_BIT.get(player.m_20148_());
+        Long last = LAST_BIT.get(player.m_20148_());
         // Quiet period of 700 ticks after begging, barking, the my-mom line or a twerk. As in
         // mayTellMyMom, a stored time later than now does not block.
-        if (ago != null && now >= ago && now - ago < QUIET_TICKS) return;
+        if (last != null && now >= last && now - last < QUIET_TICKS) return;
         if (!Witness.canSee(player, speed)) {
             // Out of sight does not mean quiet. Unseen, sometimes, he hollers.
             if (level.m_213780_().m_188503_(8) == 0)
@@ -209,10 +209,10 @@ public final class SpeedMoods {
 
     /**
      * Twerks, first turning away from {@code target} when there is one.
-     * {@code speaker}, when given, gets the action-bar message.
+     * {@code recipient}, when given, gets the action-bar message.
      */
     public static void twerk(ServerLevel level, SpeedEntity speed, @Nullable Entity target,
-                             @Nullable ServerPlayer speaker) {
+                             @Nullable ServerPlayer recipient) {
         if (target != null) {
             // Body and head follow the new yaw as well.
             double dx = speed.m_20185_() - target.m_20185_();
@@ -228,8 +228,8 @@ public final class SpeedMoods {
         Moments.speed(level, speed, "twerk");
         level.m_8767_(ParticleTypes.f_123758_,
                 speed.m_20185_(), speed.m_20186_() + 2.2, speed.m_20189_(), 12, 0.4, 0.3, 0.4, 0.8);
-        if (speaker != null) {
-            speaker.m_5661_(Component.m_237115_("message.norvinor.speed_twerks")
+        if (recipient != null) {
+            recipient.m_5661_(Component.m_237115_("message.norvinor.speed_twerks")
                     .m_130940_(ChatFormatting.LIGHT_PURPLE), true);
         }
     }
