@@ -215,9 +215,9 @@ public final class Ascension {
         if (player.m_9232_()) {
             return;
         }
-        NorviNorEntity head = CastControl.kaiNear(level, player.m_20182_());
-        if (head != null) {
-            Moments.kai(level, head, "congrats");
+        NorviNorEntity kai = CastControl.kaiNear(level, player.m_20182_());
+        if (kai != null) {
+            Moments.kai(level, kai, "congrats");
         }
         MutableComponent line = Component.m_237115_("dialogue.norvinor.congrats")
             .m_130940_(ChatFormatting.AQUA);
@@ -520,12 +520,12 @@ public final class Ascension {
         }
 
         // Use a Kai who is already here; otherwise fetch or unpocket him, and failing that spawn one.
-        NorviNorEntity one = level.m_6443_(NorviNorEntity.class,
+        NorviNorEntity seated = level.m_6443_(NorviNorEntity.class,
                 new AABB(seat).m_82400_(256.0), k -> k.m_6084_() && !k.isBoss()).stream()
             .findFirst().orElse(null);
-        // If only a sitting Kai exists elsewhere, he is removed and one stays null, so a fresh Kai
+        // If only a sitting Kai exists elsewhere, he is removed and seated stays null, so a fresh Kai
         // is spawned below.
-        if (one == null) {
+        if (seated == null) {
             CastControl.Whereabouts at = CastControl.findKai(level.m_7654_(), level, Vec3.m_82512_(seat));
             if (at.entity() != null && !at.entity().isBoss()) {
                 NorviNorEntity kai = at.entity();
@@ -534,36 +534,36 @@ public final class Ascension {
                     kai.dropPack();
                     kai.m_146870_();
                 } else {
-                    one = CastControl.fetch(kai, level, seat, 0.0);
+                    seated = CastControl.fetch(kai, level, seat, 0.0);
                 }
             } else if (at.carrier() != null) {
-                one = CastControl.unpocket(at.carrier(), level, seat);
+                seated = CastControl.unpocket(at.carrier(), level, seat);
             }
         }
         // Only a freshly made Kai is finalised and added to the level, and that happens after his
         // position and state are set, so he enters the world already seated. A fetched or
         // unpocketed Kai is already in the level.
-        boolean fresh = one == null;
+        boolean fresh = seated == null;
         if (fresh) {
-            one = ModEntities.LA_PEACE.get().m_20615_(level);
+            seated = ModEntities.LA_PEACE.get().m_20615_(level);
         }
-        if (one == null) {
+        if (seated == null) {
             return;
         }
-        one.clearOrder();
-        one.clearBuild();
-        one.m_7678_(seat.m_123341_() + 0.5, seat.m_123342_() + 1.0, seat.m_123343_() + 0.5, 0.0F, 0.0F);
+        seated.clearOrder();
+        seated.clearBuild();
+        seated.m_7678_(seat.m_123341_() + 0.5, seat.m_123342_() + 1.0, seat.m_123343_() + 0.5, 0.0F, 0.0F);
         if (fresh) {
-            one.m_6518_(level, level.m_6436_(seat), MobSpawnType.EVENT, null, null);
+            seated.m_6518_(level, level.m_6436_(seat), MobSpawnType.EVENT, null, null);
         }
-        one.setFace(NorviNorFace.CALM);
-        one.setRedEyes(false);
-        one.setHappiness(1.0F);
-        one.setSitting(true);
-        one.m_5618_(0.0F);
-        one.m_5616_(0.0F);
+        seated.setFace(NorviNorFace.CALM);
+        seated.setRedEyes(false);
+        seated.setHappiness(1.0F);
+        seated.setSitting(true);
+        seated.m_5618_(0.0F);
+        seated.m_5616_(0.0F);
         if (fresh) {
-            level.m_7967_(one);
+            level.m_7967_(seated);
         }
         level.m_5594_(null, THRONE, ModSounds.VOICE_NORVINOR.get(), SoundSource.HOSTILE, 0.8F, 1.0F);
     }
@@ -574,9 +574,9 @@ public final class Ascension {
             return;
         }
         // This takes the first Kai found within 48 of the throne, boss or not. It may be null.
-        NorviNorEntity one = level.m_45976_(NorviNorEntity.class, new AABB(THRONE).m_82400_(48.0))
+        NorviNorEntity kai = level.m_45976_(NorviNorEntity.class, new AABB(THRONE).m_82400_(48.0))
             .stream().findFirst().orElse(null);
-        TheAdvice.play(level, player, one);
+        TheAdvice.play(level, player, kai);
     }
 
     public static boolean sceneRunning() {
