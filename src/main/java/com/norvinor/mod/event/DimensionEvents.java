@@ -80,13 +80,13 @@ public final class DimensionEvents {
 
         // This is the nearest server player within 256 blocks of the dragon, not necessarily the
         // one who killed it.
-        ServerPlayer killer = (ServerPlayer)
+        ServerPlayer nearest = (ServerPlayer)
             world.m_5788_(event.getEntity().m_20185_(), event.getEntity().m_20186_(),
                 event.getEntity().m_20189_(), 256.0,
                 e -> e instanceof ServerPlayer);
         // With no player in range, the ascension does not begin, but the fountain task is still
         // scheduled.
-        if (killer != null) Ascension.begin(world, killer);
+        if (nearest != null) Ascension.begin(world, nearest);
     }
 
     private static void repair(ServerLevel world) {
