@@ -178,8 +178,8 @@ public final class NorviNorPortal {
         if (sending) {
             // If no return spot was recorded, the player's la_peace coordinates are reused in the
             // overworld.
-            BlockPos home = PlayerData.portalReturn(player);
-            landing = home != null ? home : player.m_20183_();
+            BlockPos recorded = PlayerData.portalReturn(player);
+            landing = recorded != null ? recorded : player.m_20183_();
         } else {
             // The spot is recorded before leaving the overworld, so the trip back lands here.
             PlayerData.setPortalReturn(player, player.m_20183_());
