@@ -105,11 +105,10 @@ public final class NorviNorArena {
      * blocks and never below the bottom of the world.
      */
     private static int footing(ServerLevel level, int x, int z, int groundY) {
-        int top = groundY;
-        int y = top;
+        int y = groundY;
         // Stops one above the world's bottom so y - 1 stays in range, and after at most
         // FOOTING_DEPTH steps. Each step stops early if the block below is not air.
-        while (y > level.m_141937_() + 1 && top - y < FOOTING_DEPTH) {
+        while (y > level.m_141937_() + 1 && groundY - y < FOOTING_DEPTH) {
             if (!level.m_8055_(new BlockPos(x, y - 1, z)).m_60795_()) break;
             y--;
         }

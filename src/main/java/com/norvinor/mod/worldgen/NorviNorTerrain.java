@@ -138,19 +138,18 @@ public final class NorviNorTerrain {
             return surface;
         }
         // Nothing solid under us: lay a small lapis disc.
-        int y = groundY;
         // Cells with dx² + dz² ≤ 10 in the 7x7 square are filled: 7 + 2·7 + 2·5 + 2·3 = 37 lapis
         // blocks, one below groundY.
         for (int dx = -3; dx <= 3; dx++) {
             for (int dz = -3; dz <= 3; dz++) {
                 if (dx * dx + dz * dz <= 10) {
-                    level.m_7731_(new BlockPos(x + dx, y - 1, z + dz),
+                    level.m_7731_(new BlockPos(x + dx, groundY - 1, z + dz),
                             Blocks.f_50060_.m_49966_(), 2);
                 }
             }
         }
         NorviNorMod.LOG.debug("Laid a platform at {}, {}", x, z);
         // The caller stands at groundY, on top of the disc.
-        return y;
+        return groundY;
     }
 }
