@@ -34,7 +34,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -195,7 +194,7 @@ public final class Ascension {
         // The spot is six blocks behind the player, measured horizontally.
         Vec3 spot = player.m_20182_().m_82546_(away.m_82541_().m_82490_(6.0));
         BlockPos feet = standingRoom(level, BlockPos.m_274561_(spot.f_82479_, player.m_20186_(), spot.f_82481_));
-        NorviNorEntity kai = ((EntityType<NorviNorEntity>) ModEntities.LA_PEACE.get()).m_20615_(level);
+        NorviNorEntity kai = ModEntities.LA_PEACE.get().m_20615_(level);
         if (kai == null) {
             return;
         }
@@ -216,9 +215,9 @@ public final class Ascension {
         if (player.m_9232_()) {
             return;
         }
-        NorviNorEntity head = CastControl.kaiNear(level, player.m_20182_());
-        if (head != null) {
-            Moments.kai(level, head, "congrats");
+        NorviNorEntity kai = CastControl.kaiNear(level, player.m_20182_());
+        if (kai != null) {
+            Moments.kai(level, kai, "congrats");
         }
         MutableComponent line = Component.m_237115_("dialogue.norvinor.congrats")
             .m_130940_(ChatFormatting.AQUA);
@@ -436,7 +435,7 @@ public final class Ascension {
         BlockPos seat = THRONE.m_175288_(-57);
         for (int x = -2; x <= 2; x++) {
             level.m_7731_(seat.m_7918_(x, 0, 0),
-                (BlockState) Blocks.f_50086_.m_49966_()
+                Blocks.f_50086_.m_49966_()
                     .m_61124_(StairBlock.f_56841_, Direction.NORTH), 2);
             for (int up = 1; up <= 3; up++) {
                 level.m_7731_(seat.m_7918_(x, up, 0), Blocks.f_50016_.m_49966_(), 2);
@@ -516,17 +515,17 @@ public final class Ascension {
         }
         for (int x = -2; x <= 2; x++) {
             level.m_7731_(seat.m_7918_(x, 0, 0),
-                (BlockState) Blocks.f_50086_.m_49966_()
+                Blocks.f_50086_.m_49966_()
                     .m_61124_(StairBlock.f_56841_, Direction.NORTH), 2);
         }
 
         // Use a Kai who is already here; otherwise fetch or unpocket him, and failing that spawn one.
-        NorviNorEntity one = level.m_6443_(NorviNorEntity.class,
+        NorviNorEntity seated = level.m_6443_(NorviNorEntity.class,
                 new AABB(seat).m_82400_(256.0), k -> k.m_6084_() && !k.isBoss()).stream()
             .findFirst().orElse(null);
-        // If only a sitting Kai exists elsewhere, he is removed and one stays null, so a fresh Kai
+        // If only a sitting Kai exists elsewhere, he is removed and seated stays null, so a fresh Kai
         // is spawned below.
-        if (one == null) {
+        if (seated == null) {
             CastControl.Whereabouts at = CastControl.findKai(level.m_7654_(), level, Vec3.m_82512_(seat));
             if (at.entity() != null && !at.entity().isBoss()) {
                 NorviNorEntity kai = at.entity();
@@ -535,36 +534,36 @@ public final class Ascension {
                     kai.dropPack();
                     kai.m_146870_();
                 } else {
-                    one = CastControl.fetch(kai, level, seat, 0.0);
+                    seated = CastControl.fetch(kai, level, seat, 0.0);
                 }
             } else if (at.carrier() != null) {
-                one = CastControl.unpocket(at.carrier(), level, seat);
+                seated = CastControl.unpocket(at.carrier(), level, seat);
             }
         }
         // Only a freshly made Kai is finalised and added to the level, and that happens after his
         // position and state are set, so he enters the world already seated. A fetched or
         // unpocketed Kai is already in the level.
-        boolean fresh = one == null;
+        boolean fresh = seated == null;
         if (fresh) {
-            one = ((EntityType<NorviNorEntity>) ModEntities.LA_PEACE.get()).m_20615_(level);
+            seated = ModEntities.LA_PEACE.get().m_20615_(level);
         }
-        if (one == null) {
+        if (seated == null) {
             return;
         }
-        one.clearOrder();
-        one.clearBuild();
-        one.m_7678_(seat.m_123341_() + 0.5, seat.m_123342_() + 1.0, seat.m_123343_() + 0.5, 0.0F, 0.0F);
+        seated.clearOrder();
+        seated.clearBuild();
+        seated.m_7678_(seat.m_123341_() + 0.5, seat.m_123342_() + 1.0, seat.m_123343_() + 0.5, 0.0F, 0.0F);
         if (fresh) {
-            one.m_6518_(level, level.m_6436_(seat), MobSpawnType.EVENT, null, null);
+            seated.m_6518_(level, level.m_6436_(seat), MobSpawnType.EVENT, null, null);
         }
-        one.setFace(NorviNorFace.CALM);
-        one.setRedEyes(false);
-        one.setHappiness(1.0F);
-        one.setSitting(true);
-        one.m_5618_(0.0F);
-        one.m_5616_(0.0F);
+        seated.setFace(NorviNorFace.CALM);
+        seated.setRedEyes(false);
+        seated.setHappiness(1.0F);
+        seated.setSitting(true);
+        seated.m_5618_(0.0F);
+        seated.m_5616_(0.0F);
         if (fresh) {
-            level.m_7967_(one);
+            level.m_7967_(seated);
         }
         level.m_5594_(null, THRONE, ModSounds.VOICE_NORVINOR.get(), SoundSource.HOSTILE, 0.8F, 1.0F);
     }
@@ -575,9 +574,9 @@ public final class Ascension {
             return;
         }
         // This takes the first Kai found within 48 of the throne, boss or not. It may be null.
-        NorviNorEntity one = level.m_45976_(NorviNorEntity.class, new AABB(THRONE).m_82400_(48.0))
+        NorviNorEntity kai = level.m_45976_(NorviNorEntity.class, new AABB(THRONE).m_82400_(48.0))
             .stream().findFirst().orElse(null);
-        TheAdvice.play(level, player, one);
+        TheAdvice.play(level, player, kai);
     }
 
     public static boolean sceneRunning() {
@@ -641,7 +640,7 @@ public final class Ascension {
                         if (overDeck) {
                             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                         } else {
-                            level.m_7731_(pos, (BlockState) state.m_61124_(LeavesBlock.f_54419_, true), 2);
+                            level.m_7731_(pos, state.m_61124_(LeavesBlock.f_54419_, true), 2);
                         }
                     } else if (overDeck && state.m_204336_(BlockTags.f_13106_)) {
                         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);

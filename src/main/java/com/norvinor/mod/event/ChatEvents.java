@@ -115,11 +115,11 @@ public final class ChatEvents {
         if (kai == null && lower.contains(SUMMON_PHRASE)) {
             // Only the phrase triggers this fallback; the plain names do not. The boss and a Kai
             // in another dimension never answer from here.
-            CastControl.Whereabouts w =
+            CastControl.Whereabouts whereabouts =
                     CastControl.findKai(player.f_8924_, player.m_284548_(), player.m_20182_());
-            if (w.entity() != null && !w.entity().isBoss()
-                    && w.entity().m_9236_() == player.m_9236_()) {
-                kai = w.entity();
+            if (whereabouts.entity() != null && !whereabouts.entity().isBoss()
+                    && whereabouts.entity().m_9236_() == player.m_9236_()) {
+                kai = whereabouts.entity();
             }
         }
         SpeedEntity speed = nearestSpeed(player);
@@ -260,15 +260,15 @@ public final class ChatEvents {
                 CastControl.findKai(player.f_8924_, level, player.m_20182_());
 
         if (whereabouts.entity() != null) {
-            NorviNorEntity held = whereabouts.entity();
+            NorviNorEntity found = whereabouts.entity();
             // The boss does not come when called.
-            if (held.isBoss()) return false;
-            if (held.m_9236_() == level) {
+            if (found.isBoss()) return false;
+            if (found.m_9236_() == level) {
                 // Same dimension: he walks to the player.
-                if (held.canTakeOrders()) held.orderGo(player.m_20183_(), false);
-            } else if (!held.isSitting()) {
+                if (found.canTakeOrders()) found.orderGo(player.m_20183_(), false);
+            } else if (!found.isSitting()) {
                 // Another dimension: fetched to a spot behind the player.
-                CastControl.fetch(held, level, behind(level, player, 10.0), 0.0);
+                CastControl.fetch(found, level, behind(level, player, 10.0), 0.0);
             }
             // Moving an existing Kai counts as not summoned. This is also true when he is sitting
             // or cannot take orders and nothing moves.
@@ -359,7 +359,7 @@ public final class ChatEvents {
         speed.m_7678_(spot.m_123341_() + 0.5, spot.m_123342_(), spot.m_123343_() + 0.5,
                 player.m_146908_() + 180, 0);
         speed.m_6518_(level, level.m_6436_(spot), MobSpawnType.EVENT, null, null);
-        speed.m_7618_(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES,
+        speed.m_7618_(EntityAnchorArgument.Anchor.EYES,
                 player.m_146892_());
         level.m_7967_(speed);
         level.m_5594_(null, spot, ModSounds.VOICE_SPEED_TAUNT.get(), SoundSource.HOSTILE, 1f, 1f);
@@ -382,7 +382,7 @@ public final class ChatEvents {
         // A Kai that died, or became the boss, within the delay is left alone.
         if (!kai.m_6084_() || kai.isBoss()) return;
         if (player.m_9232_()) return;
-        ((ServerLevel) kai.m_9236_())
+        kai.m_9236_()
                 .m_5594_(null, kai.m_20183_(), ModSounds.TELEPORT.get(), SoundSource.HOSTILE,
                         0.8f, 1.2f);
         kai.m_146870_();
@@ -409,7 +409,7 @@ public final class ChatEvents {
         ReplyQueue.Ticket ticket = ReplyQueue.open(kai);
 
         if (!NorviNorBrain.isConfigured()) {
-            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), 6);
+            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), ReplyQueue.SHORT_LINE);
             return;
         }
 
@@ -420,7 +420,7 @@ public final class ChatEvents {
         boolean mayThink = NorviNorConfig.C.aiAnswersEverything.get() || !throttled;
 
         if (!mayThink) {
-            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), 6);
+            ticket.ready(() -> VoiceLines.speakAmbient(kai, player), ReplyQueue.SHORT_LINE);
             return;
         }
 
@@ -450,7 +450,7 @@ public final class ChatEvents {
             }
             if (text == null || text.isBlank()) {
                 if (NorviNorConfig.C.fallbackToScriptedLines.get()) {
-                    ticket.ready(() -> VoiceLines.speakAmbient(kai, player), 6);
+                    ticket.ready(() -> VoiceLines.speakAmbient(kai, player), ReplyQueue.SHORT_LINE);
                 } else {
                     ticket.cancel();
                     player.m_5661_(whyHeIsQuiet(player), false);
@@ -478,7 +478,7 @@ public final class ChatEvents {
             ServerPlayer player, SpeedEntity speed, String message) {
         ReplyQueue.Ticket ticket = ReplyQueue.open(speed);
         if (!NorviNorBrain.isConfigured()) {
-            ticket.ready(() -> VoiceLines.speedTaunt(speed, player), 6);
+            ticket.ready(() -> VoiceLines.speedTaunt(speed, player), ReplyQueue.SHORT_LINE);
             return;
         }
         // Unlike respond, a throttled player here always gets "too fast", never a scripted taunt.
@@ -499,7 +499,7 @@ public final class ChatEvents {
             // Only null falls back; other text is delivered as it is.
             if (reply == null) {
                 if (NorviNorConfig.C.fallbackToScriptedLines.get()) {
-                    ticket.ready(() -> VoiceLines.speedTaunt(speed, player), 6);
+                    ticket.ready(() -> VoiceLines.speedTaunt(speed, player), ReplyQueue.SHORT_LINE);
                 } else {
                     ticket.cancel();
                     player.m_5661_(whyHeIsQuiet(player), false);
@@ -570,9 +570,9 @@ public final class ChatEvents {
      * Everyone who hears the speaker: every player within earshot of the
      * entity, and always the one who spoke.
      */
-    public static List<ServerPlayer> listeners(ServerPlayer player, Entity kai) {
+    public static List<ServerPlayer> listeners(ServerPlayer player, Entity speaker) {
         List<ServerPlayer> hearers = new ArrayList<>(
-                kai.m_9236_().m_45976_(ServerPlayer.class, kai.m_20191_().m_82400_(EARSHOT)));
+                speaker.m_9236_().m_45976_(ServerPlayer.class, speaker.m_20191_().m_82400_(EARSHOT)));
         // The speaker is added even when farther than EARSHOT, and the list never holds them
         // twice.
         if (!hearers.contains(player)) hearers.add(player);

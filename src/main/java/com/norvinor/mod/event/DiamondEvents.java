@@ -55,7 +55,7 @@ public final class DiamondEvents {
     public static void onBreak(BlockEvent.BreakEvent event) {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
         if (!isDiamondOre(event.getState())) return;
-        if (!com.norvinor.mod.progression.ProgressionManager.isUnlocked(player)) return;
+        if (!ProgressionManager.isUnlocked(player)) return;
 
         ServerLevel level = player.m_284548_();
         WorldProgression progress = WorldProgression.get(level);
@@ -76,7 +76,7 @@ public final class DiamondEvents {
 
         // Without a jumpscare, just flash the screen.
         if (player.m_217043_().m_188501_() >= NorviNorConfig.C.diamondJumpscareChance.get()) {
-            ModNetwork.toPlayer(player, new S2CScreenFxPacket(2, 20, 0.7f));
+            ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.EYES, 20, 0.7f));
             return;
         }
 
@@ -130,7 +130,7 @@ public final class DiamondEvents {
                 < NorviNorConfig.C.diamondJumpscareChance.get()) {
             DelayedTasks.schedule(level.m_7654_(), 25, () -> {
                 if (player.m_6084_() && !player.m_9232_())
-                    JumpscareSystem.screen(player, 0);
+                    JumpscareSystem.screen(player, JumpscareSystem.VARIANT_FACE);
             });
         }
     }
@@ -163,7 +163,7 @@ public final class DiamondEvents {
         // Both phases fire each tick; keeping only END runs this once per tick.
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
-        if (!com.norvinor.mod.progression.ProgressionManager.isUnlocked(player)) return;
+        if (!ProgressionManager.isUnlocked(player)) return;
 
         // Level time is shared, so all players update on the same ticks. Every 200 ticks both the
         // curse and the detector run.
@@ -203,7 +203,7 @@ public final class DiamondEvents {
                 case 0 -> player.m_6330_(ModSounds.WHISPER.get(), SoundSource.AMBIENT, 0.2f + heaviness * 0.5f, 0.9f);
                 case 1 -> player.m_6330_(ModSounds.FOOTSTEPS.get(), SoundSource.AMBIENT, 0.4f, 1.0f);
                 case 2 -> SightingSpawner.spawnFake(player);
-                case 3 -> ModNetwork.toPlayer(player, new S2CScreenFxPacket(1, 15, heaviness * 0.5f));
+                case 3 -> ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.STATIC, 15, heaviness * 0.5f));
                 default -> { if (heaviness > 0.7f) JumpscareSystem.spawnBehindAndScare(player); }
             }
         }

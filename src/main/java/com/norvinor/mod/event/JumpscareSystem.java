@@ -63,17 +63,17 @@ public final class JumpscareSystem {
         // returns at canScare.
         markScared(player);
         ModNetwork.toPlayer(player, new S2CJumpscarePacket(variant, 18, false));
-        ModNetwork.toPlayer(player, new S2CScreenFxPacket(0, 30, 0.8f));
+        ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.RED_PULSE, 30, 0.8f));
         player.m_6330_(ModSounds.JUMPSCARE.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
     }
 
     /** Make the given La Peace stare at the player with a terrifying face and send the scare. */
-    public static void behindPlayer(ServerPlayer player, NorviNorEntity state) {
+    public static void behindPlayer(ServerPlayer player, NorviNorEntity kai) {
         if (!canScare(player)) return;
         markScared(player);
-        state.stareAt(player, 40);
-        state.setFace(NorviNorFace.TERRIFYING);
-        state.setRedEyes(true);
+        kai.stareAt(player, 40);
+        kai.setFace(NorviNorFace.TERRIFYING);
+        kai.setRedEyes(true);
         ModNetwork.toPlayer(player, new S2CJumpscarePacket(VARIANT_FACE, 20, false));
         player.m_6330_(ModSounds.JUMPSCARE.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
     }
@@ -108,21 +108,21 @@ public final class JumpscareSystem {
             if (level.m_8055_(pos).m_60795_()) break;
             pos = pos.m_7494_();
         }
-        NorviNorEntity temp = (NorviNorEntity) ModEntities.LA_PEACE.get().m_20615_(level);
+        NorviNorEntity spawned = ModEntities.LA_PEACE.get().m_20615_(level);
         // Returning here leaves the cooldown unspent, because nothing has been marked yet.
-        if (temp == null) return;
+        if (spawned == null) return;
         // The yaw is turned 180 degrees from the player's yaw, and the position is centred on the
         // block.
-        temp.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, player.m_146908_() + 180f, 0f);
-        temp.m_6518_(level, level.m_6436_(pos),
+        spawned.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, player.m_146908_() + 180f, 0f);
+        spawned.m_6518_(level, level.m_6436_(pos),
                 MobSpawnType.EVENT, null, null);
-        temp.setFace(NorviNorFace.TERRIFYING);
-        temp.setRedEyes(true);
-        level.m_7967_(temp);
+        spawned.setFace(NorviNorFace.TERRIFYING);
+        spawned.setRedEyes(true);
+        level.m_7967_(spawned);
 
         // The canScare check inside behindPlayer still passes, since markScared has not run on
         // this path.
-        behindPlayer(player, temp);
+        behindPlayer(player, spawned);
     }
 
     /** Ultra-rare event, the kind nobody forgets. */
@@ -136,7 +136,7 @@ public final class JumpscareSystem {
         // Long face scare + screen effect + scream.
         ModNetwork.toPlayer(player, new S2CJumpscarePacket(VARIANT_FACE, 45, true));
         // Unlike screen, this sends a longer effect, and the scream plays on SoundSource.MASTER.
-        ModNetwork.toPlayer(player, new S2CScreenFxPacket(1, 60, 1.0f));
+        ModNetwork.toPlayer(player, new S2CScreenFxPacket(S2CScreenFxPacket.STATIC, 60, 1.0f));
         player.m_6330_(ModSounds.JUMPSCARE_ULTRA.get(), SoundSource.MASTER, 1.0f, 1.0f);
         return true;
     }
