@@ -52,8 +52,8 @@ public final class KaiHands {
      * Returns how many items were taken from the stack; 0 means it was left as is. Only works when
      * Kai is in a ServerLevel.
      */
-    public static int receive(NorviNorEntity Kai, ServerPlayer player, ItemStack stack) {
-        if (stack.m_41619_() || !(Kai.m_9236_() instanceof ServerLevel world)) {
+    public static int receive(NorviNorEntity kai, ServerPlayer player, ItemStack stack) {
+        if (stack.m_41619_() || !(kai.m_9236_() instanceof ServerLevel world)) {
             return 0;
         }
 
@@ -73,15 +73,15 @@ public final class KaiHands {
             int burned = stack.m_150930_(Items.f_41959_) ? handed * 9 : handed;
             stack.m_41774_(handed);
 
-            BlockPos pos = Kai.m_20183_();
-            world.m_8767_(ParticleTypes.f_123744_, Kai.m_20185_(), Kai.m_20186_() + 1.2, Kai.m_20189_(),
+            BlockPos pos = kai.m_20183_();
+            world.m_8767_(ParticleTypes.f_123744_, kai.m_20185_(), kai.m_20186_() + 1.2, kai.m_20189_(),
                     30, 0.3, 0.3, 0.3, 0.02);
             world.m_5594_(null, pos, (SoundEvent) ModSounds.DIAMOND_BURN.get(),
                     SoundSource.NEUTRAL, 1.0F, 1.0F);
             ProgressionManager.onDiamondBurned(world, player, burned);
             WorldProgression.get(world).addCorruption(-2 * burned);
-            Kai.addHappiness(Math.min(0.6F, burned * 0.05F));
-            Kai.m_6674_(InteractionHand.MAIN_HAND);
+            kai.addHappiness(Math.min(0.6F, burned * 0.05F));
+            kai.m_6674_(InteractionHand.MAIN_HAND);
             NorviNorMod.LOG.info("Kai burned {} diamond(s) handed to him by {}.", burned,
                     player.m_36316_().getName());
             return handed;
@@ -91,14 +91,14 @@ public final class KaiHands {
         if (stack.m_150930_(Items.f_42534_) || stack.m_150930_(Items.f_41854_)) {
             int given = stack.m_41613_();
             // Called before the handed stack's count is taken off.
-            LapisGiftEvents.acceptLapis(world, Kai, stack.m_41777_());
+            LapisGiftEvents.acceptLapis(world, kai, stack.m_41777_());
             stack.m_41774_(given);
-            Kai.m_6674_(InteractionHand.MAIN_HAND);
+            kai.m_6674_(InteractionHand.MAIN_HAND);
             return given;
         }
 
         // Anything else goes into his pack, as far as it fits.
-        SimpleContainer pack = Kai.pack();
+        SimpleContainer pack = kai.pack();
         // Items taken = the handed stack's count minus the count of the stack m_19173_ returns. At
         // 0 or less the handed stack is not touched, and no sound or animation plays.
         int inserted = stack.m_41613_() - pack.m_19173_(stack.m_41777_()).m_41613_();
@@ -106,15 +106,15 @@ public final class KaiHands {
             return 0;
         }
         stack.m_41774_(inserted);
-        world.m_5594_(null, Kai.m_20183_(), SoundEvents.f_12019_,
+        world.m_5594_(null, kai.m_20183_(), SoundEvents.f_12019_,
                 SoundSource.NEUTRAL, 0.6F, 1.0F);
-        Kai.m_6674_(InteractionHand.MAIN_HAND);
+        kai.m_6674_(InteractionHand.MAIN_HAND);
         return inserted;
     }
 
     /** Empties the pack into the given player's hands; returns the number of stacks. */
-    public static int returnAll(NorviNorEntity Kai, ServerPlayer player) {
-        SimpleContainer pack = Kai.pack();
+    public static int returnAll(NorviNorEntity kai, ServerPlayer player) {
+        SimpleContainer pack = kai.pack();
         int returned = 0;
         // Counts stacks, not items; empty slots are skipped.
         for (int i = 0; i < pack.m_6643_(); i++) {
@@ -125,8 +125,8 @@ public final class KaiHands {
             }
         }
         if (returned > 0) {
-            Kai.m_6674_(InteractionHand.MAIN_HAND);
-            Kai.m_9236_().m_5594_(null, Kai.m_20183_(), SoundEvents.f_12019_,
+            kai.m_6674_(InteractionHand.MAIN_HAND);
+            kai.m_9236_().m_5594_(null, kai.m_20183_(), SoundEvents.f_12019_,
                     SoundSource.NEUTRAL, 0.6F, 0.8F);
         }
         return returned;
