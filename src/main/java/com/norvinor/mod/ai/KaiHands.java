@@ -18,7 +18,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -76,7 +75,7 @@ public final class KaiHands {
             BlockPos pos = kai.m_20183_();
             world.m_8767_(ParticleTypes.f_123744_, kai.m_20185_(), kai.m_20186_() + 1.2, kai.m_20189_(),
                     30, 0.3, 0.3, 0.3, 0.02);
-            world.m_5594_(null, pos, (SoundEvent) ModSounds.DIAMOND_BURN.get(),
+            world.m_5594_(null, pos, ModSounds.DIAMOND_BURN.get(),
                     SoundSource.NEUTRAL, 1.0F, 1.0F);
             ProgressionManager.onDiamondBurned(world, player, burned);
             WorldProgression.get(world).addCorruption(-2 * burned);
