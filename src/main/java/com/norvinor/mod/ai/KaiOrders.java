@@ -158,7 +158,7 @@ public final class KaiOrders {
         boolean capable = kai.canTakeOrders();
         // Handing over, taking back and building need her within 8.0. Farther away she is sent to
         // the player first.
-        boolean withinReach = kai.m_20270_(player) <= 8.0;
+        boolean withinReach = kai.m_20270_(player) <= KaiHands.REACH;
 
         if (s.matches(GIVE)) {
             ItemStack held = player.m_21205_();
@@ -466,13 +466,12 @@ public final class KaiOrders {
     /** Tell the model honestly what she can do, so it chooses instead of inventing. */
     public static String rules(ServerPlayer player, NorviNorEntity kai) {
         BlockPos home = home(player);
-        // The 71 is fixed here, not read from a HouseBlueprint.
         return "YOUR BODY:\n"
                 + "- You are carrying: " + KaiHands.describe(kai.pack()) + ".\n"
                 + "- People can give you things: hold them and say take this, right-click you,"
                 + " or throw them to you. You burn diamonds on the spot. You love lapis.\n"
                 + "- If they give you enough solid blocks (about "
-                + 71 + ") you can build them a small house when they ask."
+                + HouseBlueprint.TYPICAL_BLOCKS + ") you can build them a small house when they ask."
                 + " Glass makes windows, a door makes a door.\n"
                 + "- You can move. To do something, end your line with ONE tag:\n"
                 + "  [LOOK east] (or north, south, west, up, down), [LOOK x y z] to look at a place,"
