@@ -248,9 +248,8 @@ public final class KaiOrders {
                 return new Plan(Kind.COME, player.m_20183_(), null, false,
                         capable ? "- They called you over. You are walking to them now.\n" : busy());
 
-            BlockPos effectiveHome = home;
             // Stated coordinates beat the home.
-            BlockPos place = stated != null ? stated : talksAboutHome ? effectiveHome : null;
+            BlockPos place = stated != null ? stated : talksAboutHome ? home : null;
             if (place != null) {
                 // Going to the house always means going inside. Anywhere else needs in, inside,
                 // into or enter.
