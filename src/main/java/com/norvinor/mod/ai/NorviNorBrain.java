@@ -165,8 +165,8 @@ public final class NorviNorBrain {
      */
     public static CompletableFuture<String> reply(ServerPlayer player, NorviNorEntity entity, String message) {
         // Her body knows her mood. Without one the mood is neutral.
-        float neutral = entity == null ? 0f : entity.getHappiness();
-        return reply(player, entity, message, Speaker.KAI, neutral);
+        float happiness = entity == null ? 0f : entity.getHappiness();
+        return reply(player, entity, message, Speaker.KAI, happiness);
     }
 
     /** Ask the given speaker a question, at a neutral mood. */
