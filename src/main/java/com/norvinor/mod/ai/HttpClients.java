@@ -183,8 +183,8 @@ public final class HttpClients {
             try {
                 // Only wraps the system selector if it gives at least one non-DIRECT proxy for the
                 // API host.
-                boolean useProxy = system.select(java.net.URI.create("https://api.openai.com"))
-                        .stream().anyMatch(p -> p.type() != java.net.Proxy.Type.DIRECT);
+                boolean useProxy = system.select(URI.create("https://api.openai.com"))
+                        .stream().anyMatch(p -> p.type() != Proxy.Type.DIRECT);
                 if (useProxy) {
                     NorviNorMod.LOG.info("La Peace: routing API calls through the system proxy");
                     return bypassingLocalhost(system);
@@ -200,7 +200,7 @@ public final class HttpClients {
      * Parse a stored base URL. Without a scheme, local addresses get http:// and
      * everything else https://. A "localhost" host is replaced by 127.0.0.1.
      */
-    public static java.net.URI resolve(String url) {
+    public static URI resolve(String url) {
         String raw = url == null ? "" : url.strip();
         if (!raw.isEmpty() && !raw.matches("(?i)^[a-z][a-z0-9+.-]*://.*")) {
             boolean local = raw.startsWith("localhost") || raw.startsWith("127.0.0.1")
@@ -208,12 +208,12 @@ public final class HttpClients {
             raw = (local ? "http://" : "https://") + raw;
         }
         // URI.create throws IllegalArgumentException on malformed input; it is not caught here.
-        java.net.URI uri = java.net.URI.create(raw);
+        URI uri = URI.create(raw);
         if ("localhost".equalsIgnoreCase(uri.getHost())) {
             try {
-                return new java.net.URI(uri.getScheme(), uri.getUserInfo(),
+                return new URI(uri.getScheme(), uri.getUserInfo(),
                         "127.0.0.1", uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
-            } catch (java.net.URISyntaxException e) {
+            } catch (URISyntaxException e) {
                 return uri;
             }
         }

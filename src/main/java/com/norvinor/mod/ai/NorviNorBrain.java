@@ -365,7 +365,7 @@ public final class NorviNorBrain {
                     // (44,800 >= 44,750), but one after 10,000 ms is. With no timeout set, the
                     // budget is unlimited.
                     long budgetMillis = request.timeout()
-                            .map(java.time.Duration::toMillis)
+                            .map(Duration::toMillis)
                             .orElse(Long.MAX_VALUE);
                     // A timeout is never retried, even when it arrives early.
                     if (cause instanceof java.net.http.HttpTimeoutException
@@ -524,7 +524,7 @@ public final class NorviNorBrain {
         String url = endpoint.substring(0, at) + "/models";
         HttpRequest request = HttpRequest.newBuilder()
                 .uri(HttpClients.resolve(url))
-                .timeout(java.time.Duration.ofSeconds(5))
+                .timeout(Duration.ofSeconds(5))
                 .header("Accept", "application/json")
                 .header("User-Agent", USER_AGENT)
                 .GET().build();
