@@ -106,13 +106,13 @@ public final class VoiceLines {
 
 	/**
 	 * La Peace ambient voice. Sends a mood line to the listeners around
-	 * {@code ambient}, prefixed with the entity's name, and plays a voice
+	 * {@code player}, prefixed with the entity's name, and plays a voice
 	 * sound at the entity.
 	 */
-	public static void speakAmbient(NorviNorEntity entity, ServerPlayer ambient) {
+	public static void speakAmbient(NorviNorEntity entity, ServerPlayer player) {
 		// Pacified wins over any mood. The "peace" tag keeps its memory apart from "mood" lines.
 		if (entity.isPacified()) {
-			say(ambient, entity, pick(entity.m_217043_(), PEACEFUL_LINES, ambient.m_20148_(), "peace"),
+			say(player, entity, pick(entity.m_217043_(), PEACEFUL_LINES, player.m_20148_(), "peace"),
 					ModSounds.VOICE_NORVINOR_CALM.get(), 0.7F, 1.0F, ChatFormatting.AQUA);
 			return;
 		}
@@ -131,12 +131,12 @@ public final class VoiceLines {
 			case SUSPICIOUS -> ModSounds.VOICE_NORVINOR.get();
 			default -> ModSounds.VOICE_NORVINOR_ANGRY.get();
 		};
-		ChatFormatting col = mood.redEyes()
+		ChatFormatting color = mood.redEyes()
 				? ChatFormatting.DARK_RED
 				: ChatFormatting.BLUE;
 		// Red-eyed moods play louder (1.1) and lower (0.85).
-		say(ambient, entity, pick(entity.m_217043_(), pool, ambient.m_20148_(), "mood"),
-				voice, mood.redEyes() ? 1.1F : 0.75F, mood.redEyes() ? 0.85F : 1.0F, col);
+		say(player, entity, pick(entity.m_217043_(), pool, player.m_20148_(), "mood"),
+				voice, mood.redEyes() ? 1.1F : 0.75F, mood.redEyes() ? 0.85F : 1.0F, color);
 	}
 
 	/** Boss-fight phase-specific line; pitched down for weight. */
@@ -166,32 +166,32 @@ public final class VoiceLines {
 	}
 
 	/** Speed's rage line. */
-	public static void speedRage(SpeedEntity entity, ServerPlayer ambient) {
-		say(ambient, entity, pick(entity.m_217043_(), SPEED_RAGE_LINES, ambient.m_20148_(), "speedrage"),
+	public static void speedRage(SpeedEntity entity, ServerPlayer player) {
+		say(player, entity, pick(entity.m_217043_(), SPEED_RAGE_LINES, player.m_20148_(), "speedrage"),
 				ModSounds.VOICE_DIAMOND_RAGE.get(), 1.3F, 1.0F, ChatFormatting.GOLD);
 	}
 
 	/** Speed's taunt line. */
-	public static void speedTaunt(SpeedEntity entity, ServerPlayer ambient) {
-		say(ambient, entity, pick(entity.m_217043_(), SPEED_TAUNT_LINES, ambient.m_20148_(), "speedtaunt"),
+	public static void speedTaunt(SpeedEntity entity, ServerPlayer player) {
+		say(player, entity, pick(entity.m_217043_(), SPEED_TAUNT_LINES, player.m_20148_(), "speedtaunt"),
 				ModSounds.VOICE_SPEED_TAUNT.get(), 1.0F, 1.0F, ChatFormatting.YELLOW);
 	}
 
 	/**
 	 * One component is shared by all listeners. The sound plays at the speaker's position in
-	 * ambient's level.
+	 * the player's level.
 	 */
-	private static void say(ServerPlayer ambient, Entity speaker, String key,
+	private static void say(ServerPlayer player, Entity speaker, String key,
 							SoundEvent voice, float volume, float pitch, ChatFormatting color) {
 		// Everyone ChatEvents counts as listening gets the line.
 		MutableComponent shout =
 				Component.m_237110_("chat.norvinor.speaker",
 						new Object[]{speaker.m_5446_(),
 						Component.m_237115_(key)}).m_130940_(color);
-		for (ServerPlayer listener : ChatEvents.listeners(ambient, speaker)) {
+		for (ServerPlayer listener : ChatEvents.listeners(player, speaker)) {
 			listener.m_213846_(shout);
 		}
-		ambient.m_9236_().m_6263_(null,
+		player.m_9236_().m_6263_(null,
 				speaker.m_20185_(), speaker.m_20186_(), speaker.m_20189_(),
 				voice,
 				SoundSource.HOSTILE,
