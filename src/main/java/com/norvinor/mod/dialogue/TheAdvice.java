@@ -81,10 +81,9 @@ public final class TheAdvice {
 		String human = player.m_36316_().getName();
 		if (kai != null) {
 			// After the script La Peace faces the player for the closing moment.
-			final int head = spokenAt();
 			// Scheduled before the lines. It is skipped if the player left or La Peace is no
 			// longer alive by then.
-			DelayedTasks.schedule(level.m_7654_(), head, () -> {
+			DelayedTasks.schedule(level.m_7654_(), spokenAt(), () -> {
 				if (player.m_9232_() || !kai.m_6084_()) {
 					return;
 				}
