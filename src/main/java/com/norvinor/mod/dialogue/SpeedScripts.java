@@ -269,15 +269,15 @@ public final class SpeedScripts {
         // This is the nearest Speed within 96 blocks of the player. He walks at speed 1.25 only
         // when more than 8 blocks away. A carried Speed is tried next, then a fresh one. Null
         // comes only when creation fails.
-        SpeedEntity in = level.m_45976_(SpeedEntity.class,
+        SpeedEntity nearest = level.m_45976_(SpeedEntity.class,
                         player.m_20191_().m_82400_(96.0)).stream()
                 .min(Comparator.comparingDouble(s -> s.m_20280_(player)))
                 .orElse(null);
-        if (in != null) {
-            if (in.m_20270_(player) > 8) {
-                in.m_21573_().m_5624_(player, 1.25);
+        if (nearest != null) {
+            if (nearest.m_20270_(player) > 8) {
+                nearest.m_21573_().m_5624_(player, 1.25);
             }
-            return in;
+            return nearest;
         }
         SpeedEntity carried = CastControl.findSpeed(level.m_7654_(), level, player.m_20182_());
         if (carried != null) {
@@ -472,18 +472,18 @@ public final class SpeedScripts {
         BlockPos meet = beside(level, spot, player);
         // meet is the same spot arriveKai sent her to. If it is reachable, her existing order
         // stands.
-        Path back = kai.m_21573_().m_7864_(meet, 1);
-        if (back != null && back.m_77403_()) {
+        Path kaiPath = kai.m_21573_().m_7864_(meet, 1);
+        if (kaiPath != null && kaiPath.m_77403_()) {
             return;      // she can reach it: she comes to him
         }
         // She can't get there, so he walks to her mark, if he can reach it.
-        BlockPos myMark = beside(level, kai.m_20183_(), player);
-        Path fwd = speed.m_21573_().m_7864_(myMark, 1);
+        BlockPos besideKai = beside(level, kai.m_20183_(), player);
+        Path speedPath = speed.m_21573_().m_7864_(besideKai, 1);
         // If neither path is reachable, neither mob is moved and whenTogether's timeout starts the
         // scene anyway.
-        if (fwd != null && fwd.m_77403_()) {
+        if (speedPath != null && speedPath.m_77403_()) {
             kai.orderStay(holdTicks);
-            speed.standAt(myMark, holdTicks);
+            speed.standAt(besideKai, holdTicks);
         }
     }
 
