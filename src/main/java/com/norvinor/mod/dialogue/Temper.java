@@ -84,10 +84,10 @@ public final class Temper {
 				.replaceAll("\\s+", " ") + " ";
 		// After cleanup "Thank-you!" becomes " thank you ", which the 0.55 band matches.
 		for (Weighted band : WORDS) {
-			for (String needs : band.phrases) {
+			for (String phrase : band.phrases) {
 				// A space on both sides, so "walking" is not "king"; a plural s may end it, as in
 				// "burn the diamonds".
-				if (said.contains(" " + needs + " ") || said.contains(" " + needs + "s ")) {
+				if (said.contains(" " + phrase + " ") || said.contains(" " + phrase + "s ")) {
 					return band.weight;
 				}
 			}
