@@ -101,7 +101,7 @@ public class NorviNorBossAttackGoal extends Goal {
         }
         boss.m_20334_(flat.f_82479_, 0.45D, flat.f_82481_);
         boss.f_19812_ = true;
-        boss.setAnimation((byte) 3);
+        boss.setAnimation(NorviNorEntity.ANIM_ATTACK);
         // Checked before the leap moves anything: squared distance under 9 means within 3 blocks
         // now.
         if (boss.m_20280_(target) < 9.0D) {
@@ -113,7 +113,7 @@ public class NorviNorBossAttackGoal extends Goal {
         Level level = boss.m_9236_();
         level.m_6263_(null, boss.m_20185_(), boss.m_20186_(), boss.m_20189_(), ModSounds.VOICE_NORVINOR_ANGRY.get(),
                 SoundSource.HOSTILE, 1.4F, 0.7F);
-        boss.setAnimation((byte) 3);
+        boss.setAnimation(NorviNorEntity.ANIM_ATTACK);
         AABB area = boss.m_20191_().m_82400_(6.0D);
         for (LivingEntity living : level.m_6443_(LivingEntity.class, area,
                 e -> e != boss && e.m_6084_())) {

@@ -49,7 +49,7 @@ public class NorviNorFollowGoal extends Goal {
     public void m_8041_() {
         owner = null;
         peace.m_21573_().m_26573_();
-        peace.setAnimation((byte) 0);
+        peace.setAnimation(NorviNorEntity.ANIM_IDLE);
     }
 
     @Override
@@ -65,10 +65,10 @@ public class NorviNorFollowGoal extends Goal {
         if (distance > START_FOLLOW * START_FOLLOW) {
             peace.m_21573_().m_5624_(owner, peace.getMood().speed + 0.06D);
             // Animation 2 is used beyond 12 blocks (squared 144).
-            peace.setAnimation(distance > 144.0D ? (byte) 2 : (byte) 1);
+            peace.setAnimation(distance > 144.0D ? NorviNorEntity.ANIM_RUN : NorviNorEntity.ANIM_WALK);
         } else {
             peace.m_21573_().m_26573_();
-            peace.setAnimation((byte) 0);
+            peace.setAnimation(NorviNorEntity.ANIM_IDLE);
         }
     }
 

@@ -71,7 +71,7 @@ public class NorviNorStalkGoal extends Goal {
         // Spotted and not provoked: freeze.
         if (watched && !hostile) {
             peace.m_21573_().m_26573_();
-            peace.setAnimation((byte) 0);
+            peace.setAnimation(NorviNorEntity.ANIM_IDLE);
             // Horizontal velocity is cut to a fifth each tick while frozen, and vertical velocity
             // is kept.
             peace.m_20256_(peace.m_20184_().m_82542_(0.2, 1.0, 0.2));
@@ -95,10 +95,10 @@ public class NorviNorStalkGoal extends Goal {
         double stopAt = hostile ? 2.0 : PREFERRED_DISTANCE;
         if (distSq > stopAt * stopAt) {
             peace.m_21573_().m_5624_(target, mood.speed);
-            peace.setAnimation(distSq > 20 * 20 ? (byte) 2 : (byte) 1);
+            peace.setAnimation(distSq > 20 * 20 ? NorviNorEntity.ANIM_RUN : NorviNorEntity.ANIM_WALK);
         } else {
             peace.m_21573_().m_26573_();
-            peace.setAnimation((byte) 0);
+            peace.setAnimation(NorviNorEntity.ANIM_IDLE);
         }
     }
 

@@ -63,7 +63,7 @@ public class NorviNorWatchGoal extends Goal {
     public void m_8056_() {
         ticks = 0;
         peace.m_21573_().m_26573_();
-        peace.setAnimation((byte) 0);
+        peace.setAnimation(NorviNorEntity.ANIM_IDLE);
     }
 
     @Override
