@@ -17,7 +17,7 @@ public class NorviNorFollowGoal extends Goal {
     private static final double TELEPORT_DISTANCE = 24.0D;
 
     private final NorviNorEntity peace;
-    private Player owner;
+    private Player following;
     private int repathCooldown;
 
     public NorviNorFollowGoal(NorviNorEntity peace) {
@@ -28,16 +28,16 @@ public class NorviNorFollowGoal extends Goal {
     @Override
     public boolean m_8036_() {
         if (peace.isBoss() || !peace.isFriendly()) return false;
-        owner = peace.m_9236_().m_45930_(peace, 32.0D);
+        following = peace.m_9236_().m_45930_(peace, 32.0D);
         // Starts beyond 3 blocks, but walks only beyond 6. Between the two he stays put and keeps
         // looking, which stops jitter at the edge.
-        return owner != null && peace.m_20280_(owner) > STOP_FOLLOW * STOP_FOLLOW;
+        return following != null && peace.m_20280_(following) > STOP_FOLLOW * STOP_FOLLOW;
     }
 
     @Override
     public boolean m_8045_() {
-        return owner != null && owner.m_6084_() && owner.m_9236_() == peace.m_9236_() && peace.isFriendly()
-                && !peace.isBoss() && peace.m_20280_(owner) > STOP_FOLLOW * STOP_FOLLOW;
+        return following != null && following.m_6084_() && following.m_9236_() == peace.m_9236_() && peace.isFriendly()
+                && !peace.isBoss() && peace.m_20280_(following) > STOP_FOLLOW * STOP_FOLLOW;
     }
 
     @Override
@@ -47,25 +47,25 @@ public class NorviNorFollowGoal extends Goal {
 
     @Override
     public void m_8041_() {
-        owner = null;
+        following = null;
         peace.m_21573_().m_26573_();
         peace.setAnimation(NorviNorEntity.ANIM_IDLE);
     }
 
     @Override
     public void m_8037_() {
-        if (owner == null) return;
-        peace.m_21563_().m_24960_(owner, 30F, 30F);
-        double distance = peace.m_20280_(owner);
+        if (following == null) return;
+        peace.m_21563_().m_24960_(following, 30F, 30F);
+        double distanceSq = peace.m_20280_(following);
 
         // Reset to 0 on start, so the first tick repaths right away, then every 10 ticks.
         if (--repathCooldown > 0) return;
         repathCooldown = 10;
 
-        if (distance > START_FOLLOW * START_FOLLOW) {
-            peace.m_21573_().m_5624_(owner, peace.getMood().speed + 0.06D);
+        if (distanceSq > START_FOLLOW * START_FOLLOW) {
+            peace.m_21573_().m_5624_(following, peace.getMood().speed + 0.06D);
             // Animation 2 is used beyond 12 blocks (squared 144).
-            peace.setAnimation(distance > 144.0D ? NorviNorEntity.ANIM_RUN : NorviNorEntity.ANIM_WALK);
+            peace.setAnimation(distanceSq > 144.0D ? NorviNorEntity.ANIM_RUN : NorviNorEntity.ANIM_WALK);
         } else {
             peace.m_21573_().m_26573_();
             peace.setAnimation(NorviNorEntity.ANIM_IDLE);
