@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.item.BlockItem;
@@ -117,7 +116,7 @@ public class NorviNorBuildGoal extends Goal {
         // For a door the box grows one block up and down, so it also covers the upper half.
         AABB box = new AABB(pos).m_82377_(0.0D, role == HouseBlueprint.Role.DOOR ? 1.0D : 0.0D, 0.0D);
         // No entity is excluded, so any living entity in the box counts.
-        return !level.m_6249_((Entity) null, box, e -> e instanceof LivingEntity).isEmpty();
+        return !level.m_6249_(null, box, e -> e instanceof LivingEntity).isEmpty();
     }
 
     private static boolean place(Level level, SimpleContainer pack, HouseBlueprint.Step step, HouseBlueprint plan) {
