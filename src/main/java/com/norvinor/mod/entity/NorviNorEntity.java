@@ -720,9 +720,8 @@ public class NorviNorEntity extends Monster {
 	/** Teleport behind a player. */
 	public void teleportBehind(Player player) {
 		Vec3 look = player.m_20154_().m_82541_();
-		BlockPos behind = BlockPos.m_274446_(
+		BlockPos spot = BlockPos.m_274446_(
 				player.m_20182_().m_82546_(look.m_82490_(1.6)));
-		BlockPos spot = behind;
 		// She climbs at most three blocks out of solid ground. After that the spot is used as it
 		// stands.
 		for (int i = 0; i < 3; i++) {
