@@ -822,10 +822,10 @@ public class NorviNorEntity extends Monster {
 	/** Move to a random standable point near the player. */
 	public void teleportNear(Player player, double minDist, double maxDist) {
 		for (int attempt = 0; attempt < 12; attempt++) {
-			double a = this.f_19796_.m_188500_() * Math.PI * 2;
+			double angle = this.f_19796_.m_188500_() * Math.PI * 2;
 			double dist = minDist + this.f_19796_.m_188500_() * (maxDist - minDist);
-			double x = player.m_20185_() + Math.cos(a) * dist;
-			double z = player.m_20189_() + Math.sin(a) * dist;
+			double x = player.m_20185_() + Math.cos(angle) * dist;
+			double z = player.m_20189_() + Math.sin(angle) * dist;
 			// find ground
 			BlockPos pos = new BlockPos((int) Math.floor(x), (int) player.m_20186_() + 8, (int) Math.floor(z));
 			for (int dy = 0; dy < 24; dy++) {
