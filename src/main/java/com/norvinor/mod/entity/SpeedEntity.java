@@ -190,14 +190,14 @@ public class SpeedEntity extends Monster {
         ItemStack held = player.m_21120_(hand);
         if ((held.m_150930_(Items.f_42534_) || held.m_150930_(Items.f_41854_))
                 && hand == InteractionHand.MAIN_HAND && !this.enraged && this.m_5448_() == null) {
-            if (m_9236_() instanceof ServerLevel sl && player instanceof ServerPlayer speler) {
+            if (m_9236_() instanceof ServerLevel sl && player instanceof ServerPlayer serverPlayer) {
                 // The copy must be taken before the shrink, or the script would receive an emptied
                 // stack.
                 ItemStack gift = held.m_41777_();
                 if (!player.m_150110_().f_35937_) held.m_41774_(gift.m_41613_());
                 this.m_6674_(InteractionHand.MAIN_HAND);
                 forgive();
-                SpeedScripts.lapisGiven(sl, this, speler, gift);
+                SpeedScripts.lapisGiven(sl, this, serverPlayer, gift);
             }
             // Both sides return the same result, but only the server consumes the item and runs
             // the script.
@@ -392,11 +392,11 @@ public class SpeedEntity extends Monster {
         // Every 40 ticks while enraged at a player, idle rivals within range that are not friendly
         // and in a hostile mood take on the same player.
         if (this.f_19797_ % 40 == 0 && this.m_5448_() instanceof Player pTarget && enraged) {
-            List<NorviNorEntity> kobolden = m_9236_().m_45976_(NorviNorEntity.class,
+            List<NorviNorEntity> rivals = m_9236_().m_45976_(NorviNorEntity.class,
                     m_20191_().m_82400_(24));
-            for (NorviNorEntity k : kobolden) {
-                if (k.m_5448_() == null && !k.isFriendly() && k.getMood().hostile) {
-                    k.m_6710_(pTarget);
+            for (NorviNorEntity rival : rivals) {
+                if (rival.m_5448_() == null && !rival.isFriendly() && rival.getMood().hostile) {
+                    rival.m_6710_(pTarget);
                 }
             }
         }
@@ -496,8 +496,8 @@ public class SpeedEntity extends Monster {
         // Checks once a second. The 2400-tick wait only starts after a message was actually sent
         // to a visible player within 12 blocks.
         if (!grudge || grudgeHint > 0 || this.f_19797_ % 20 != 0) return;
-        Player pressing = m_9236_().m_45930_(this, 12.0);
-        if (pressing instanceof ServerPlayer sp && m_142582_(sp)) {
+        Player near = m_9236_().m_45930_(this, 12.0);
+        if (near instanceof ServerPlayer sp && m_142582_(sp)) {
             grudgeHint = 2400;
             sp.m_5661_(Component.m_237115_("message.norvinor.speed_grudge").m_130940_(ChatFormatting.RED), true);
         }
