@@ -47,9 +47,9 @@ public enum NorviNorFace {
     }
 
     /** The face he should be wearing for a given mood; from 5 on he is always transformed. */
-    public static NorviNorFace forMood(NorviNorMood mood, int boss) {
-        // Checked before the mood, so a boss value of 5 or more wins even for CALM.
-        if (boss >= 5) return TRANSFORMED;
+    public static NorviNorFace forMood(NorviNorMood mood, int phase) {
+        // Checked before the mood, so a phase of 5 or more wins even for CALM.
+        if (phase >= 5) return TRANSFORMED;
         return switch (mood) {
             case CALM, CURIOUS -> CALM;
             case SUSPICIOUS -> CONFUSED;
