@@ -79,16 +79,16 @@ public class CarriedNorviNorItem extends Item {
             return InteractionResult.FAIL;
         }
 
-        NorviNorEntity la = ModEntities.LA_PEACE.get().m_20615_(level);
+        NorviNorEntity kai = ModEntities.LA_PEACE.get().m_20615_(level);
         // Fail before anything is placed or consumed.
-        if (la == null) {
+        if (kai == null) {
             return InteractionResult.FAIL;
         }
         float yaw = context.m_8125_().m_122424_().m_122435_();
         // Centre of the cell (x + 0.5, z + 0.5) at the cell's floor height.
-        la.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(),
+        kai.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(),
                 spawnPos.m_123343_() + 0.5, yaw, 0.0F);
-        la.m_6518_((ServerLevel) level, level.m_6436_(spawnPos),
+        kai.m_6518_((ServerLevel) level, level.m_6436_(spawnPos),
                 MobSpawnType.SPAWN_EGG, null, null);
 
         // Restore the captured personality onto the freed spirit.
@@ -96,10 +96,10 @@ public class CarriedNorviNorItem extends Item {
         // Happiness is only applied when the tag exists, and it is set before the entity is added
         // to the level.
         if (talisman.m_41782_() && talisman.m_41783_().m_128441_("Happiness")) {
-            la.setHappiness(talisman.m_41783_().m_128457_("Happiness"));
+            kai.setHappiness(talisman.m_41783_().m_128457_("Happiness"));
         }
 
-        level.m_7967_(la);
+        level.m_7967_(kai);
 
         level.m_5594_(null, spawnPos, ModSounds.VOICE_NORVINOR.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
 
