@@ -268,10 +268,9 @@ public final class Surroundings {
         if (item.m_41619_()) {
             return null;
         }
-        int n = item.m_41613_();
         // The count comes first, then the display name, so a stack of 16 reads "16 " followed by
         // the name.
-        return n + " " + item.m_41786_().getString();
+        return item.m_41613_() + " " + item.m_41786_().getString();
     }
 
     private static String topBlocks(ServerLevel level, BlockPos centre) {
