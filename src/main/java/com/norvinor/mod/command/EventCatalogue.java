@@ -85,7 +85,7 @@ public final class EventCatalogue {
         });
 
         // The jumpscare, aimed at whoever runs this.
-        EVENTS.put("jumpscare", (l, p) -> JumpscareSystem.screen(p, 0));
+        EVENTS.put("jumpscare", (l, p) -> JumpscareSystem.screen(p, JumpscareSystem.VARIANT_FACE));
         EVENTS.put("behind", (l, p) -> JumpscareSystem.spawnBehindAndScare(p));
 
         // The ascension.
