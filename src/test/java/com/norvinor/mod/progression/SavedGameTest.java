@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -28,7 +29,7 @@ import standin.host.Start;
 
 class SavedGameTest {
 
-    /** The first game, in a JVM of its own: the gate passed, the notebook given, a diamond mined and left lying, Kai let out with a stack, quit. */
+    /** The first game, in a JVM of its own: the gate passed, the notebook given, a diamond mined and left lying, Kai let out with a stack, made the boss and hit, quit. */
     public static void main(String[] args) {
         Start game = Start.boot();
         Play.passGate(game);
@@ -41,6 +42,9 @@ class SavedGameTest {
         game.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.COBBLESTONE, 16));
         game.chat("kai, take these");
         Play.until(game, () -> game.player().m_21205_().m_41619_(), 10);
+        kai.becomeBoss();
+        game.player().m_21051_(Attributes.f_22281_).m_22100_(90);
+        game.attack(kai);
         kai.setHappiness(0.3F);
         game.stop();
         System.exit(0);
@@ -59,7 +63,7 @@ class SavedGameTest {
 
         Start game = Start.boot();
         WorldProgression wp = WorldProgression.get(game.player().m_284548_());
-        assertEquals(Stage.FIRST_DIAMOND, wp.stage());
+        assertEquals(Stage.BOSS_ENCOUNTER, wp.stage());
         assertEquals(NorviNorConfig.C.corruptionPerDiamond.get(), wp.corruption());
         List<NorviNorEntity> kais = new ArrayList<>();
         List<ItemStack> dropped = new ArrayList<>();
@@ -72,6 +76,10 @@ class SavedGameTest {
         assertEquals(1, kais.size());
         assertEquals("16 cobblestone", KaiHands.describe(kais.get(0).pack()));
         assertEquals(0.3F, kais.get(0).getHappiness());
+        // Still the boss, with the health and max health she had at the stop.
+        assertTrue(kais.get(0).isBoss());
+        assertEquals(210F, kais.get(0).m_21223_());
+        assertEquals(300F, kais.get(0).m_21233_());
         game.tick(120);
         int notebooks = 0;
         for (int i = 0; i < 41; i++) {

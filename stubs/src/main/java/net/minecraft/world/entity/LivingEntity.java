@@ -294,13 +294,22 @@ public abstract class LivingEntity extends Entity {
 
     /* ------------------------------------------------------------- save */
 
+    /** Writes the base value of each attribute under its name, then Health. */
     @Override
     public void m_7380_(CompoundTag tag) {
+        CompoundTag bases = new CompoundTag();
+        attributes.forEach((a, i) -> bases.m_128350_(a.toString(), (float) i.m_22115_()));
+        tag.m_128365_("Attributes", bases);
         tag.m_128350_("Health", m_21223_());
     }
 
+    /** Reads the attribute base values back before Health, so Health is capped by the saved max. */
     @Override
     public void m_7378_(CompoundTag tag) {
+        CompoundTag bases = tag.m_128469_("Attributes");
+        for (Attribute a : supplier.attributes()) {
+            if (bases.m_128441_(a.toString())) m_21051_(a).m_22100_(bases.m_128457_(a.toString()));
+        }
         if (tag.m_128441_("Health")) m_21153_(tag.m_128457_("Health"));
     }
 }

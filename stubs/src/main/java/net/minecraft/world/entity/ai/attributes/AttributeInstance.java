@@ -13,6 +13,8 @@ public class AttributeInstance {
 
 
 
+    public double m_22115_() { return baseValue; }
+
     public void m_22100_(double value) { this.baseValue = value; }
 
     public double m_22135_() { return attribute.m_6740_(baseValue); }

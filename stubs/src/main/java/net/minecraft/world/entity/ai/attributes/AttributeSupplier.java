@@ -3,6 +3,7 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -16,6 +17,9 @@ public class AttributeSupplier {
     }
 
     public boolean m_22258_(Attribute attribute) { return values.containsKey(attribute); }
+
+    /** The attributes this supplier gives, as a save reads them back. */
+    public Set<Attribute> attributes() { return values.keySet(); }
 
     /** A fresh instance for the attribute, or null when this supplier lacks it. */
     @Nullable
